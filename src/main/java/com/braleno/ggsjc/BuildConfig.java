@@ -1,0 +1,5 @@
+package com.braleno.ggsjc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
