@@ -54,6 +54,7 @@ public final class Backend {
     /** The areas whose endpoints the stand-in serves. */
     private static final String[] MODULES = {
             "backend.ShellApi",
+            "backend.MapApi",
     };
 
     public static final class Request {
@@ -112,10 +113,29 @@ public final class Backend {
         try {
             instance = new Backend(findRoot());
             instance.listen();
+            resolveHostNames();
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in did not start", e);
         }
         return instance;
+    }
+
+    /**
+     * Looks up every name of the hosts file once, so that the JVM's name cache holds them: Volley's
+     * RequestQueue.start() interrupts its dispatchers, and an interrupted read of the hosts file fails the lookup.
+     */
+    private static void resolveHostNames() throws IOException {
+        String hosts = System.getProperty("jdk.net.hosts.file");
+        if (hosts == null) return;
+        for (String line : Files.readAllLines(new File(hosts).toPath(), StandardCharsets.UTF_8)) {
+            String[] fields = line.trim().split("\\s+");
+            if (fields.length < 2 || fields[0].startsWith("#")) continue;
+            try {
+                java.net.InetAddress.getAllByName(fields[1]);
+            } catch (java.net.UnknownHostException ignored) {
+                // looked up again when called
+            }
+        }
     }
 
     private static File findRoot() {
@@ -126,7 +146,7 @@ public final class Backend {
     }
 
     private void listen() throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+        HttpServer http = HttpServer.create(new InetSocketAddress(address(), 80), 50);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool(daemon()));
         http.start();
@@ -140,11 +160,16 @@ public final class Backend {
         kmf.init(ks, pass.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address(), 443), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::handle);
         https.setExecutor(Executors.newCachedThreadPool(daemon()));
         https.start();
+    }
+
+    /** The loopback address it answers on: the setting "stub.address", 127.0.0.1 by default. */
+    private static String address() {
+        return System.getProperty("stub.address", "127.0.0.1");
     }
 
     private static java.util.concurrent.ThreadFactory daemon() {
@@ -186,12 +211,17 @@ public final class Backend {
                 Endpoint endpoint = routes.get(path);
                 answer = endpoint != null ? endpoint.answer(new Request(path, params, body)) : file(path);
             }
+            if (Boolean.getBoolean("stub.log")) {
+                System.out.println("backend: " + path + " " + params + " -> " + (answer instanceof byte[] ? "bytes" : answer));
+            }
             if (answer == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (answer instanceof byte[]) {
                 send(ex, 200, "application/octet-stream", (byte[]) answer);
             } else {
-                send(ex, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+                String text = answer.toString();
+                send(ex, 200, text.startsWith("<") ? "text/html; charset=utf-8" : "application/json; charset=utf-8",
+                        text.getBytes(StandardCharsets.UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();

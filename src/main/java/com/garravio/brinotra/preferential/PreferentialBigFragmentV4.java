@@ -47,7 +47,7 @@ public class PreferentialBigFragmentV4 extends Fragment {
 		// The adapter and PullToRefresh are given the same list, so loaded rows appear through the
 		// adapter.
 		mAdapter=new PreferentialBigAdapterV4(mActivity, arrayList);
-		HashMap<Object, Object> map=new HashMap<Object,Object>();
+		HashMap<String, String> map=new HashMap<String,String>();
 		PullToRefresh pull=new PullToRefresh(mActivity);
 		// The request is sent with an empty parameter map.
 		View mPullRefreshListView=pull.getView("http://api.retail-app.example/Promotion/GetActivityList", map, arrayList, mAdapter, new PullToRefresh.IPullToRefreshListener() {

@@ -1,0 +1,61 @@
+package com.braleno.ggsjc;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ViewFlipper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/** What the host does for the tests: the backend stand-in, the main looper, and starting the activities the app asks for. */
+public final class Host {
+
+    private Host() {
+    }
+
+    public static Backend backend() {
+        return Backend.start();
+    }
+
+    /** Runs the main looper until the condition holds (the app's answers come from worker threads). */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Flings through the intro pages as a new user would, and taps the last page's button. */
+    public static void throughIntro(FristLoginActivity intro) {
+        ViewFlipper flipper = intro.findViewById(R.id.frist_view_flipper);
+        MotionEvent right = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 300, 0);
+        MotionEvent left = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 300, 0);
+        for (int i = 1; i < flipper.getChildCount(); i++) {
+            intro.onFling(right, left, -2000, 0);
+        }
+        assertTrue(flipper.getDisplayedChild() == flipper.getChildCount() - 1);
+        flipper.getCurrentView().findViewById(R.id.button).performClick();
+    }
+
+    /** Starts the activity that the given one asked to start, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started from " + from.getClass().getSimpleName(), intent != null);
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        return controller.get();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the iFlytek speech SDK (com.iflytek.ui.RecognizerDialogListener; no registry serves it).
+ */
+package com.iflytek.ui;
+
+import com.iflytek.speech.RecognizerResult;
+import com.iflytek.speech.SpeechError;
+
+import java.util.ArrayList;
+
+public interface RecognizerDialogListener {
+	void onResults(ArrayList<RecognizerResult> results, boolean isLast);
+
+	void onEnd(SpeechError error);
+}

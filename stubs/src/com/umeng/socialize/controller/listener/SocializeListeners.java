@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Umeng social share SDK (com.umeng.socialize.controller.listener.SocializeListeners; no registry serves it).
+ */
+package com.umeng.socialize.controller.listener;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+
+public class SocializeListeners {
+
+	public interface SnsPostListener {
+		void onStart();
+
+		void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity);
+	}
+}
