@@ -55,6 +55,11 @@ public final class Backend {
     private static final String[] MODULES = {
             "backend.ShellApi",
             "backend.MapApi",
+            "backend.UserApi",
+            "backend.GrouponSaleApi",
+            "backend.VipShopApi",
+            "backend.MovieApi",
+            "backend.ParkFoodApi",
     };
 
     public static final class Request {
@@ -188,6 +193,41 @@ public final class Backend {
     /** The data loaded from stubs/data, kept and changed in memory. */
     public JSONObject data() {
         return data;
+    }
+
+    /** The data array under key, made empty when missing. */
+    public JSONArray array(String key) throws JSONException {
+        JSONArray a = data.optJSONArray(key);
+        if (a == null) data.put(key, a = new JSONArray());
+        return a;
+    }
+
+    /** The data object under key, made empty when missing. */
+    public JSONObject object(String key) throws JSONException {
+        JSONObject o = data.optJSONObject(key);
+        if (o == null) data.put(key, o = new JSONObject());
+        return o;
+    }
+
+    /** The user ("users" data) of the posted id "m" and token "t2", or null. */
+    public JSONObject user(Request r) throws JSONException {
+        String u = r.get("m").trim(), t = r.get("t2").trim();
+        if (u.isEmpty() || t.isEmpty()) return null;
+        for (JSONObject user : list(array("users"))) {
+            if (user.optString("u").equals(u) && user.optString("t2").equals(t)) return user;
+        }
+        return null;
+    }
+
+    /** No token: 1205 (log in); a wrong one: 1202 (expired). Both log the app user out. */
+    public static JSONObject authError(Request r) throws JSONException {
+        return answer(r.get("t2").trim().isEmpty() ? 1205 : 1202);
+    }
+
+    /** A plain HTML page. */
+    public static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
+                + "</body></html>";
     }
 
     /** A file of stubs/files, or null. */

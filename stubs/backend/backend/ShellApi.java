@@ -2,7 +2,7 @@
  * The backend stand-in's endpoints of the app shell: start (token, install and start counts, update check),
  * the mall (record, cities, mall lists, banner, hot recommendations, switches, share docs), messages, the More
  * page, check-in, the mall QR codes, nearby-shop notices, push, payment records, and the shell's web pages.
- * Data: stubs/data/shell.json ("malls", "apps", "users" shared with the account endpoints, ...); images and
+ * Data: stubs/data/shell.json ("malls", "apps", "users" in users.json, ...); images and
  * the APK are files of stubs/files/ named by the data. Users are known by the posted "m" (id) and "t2" (token).
  */
 package backend;
@@ -136,7 +136,7 @@ public final class ShellApi implements Backend.Module {
             JSONObject mall = mall(r);
             if (mall == null) return Backend.answer(2101);
             JSONObject more = mall.optJSONObject("more");
-            JSONObject user = user(r);
+            JSONObject user = backend.user(r);
             int nc = 0, rc = 0;
             if (user != null) {
                 for (JSONObject n : notices(user)) {
@@ -159,8 +159,8 @@ public final class ShellApi implements Backend.Module {
 
         // ---- messages ----
         backend.route("/v2/UserNotice/GetList", r -> {
-            JSONObject user = user(r);
-            if (user == null) return authError(r).put("d", new JSONArray()).put("c", 0);
+            JSONObject user = backend.user(r);
+            if (user == null) return Backend.authError(r).put("d", new JSONArray()).put("c", 0);
             List<JSONObject> list = notices(user);
             list.sort((a, b) -> b.optString("time").compareTo(a.optString("time")));
             List<JSONObject> rows = new ArrayList<>();
@@ -172,8 +172,8 @@ public final class ShellApi implements Backend.Module {
             return Backend.page(rows, Math.max(1, r.getInt("pi", 1)), Math.max(1, r.getInt("ps", 10))).put("c", rows.size());
         });
         backend.route("/v2/UserNotice/ReadUserNoticeByNoticeID", r -> {
-            JSONObject user = user(r);
-            if (user == null) return authError(r);
+            JSONObject user = backend.user(r);
+            if (user == null) return Backend.authError(r);
             for (JSONObject n : notices(user)) {
                 if (n.optString("nid").equals(r.get("nid"))) {
                     n.put("readStatus", 1);
@@ -185,8 +185,8 @@ public final class ShellApi implements Backend.Module {
 
         // ---- check-in: once a day per user and mall, near the mall ----
         backend.route("/mall/Checkin", r -> {
-            JSONObject user = user(r);
-            if (user == null) return authError(r);
+            JSONObject user = backend.user(r);
+            if (user == null) return Backend.authError(r);
             JSONObject mall = mall(r);
             if (mall == null) return Backend.answer(2101);
             double lng = num(r.get("lng")), lat = num(r.get("lat"));
@@ -199,8 +199,8 @@ public final class ShellApi implements Backend.Module {
         });
         // after logging in; no position check
         backend.route("/v2/user/PartnerCheckin", r -> {
-            JSONObject user = user(r);
-            if (user == null) return authError(r);
+            JSONObject user = backend.user(r);
+            if (user == null) return Backend.authError(r);
             JSONObject mall = mall(r);
             if (mall == null) return Backend.answer(2101);
             JSONObject c = checkin(user, mall, r.get("im"));
@@ -214,8 +214,8 @@ public final class ShellApi implements Backend.Module {
         // ---- mall QR codes ----
         // a till receipt code gives points once
         backend.route("/Point/DealPosQRCode", r -> {
-            JSONObject user = user(r);
-            if (user == null) return authError(r);
+            JSONObject user = backend.user(r);
+            if (user == null) return Backend.authError(r);
             String code = r.get("i");
             if (code.contains("#")) code = code.substring(0, code.indexOf('#'));
             JSONObject receipt = obj("posReceipts").optJSONObject(code.trim());
@@ -241,7 +241,7 @@ public final class ShellApi implements Backend.Module {
                 return Backend.error(0, "活动不在进行中");
             }
             JSONObject answer = Backend.answer(1).put("url", event.optString("url")).put("n", event.optString("n"));
-            JSONObject user = user(r);
+            JSONObject user = backend.user(r);
             if (user == null) return answer.put("msg", "登录后扫码可获得积分");
             JSONArray scanned = event.optJSONArray("scanned");
             if (scanned == null) event.put("scanned", scanned = new JSONArray());
@@ -255,8 +255,8 @@ public final class ShellApi implements Backend.Module {
 
         // ---- a shop's activity near the user's indoor position, sent once as a notice ----
         backend.route("/v2/MallEvent/GetShopActivityByInnerLoc", r -> {
-            JSONObject user = user(r);
-            if (user == null) return authError(r);
+            JSONObject user = backend.user(r);
+            if (user == null) return Backend.authError(r);
             double x = num(r.get("x")), y = num(r.get("y"));
             JSONObject near = null;
             double best = Double.MAX_VALUE;
@@ -306,8 +306,8 @@ public final class ShellApi implements Backend.Module {
 
         // ---- payments: a payment record per order; Alipay/UnionPay leave it unpaid, points pay it ----
         backend.route("/groupon/pay", r -> {
-            JSONObject user = user(r);
-            if (user == null) return authError(r);
+            JSONObject user = backend.user(r);
+            if (user == null) return Backend.authError(r);
             int c = r.getInt("c", 0);
             double p = num(r.get("p"));
             if (c <= 0 || p <= 0 || r.get("gid").isEmpty() || !isPayType(r.get("pt"))) return Backend.answer(4105);
@@ -321,8 +321,8 @@ public final class ShellApi implements Backend.Module {
         backend.route("/Groupon/AliPay", r -> payExisting(r, "groupon", 2));
         backend.route("/Groupon/UnionPay", r -> payExisting(r, "groupon", 5));
         backend.route("/Groupon/DealPayingOrder", r -> {
-            JSONObject user = user(r);
-            if (user == null) return authError(r);
+            JSONObject user = backend.user(r);
+            if (user == null) return Backend.authError(r);
             JSONObject pay = payment("groupon", r.getInt("oid", 0), user);
             if (pay == null) return Backend.answer(6102);
             return Backend.answer(1).put("gs", pay.optInt("status"));
@@ -335,8 +335,8 @@ public final class ShellApi implements Backend.Module {
         });
         // points pay a movie order at once
         backend.route("/Movie/PointPayOrder", r -> {
-            JSONObject user = user(r);
-            if (user == null) return authError(r);
+            JSONObject user = backend.user(r);
+            if (user == null) return Backend.authError(r);
             int oid = r.getInt("oid", 0), point = r.getInt("point", 0);
             if (oid <= 0 || point <= 0) return Backend.answer(4105);
             JSONObject pay = payment("movie", oid, user);
@@ -349,8 +349,8 @@ public final class ShellApi implements Backend.Module {
         });
         // a card recharge: the pay fields come at the top level
         backend.route("/Movie/RechargeCard", r -> {
-            JSONObject user = user(r);
-            if (user == null) return authError(r);
+            JSONObject user = backend.user(r);
+            if (user == null) return Backend.authError(r);
             double p = num(r.get("p"));
             if (p <= 0 || r.getInt("sid", 0) <= 0 || !isPayType(r.get("py"))) return Backend.answer(4105);
             JSONObject pay = newPayment("recharge", nextOid(), user, p).put("pt", r.getInt("py", 0))
@@ -367,8 +367,8 @@ public final class ShellApi implements Backend.Module {
             for (JSONObject e : Backend.list(arr("pointEvents"))) {
                 if (String.valueOf(e.optInt("id")).equals(r.get("id"))) event = e;
             }
-            if (event == null) return html("活动不存在", "<p>活动不存在</p>");
-            return html(event.optString("n"), "<h3>" + event.optString("n") + "</h3><p>活动时间：" + event.optString("st")
+            if (event == null) return Backend.html("活动不存在", "<p>活动不存在</p>");
+            return Backend.html(event.optString("n"), "<h3>" + event.optString("n") + "</h3><p>活动时间：" + event.optString("st")
                     + " 至 " + event.optString("et") + "</p><p>到参与活动的商户扫描二维码，每人可得" + event.optInt("p")
                     + "积分。</p><button onclick=\"PointEvent.scanQR()\">扫一扫</button>"
                     + "<button onclick=\"PointEvent.openModule('1')\">商户列表</button>");
@@ -376,7 +376,7 @@ public final class ShellApi implements Backend.Module {
         backend.route("/help", r -> {
             JSONObject mall = mall(r);
             String n = mall == null ? "商场" : mall.optString("n");
-            return html("使用帮助", "<h3>" + n + "APP使用帮助</h3><p>首页：商户、活动、优惠、美食、会员卡、导航、停车、电影。</p>"
+            return Backend.html("使用帮助", "<h3>" + n + "APP使用帮助</h3><p>首页：商户、活动、优惠、美食、会员卡、导航、停车、电影。</p>"
                     + "<p>消息：登录后查看商场推送给您的消息。</p><p>更多：商场通知、游戏、意见反馈、分享、版本更新。</p>"
                     + (mall == null ? "" : "<p>地址：" + mall.optString("adr") + "</p>"));
         });
@@ -389,14 +389,14 @@ public final class ShellApi implements Backend.Module {
                             .append(p.optInt("id")).append("')\">").append(p.optString("n")).append("</a></li>");
                 }
             }
-            return html("每日精选", sb.append("</ul><button onclick=\"dailyPick.NotificationQuit()\">关闭</button>").toString());
+            return Backend.html("每日精选", sb.append("</ul><button onclick=\"dailyPick.NotificationQuit()\">关闭</button>").toString());
         });
         backend.route("/app", r -> {
             JSONObject mall = mall(r);
             JSONObject app = obj("apps").optJSONObject("35");
             String u = "";
             for (JSONObject v : Backend.list(app == null ? null : app.optJSONArray("versions"))) u = v.optString("u");
-            return html("下载", "<h3>" + (mall == null ? "" : mall.optString("n")) + "APP</h3><a href=\"" + u + "\">下载安装</a>");
+            return Backend.html("下载", "<h3>" + (mall == null ? "" : mall.optString("n")) + "APP</h3><a href=\"" + u + "\">下载安装</a>");
         });
         // the user's check-in record (posted token, mid)
         backend.route("/sign", r -> {
@@ -404,29 +404,25 @@ public final class ShellApi implements Backend.Module {
             for (JSONObject u : Backend.list(arr("users"))) {
                 if (!r.get("token").isEmpty() && u.optString("t2").equals(r.get("token"))) user = u;
             }
-            if (user == null) return html("我的签到", "<p>请先登录</p>");
+            if (user == null) return Backend.html("我的签到", "<p>请先登录</p>");
             StringBuilder sb = new StringBuilder("<h3>我的签到</h3><p>当前积分：" + user.optInt("point") + "</p><ul>");
             for (JSONObject c : Backend.list(arr("checkins"))) {
                 if (c.optString("u").equals(user.optString("u")) && c.optString("mid").equals(r.get("mid"))) {
                     sb.append("<li>").append(c.optString("date")).append(" +").append(c.optInt("p")).append("</li>");
                 }
             }
-            return html("我的签到", sb.append("</ul>").toString());
+            return Backend.html("我的签到", sb.append("</ul>").toString());
         });
     }
 
     // ---- data ----
 
     private JSONArray arr(String key) throws JSONException {
-        JSONArray a = backend.data().optJSONArray(key);
-        if (a == null) backend.data().put(key, a = new JSONArray());
-        return a;
+        return backend.array(key);
     }
 
     private JSONObject obj(String key) throws JSONException {
-        JSONObject o = backend.data().optJSONObject(key);
-        if (o == null) backend.data().put(key, o = new JSONObject());
-        return o;
+        return backend.object(key);
     }
 
     private void count(String key, String name) throws JSONException {
@@ -469,20 +465,6 @@ public final class ShellApi implements Backend.Module {
         return Backend.answer(1).put("d", d);
     }
 
-    /** The user of the posted id and token, or null. */
-    private JSONObject user(Backend.Request r) throws JSONException {
-        String u = r.get("m").trim(), t = r.get("t2").trim();
-        if (u.isEmpty() || t.isEmpty()) return null;
-        for (JSONObject user : Backend.list(arr("users"))) {
-            if (user.optString("u").equals(u) && user.optString("t2").equals(t)) return user;
-        }
-        return null;
-    }
-
-    /** No token: 1205 (log in); a wrong one: 1202 (expired). Both log the app user out. */
-    private static JSONObject authError(Backend.Request r) throws JSONException {
-        return Backend.answer(r.get("t2").trim().isEmpty() ? 1205 : 1202);
-    }
 
     private List<JSONObject> notices(JSONObject user) throws JSONException {
         List<JSONObject> out = new ArrayList<>();
@@ -576,8 +558,8 @@ public final class ShellApi implements Backend.Module {
 
     /** Pay an order (oid, amount p) by Alipay (2) or UnionPay (5): the record stays unpaid until the payer says so. */
     private JSONObject payOrder(Backend.Request r, String kind, int pt) throws JSONException {
-        JSONObject user = user(r);
-        if (user == null) return authError(r);
+        JSONObject user = backend.user(r);
+        if (user == null) return Backend.authError(r);
         int oid = r.getInt("oid", 0);
         if (oid <= 0) return Backend.answer(4105);
         JSONObject pay = payment(kind, oid, user);
@@ -588,8 +570,8 @@ public final class ShellApi implements Backend.Module {
     }
 
     private JSONObject payExisting(Backend.Request r, String kind, int pt) throws JSONException {
-        JSONObject user = user(r);
-        if (user == null) return authError(r);
+        JSONObject user = backend.user(r);
+        if (user == null) return Backend.authError(r);
         JSONObject pay = payment(kind, r.getInt("oid", 0), user);
         if (pay == null) return Backend.answer(6102);
         if (pay.optInt("status") == 1) return Backend.answer(6104);
@@ -626,10 +608,5 @@ public final class ShellApi implements Backend.Module {
         if (lng == 0 && lat == 0) return "";
         double m = distance(lng, lat, mall);
         return m < 1000 ? Math.round(m) + "m" : String.format(Locale.US, "%.1fkm", m / 1000);
-    }
-
-    private static String html(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body
-                + "</body></html>";
     }
 }

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ViewFlipper;
 
+import com.garravio.brinotra.sharedpreferences.LocalData;
+
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -24,6 +29,23 @@ public final class Host {
 
     public static Backend backend() {
         return Backend.start();
+    }
+
+    /** Signs in as the stand-in's user i (its "users" data), as an earlier login leaves it in LocalData. */
+    public static void signIn(Context context, int i) throws Exception {
+        JSONObject user = backend().data().getJSONArray("users").getJSONObject(i);
+        LocalData local = new LocalData(context);
+        local.setUserUID(user.getString("u"));
+        local.setUserToken(user.getString("t2"));
+    }
+
+    /** A later start: the intro was seen, so the launcher's 2 s lead to MainActivity on the home tab. */
+    public static MainActivity main() throws Exception {
+        backend();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        new LocalData(splash).setFrist("false");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        return next(splash);
     }
 
     /** Runs the main looper until the condition holds (the app's answers come from worker threads). */
