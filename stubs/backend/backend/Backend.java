@@ -90,6 +90,8 @@ public final class Backend {
     private static Backend instance;
 
     private final Map<String, Endpoint> routes = new HashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger busy = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile long lastAnswer;
     private final JSONObject data = new JSONObject();
     private final File root;
 
@@ -236,7 +238,13 @@ public final class Backend {
         return f.isFile() ? Files.readAllBytes(f.toPath()) : null;
     }
 
+    /** True when no request has been in hand for the given time. */
+    public boolean quietFor(long millis) {
+        return busy.get() == 0 && System.currentTimeMillis() - lastAnswer >= millis;
+    }
+
     private void handle(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath().toLowerCase();
             byte[] body = readAll(ex.getRequestBody());
@@ -266,6 +274,9 @@ public final class Backend {
         } catch (Exception e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            busy.decrementAndGet();
         }
     }
 

@@ -304,34 +304,15 @@ public final class ShellApi implements Backend.Module {
             return Backend.answer(1).put("d", d);
         });
 
-        // ---- payments: a payment record per order; Alipay/UnionPay leave it unpaid, points pay it ----
-        backend.route("/groupon/pay", r -> {
-            JSONObject user = backend.user(r);
-            if (user == null) return Backend.authError(r);
-            int c = r.getInt("c", 0);
-            double p = num(r.get("p"));
-            if (c <= 0 || p <= 0 || r.get("gid").isEmpty() || !isPayType(r.get("pt"))) return Backend.answer(4105);
-            if (!r.get("mb").matches("1\\d{10}")) return Backend.answer(1107);
-            JSONObject pay = r.getInt("oid", 0) > 0 ? payment("groupon", r.getInt("oid", 0), user) : null;
-            if (pay != null && pay.optInt("status") == 1) return Backend.answer(6104);
-            if (pay == null) pay = newPayment("groupon", nextOid(), user, p);
-            pay.put("pt", r.getInt("pt", 0)).put("gid", r.get("gid")).put("c", c).put("mb", r.get("mb"));
-            return Backend.answer(1).put("d", payInfo(pay));
+        // ---- movie payments: a payment record per order; Alipay/UnionPay leave it unpaid, points pay it ----
+        // (group-buy and sale orders are paid in GrouponSaleApi)
+        backend.route("/Movie/AlipayPayOrder", r -> {
+            JSONObject refused = checkMovieOrder(r, 1);
+            return refused != null ? refused : payOrder(r, "movie", 2);
         });
-        backend.route("/Groupon/AliPay", r -> payExisting(r, "groupon", 2));
-        backend.route("/Groupon/UnionPay", r -> payExisting(r, "groupon", 5));
-        backend.route("/Groupon/DealPayingOrder", r -> {
-            JSONObject user = backend.user(r);
-            if (user == null) return Backend.authError(r);
-            JSONObject pay = payment("groupon", r.getInt("oid", 0), user);
-            if (pay == null) return Backend.answer(6102);
-            return Backend.answer(1).put("gs", pay.optInt("status"));
-        });
-        backend.route("/Movie/AlipayPayOrder", r -> payOrder(r, "movie", 2));
-        backend.route("/Movie/UnionPayPayOrder", r -> payOrder(r, "movie", 5));
-        backend.route("/Product/Pay", r -> {
-            if (!isPayType(r.get("pt"))) return Backend.answer(4105);
-            return payOrder(r, "product", r.getInt("pt", 0));
+        backend.route("/Movie/UnionPayPayOrder", r -> {
+            JSONObject refused = checkMovieOrder(r, 1);
+            return refused != null ? refused : payOrder(r, "movie", 5);
         });
         // points pay a movie order at once
         backend.route("/Movie/PointPayOrder", r -> {
@@ -339,6 +320,8 @@ public final class ShellApi implements Backend.Module {
             if (user == null) return Backend.authError(r);
             int oid = r.getInt("oid", 0), point = r.getInt("point", 0);
             if (oid <= 0 || point <= 0) return Backend.answer(4105);
+            JSONObject refused = checkMovieOrder(r, 5); // the order's price in points: 5 a yuan
+            if (refused != null) return refused;
             JSONObject pay = payment("movie", oid, user);
             if (pay != null && pay.optInt("status") == 1) return Backend.answer(6104);
             if (user.optInt("point") < point) return Backend.error(0, "积分不足，当前积分" + user.optInt("point"));
@@ -531,6 +514,19 @@ public final class ShellApi implements Backend.Module {
         return null;
     }
 
+    /** Null when the posted oid is the user's unpaid movie order (MovieApi's "movieOrders") and p (or point) is its price x rate. */
+    private JSONObject checkMovieOrder(Backend.Request r, int rate) throws JSONException {
+        JSONObject user = backend.user(r);
+        if (user == null) return Backend.authError(r);
+        for (JSONObject o : Backend.list(arr("movieOrders"))) {
+            if (o.optInt("oid") != r.getInt("oid", 0) || !o.optString("u").equals(user.optString("u"))) continue;
+            if (o.optInt("s") != 1) return Backend.error(0, "订单已失效");
+            double paying = num(r.get(rate == 1 ? "p" : "point"));
+            return Math.abs(paying - o.optDouble("bp") * rate) > 0.001 ? Backend.error(0, "支付金额有误") : null;
+        }
+        return Backend.error(0, "订单不存在");
+    }
+
     private int nextOid() throws JSONException {
         int max = 9000;
         for (JSONObject p : Backend.list(arr("payments"))) max = Math.max(max, p.optInt("oid"));
@@ -565,16 +561,6 @@ public final class ShellApi implements Backend.Module {
         JSONObject pay = payment(kind, oid, user);
         if (pay != null && pay.optInt("status") == 1) return Backend.answer(6104);
         if (pay == null) pay = newPayment(kind, oid, user, num(r.get("p")));
-        pay.put("pt", pt);
-        return Backend.answer(1).put("d", payInfo(pay));
-    }
-
-    private JSONObject payExisting(Backend.Request r, String kind, int pt) throws JSONException {
-        JSONObject user = backend.user(r);
-        if (user == null) return Backend.authError(r);
-        JSONObject pay = payment(kind, r.getInt("oid", 0), user);
-        if (pay == null) return Backend.answer(6102);
-        if (pay.optInt("status") == 1) return Backend.answer(6104);
         pay.put("pt", pt);
         return Backend.answer(1).put("d", payInfo(pay));
     }

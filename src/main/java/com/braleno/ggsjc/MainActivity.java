@@ -281,6 +281,8 @@ public class MainActivity extends BaseFragmentActivity {
         } else if (startEnum == StartItemEnum.MAP) {// 导航
 
             intent = new Intent(this, ShopListMapActivity.class);
+            startActivityForResult(intent, 1001);
+            return;
         } else if (startEnum == StartItemEnum.PARK) {// 停车
 
             intent = new Intent(this, ParkListActivityV2.class);
@@ -368,7 +370,9 @@ public class MainActivity extends BaseFragmentActivity {
                         + floorName);
             }
 
-        } else if (resultCode == 500) {// 注销
+        } else if (resultCode == 700 && data != null) {// 商场活动页打开活动或优惠
+            startHomeItem("activities".equals(data.getStringExtra("fragment")) ? StartItemEnum.ACTIVITY : StartItemEnum.PROMOTION);
+        } else if (resultCode == 500 && requestCode == 500) {// 注销
 
             // Result 500 clears every cached fragment so each is rebuilt on next selection. Home
             // is rebuilt at once.

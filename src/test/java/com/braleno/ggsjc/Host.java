@@ -8,12 +8,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.garravio.brinotra.sharedpreferences.LocalData;
+import com.garravio.brinotra.sharedpreferences.SharedPreferencesData;
+import com.garravio.brinotra.util.DownImage;
+import com.garravio.brinotra.util.WebAPI;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -27,8 +32,42 @@ public final class Host {
     private Host() {
     }
 
+    private static Object application;
+
+    /**
+     * The backend stand-in, started once per JVM. The first call of each test also clears what an earlier test of
+     * the class left behind: the answers still in flight to its screens (dropped), and the app's singletons that
+     * keep that test's context (and so its stored login).
+     */
     public static Backend backend() {
-        return Backend.start();
+        Backend backend = Backend.start();
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            settle(backend);
+        }
+        return backend;
+    }
+
+    private static void settle(Backend backend) {
+        try {
+            long end = System.currentTimeMillis() + 5000;
+            while (!backend.quietFor(300) && System.currentTimeMillis() < end) Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (Throwable leftOver) {
+            // an earlier test's screen answered after it ended
+        }
+        for (Class<?> type : new Class<?>[]{SharedPreferencesData.class, WebAPI.class, DownImage.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
     }
 
     /** Signs in as the stand-in's user i (its "users" data), as an earlier login leaves it in LocalData. */
@@ -39,13 +78,16 @@ public final class Host {
         local.setUserToken(user.getString("t2"));
     }
 
-    /** A later start: the intro was seen, so the launcher's 2 s lead to MainActivity on the home tab. */
+    /** A later start: the intro was seen, so the launcher's 2 s lead to MainActivity on the home tab, with the mall loaded. */
     public static MainActivity main() throws Exception {
         backend();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         new LocalData(splash).setFrist("false");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        return next(splash);
+        MainActivity main = next(splash);
+        final TextView name = main.findViewById(R.id.left_text_2);
+        waitFor("the mall's name", () -> name.getText().length() > 0);
+        return main;
     }
 
     /** Runs the main looper until the condition holds (the app's answers come from worker threads). */

@@ -27,12 +27,15 @@ public class BeaconsUtil {
 	
 	
 	private String STATUS_BAR_COVER_CLICK_ACTION = "STATUS_BAR_COVER_CLICK_ACTION";
+	private static BroadcastReceiver registered;
 
 	public void creatNotification(Context context,
 			JSONObject json) {
 		BeaconsBroadcastReceiver beacons = new BeaconsBroadcastReceiver();
 		IntentFilter f = new IntentFilter();
 		f.addAction(STATUS_BAR_COVER_CLICK_ACTION);
+		try { context.unregisterReceiver(registered); } catch (RuntimeException e) { } // one notification (id 0), one receiver
+		registered = beacons;
 		context.registerReceiver(beacons, f);
 
 		manager = (NotificationManager) context

@@ -56,7 +56,7 @@ public class MyMallVipCardFragment extends HandlerFragment {
      */
     private int iPageIndex = 1, iPageSize = 10;
 
-    private boolean noMoreData = true;
+    private boolean noMoreData = false;
 
     private View listview_footer;
     private View listview_footer_loading;
@@ -165,6 +165,7 @@ public class MyMallVipCardFragment extends HandlerFragment {
                 int itemsLastIndex = mAdapter.getCount() - 1;    //数据集最后一项的索引
                 int lastIndex = itemsLastIndex + 1;             //加上底部的loadMoreView项
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex && !noMoreData) {
+                    iPageIndex++;
                     getMallVipCard();
                 }
             }

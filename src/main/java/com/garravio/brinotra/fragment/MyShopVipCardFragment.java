@@ -55,7 +55,7 @@ public class MyShopVipCardFragment extends HandlerFragment {
 	 */
 	private int iPageIndex = 1, iPageSize = 10,iType = 1;
 
-	private boolean noMoreData = true;
+	private boolean noMoreData = false;
 
 	private View listview_footer;
 	private View listview_footer_loading;

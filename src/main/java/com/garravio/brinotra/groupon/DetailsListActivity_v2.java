@@ -95,6 +95,7 @@ public class DetailsListActivity_v2 extends SNSFragmentActivity implements
 			public void onClick(View v) {
 				// A retry after a failed load starts again from the first page.
 				iPageIndex = 1;
+				isData = false;
 				getDetailsList();
 			}
 		});

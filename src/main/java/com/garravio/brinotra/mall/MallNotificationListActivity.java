@@ -98,7 +98,7 @@ public class MallNotificationListActivity extends BaseActivity implements View.O
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int itemsLastIndex = mAdapter.getCount() - 1; // 数据集最后一项的索引
-				int lastIndex = itemsLastIndex + 2;
+				int lastIndex = itemsLastIndex + 1; // the footer row is the last index the list can show
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& visibleLastIndex == lastIndex 
 						&& !noMoreData) {

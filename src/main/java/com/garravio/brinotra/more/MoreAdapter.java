@@ -84,6 +84,8 @@ public class MoreAdapter extends BaseAdapter {
 			}
 			mViewHolder.more_notice_count_v2 = (TextView) convertView
 					.findViewById(R.id.more_notice_count_v2);
+			//签到
+			convertView.findViewById(R.id.more_local_layout_v2).setOnClickListener(type == 0 ? mFragment : listener);
 			//我的游戏
 			mViewHolder.more_game_layout_v2 = (LinearLayout) convertView
 					.findViewById(R.id.more_game_layout_v2);

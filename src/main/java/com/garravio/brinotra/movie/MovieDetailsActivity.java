@@ -415,7 +415,7 @@ public class MovieDetailsActivity extends SNSActivity implements View.OnClickLis
 		Common.println("MovieDetailsActivity:resultCode:"+resultCode);
 		switch (requestCode) {
 		case 3333:
-			this.setResult(3333);
+			if (resultCode == 3333) { this.setResult(3333); finish(); }
 			break;
 		case 10000:
 			getData();

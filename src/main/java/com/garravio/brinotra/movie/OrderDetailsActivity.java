@@ -396,7 +396,7 @@ public class OrderDetailsActivity extends HandlerFragmentActivity implements
 				finish();
 			}
 		}
-		return super.onKeyDown(keyCode, event);
+		return (keyCode == KeyEvent.KEYCODE_BACK && type == 1) || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

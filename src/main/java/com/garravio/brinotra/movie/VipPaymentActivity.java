@@ -349,7 +349,7 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
 				isRefreshToken = true;
 				refreshCardInfo();
 			}
-		} else if (requestCode == 100) {
+		} else if (requestCode == 100 && resultCode == 100) {
 			if (!isRefreshToken)
 				submit();
 			else

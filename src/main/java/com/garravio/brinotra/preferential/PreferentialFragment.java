@@ -192,7 +192,7 @@ public class PreferentialFragment extends HandlerFragment implements View.OnClic
         
         // The footer must be added before the adapter is set in setDiscountAdapter; its position
         // is what triggers paging in onScrollStateChanged.
-        mListView.addFooterView(listviewFooter);
+        mListView.addFooterView(listviewFooter, null, false);
     }
 
     /**

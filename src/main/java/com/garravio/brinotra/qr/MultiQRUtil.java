@@ -206,9 +206,6 @@ public class MultiQRUtil {
 		peid = hMap.get("peid");
 		st = hMap.get("st");
 		et = hMap.get("et");
-		// Kept in fields so the response listener can pass them to MultiCallBack.
-		eventID = Integer.parseInt(peid);
-		eventSid = Integer.parseInt(sid);
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid);
@@ -216,7 +213,10 @@ public class MultiQRUtil {
 		map.put("st", st);
 		map.put("et", et);
 
-		if(!TextUtils.isEmpty(sid)){
+		if(!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(peid)){
+			// Kept in fields so the response listener can pass them to MultiCallBack.
+			eventID = Integer.parseInt(peid);
+			eventSid = Integer.parseInt(sid);
 			WebAPI.getInstance(context).requestPost("http://api.shopping-center.example/PointEvent/QR", map, new Response.Listener<String>() {
 
 			@Override

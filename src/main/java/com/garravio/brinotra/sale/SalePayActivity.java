@@ -257,13 +257,13 @@ public class SalePayActivity extends FragmentActivity implements View.OnClickLis
                 Common.println("getData:" + response);
                 try {
                     // The loading view is hidden for every response before parsing. Result 1 fills
-                    // the page, and -2 puts the server message on the loading view.
+                    // the page, and an error code other than -1 puts the server message on the loading view.
                     mLoadingView.setVisibility(View.GONE);
                     JSONObject jsonObject = new JSONObject(response);
                     int result = CheckCallback.checkHttpResult(SalePayActivity.this, jsonObject);
                     if (result == 1) {
                         setData(jsonObject);
-                    } else if (result == -2) {
+                    } else if (result != -1) {
                         mLoadingView.setMessage(CheckCallback.getMessage(SalePayActivity.this, jsonObject));
                     }
                 } catch (JSONException e) {

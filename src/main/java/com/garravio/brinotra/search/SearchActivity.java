@@ -204,7 +204,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 		SpeechUser.getUser().login(this, null, null, mInitParams,
 				listener);
 		setOnClickListener();
-		String strKey = getIntent().getStringExtra("keywords");
+		String strKey = getIntent().hasExtra("keywords") ? getIntent().getStringExtra("keywords") : getIntent().getStringExtra("str");
 		String hint = getIntent().getStringExtra("hint");
 		String speak = getIntent().getStringExtra("speak");
 		// Opened with "speak" = "open": the keyboard is closed before the voice dialog is shown.

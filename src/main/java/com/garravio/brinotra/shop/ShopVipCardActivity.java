@@ -210,7 +210,7 @@ public class ShopVipCardActivity extends BaseActivity implements View.OnClickLis
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(ShopVipCardActivity.this, PreferentialDetailsActivityV2.class);
-								intent.putExtra("id", pid);
+								intent.putExtra("pid", pid);
 								startActivity(intent);
 							}
 						});

@@ -228,12 +228,12 @@ public class FindPwdPhoneActivity extends HandlerActivity implements OnClickList
 	@Override
     protected void onActivityResult(int requestCode,int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-        // Result 1000 is passed back up before finishing. FIND_PWD finishes this screen without
-        // setting a result.
+        // Result 1000 and FIND_PWD are passed back up before finishing.
         if (resultCode==1000) {
             setResult(1000);
             finish();
         }else if (resultCode==FindPwdActivity.FIND_PWD) {
+            setResult(FindPwdActivity.FIND_PWD);
             finish();
         }
     }

@@ -183,9 +183,9 @@ public class LoginActivity extends HandlerActivity implements OnClickListener, O
 			String url;
 			ArrayList<BasicNameValuePair> params = new ArrayList<>();
 			params.add(new BasicNameValuePair("a", name));
+			UserUtil.setPass(this, pwd);
+			UserUtil.setName(this, name);
 			if (Common.checkMall(this) == 15) {
-				UserUtil.setPass(this, pwd);
-				UserUtil.setName(this, name);
 				params.add(new BasicNameValuePair("p", pwd));
 				url = "http://api.shop-platform.example/v2/user/Login";
 			} else {
@@ -236,6 +236,7 @@ public class LoginActivity extends HandlerActivity implements OnClickListener, O
 			setResult(1000);
 			finish();
         } else if (resultCode == 1200) {
+            setResult(LOGIN_OK);
             finish();
         }
 	}

@@ -59,8 +59,6 @@ public class ModifyBindPhoneActivity extends HandlerActivity implements OnClickL
 						newPhoneText.setError(err);
 					} else {
 						if (new CheckParams(this).isPhone(newPhoneText.getText().toString(), newPhoneText)) {
-							LocalData localData = new LocalData(this);
-							localData.setUserPhone(newPhoneText.getText().toString());
 							Intent intent = new Intent(this, ModifyBindPhoneKeyActivity.class);
 							intent.putExtra("newPhone", newPhoneText.getText().toString());
 							startActivityForResult(intent, ModifyBindPhoneKeyActivity.MODIFY_PHONE);
@@ -156,6 +154,7 @@ public class ModifyBindPhoneActivity extends HandlerActivity implements OnClickL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == ModifyBindPhoneKeyActivity.MODIFY_PHONE) {
+			new LocalData(this).setUserPhone(data.getStringExtra("phone"));
 			setResult(ModifyBindPhoneKeyActivity.MODIFY_PHONE, data);
 			finish();
 		}

@@ -75,7 +75,7 @@ public class ModifyNameActivity extends HandlerActivity implements View.OnClickL
         TextView right_text = (TextView)findViewById(R.id.right_text);
         right_text.setText("保存");
         right_text.setVisibility(View.VISIBLE);
-        ((TextView)findViewById(R.id.text)).setText("设置昵称");
+        ((TextView)findViewById(R.id.text)).setText("设置姓名");
 
         name = (MyEditText)findViewById(R.id.name);
         name.setOnEditorActionListener(this);

@@ -47,7 +47,7 @@ public class ModifyNickNameActivity extends HandlerActivity implements View.OnCl
                     dialog.progressDialogClose();
                     JSONObject jb = new JSONObject(msg.getData().getString("str"));
                     if(CheckCallback.checkHttpResult(ModifyNickNameActivity.this,jb) == 1){
-                        new LocalData(ModifyNickNameActivity.this).setUserName(nick.getText().toString());
+                        new LocalData(ModifyNickNameActivity.this).setUserNick(nick.getText().toString());
                         Intent intent = new Intent();
                         intent.putExtra("nick",nick.getText().toString());
                         setResult(MODIFY_NICK, intent);

@@ -93,7 +93,8 @@ public class MainUtil {
         if (intent != null) {
             //二维码扫描 或从微信过来
             Common.println("二维码扫描 或从微信过来");
-            scanOrOpenDetail(intent.toString());
+            // the link itself: Intent.toString() elides an http URI's path and query
+            scanOrOpenDetail(intent.getDataString() == null ? "" : intent.getDataString());
             ((Activity) context).setIntent(new Intent());
         }
         if (intent != null) {
@@ -109,9 +110,10 @@ public class MainUtil {
         Common.println("scanQr:" + str);
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("str", str);
-        if (str.indexOf("api.shopping-app.example/qr?") != -1) {
-            new MultiQRUtil(context).redeem(str);
-        } else if (str.indexOf("api.shopping-app.example/open?") != -1) {
+        // the host of the mall's printed codes, which MultiQRUtil and OpenUtil parse
+        if (str.indexOf("api.shopping-center.example/qr?") != -1) {
+            new MultiQRUtil(context).checkQR(str);
+        } else if (str.indexOf("api.shopping-center.example/open?") != -1) {
             new OpenUtil(context).checkResult(str);
         }
     }

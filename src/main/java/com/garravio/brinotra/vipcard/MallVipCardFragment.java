@@ -191,6 +191,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 										.getString("fc")));
 							}
 						} else {
+							hasCard = false;
 							txtNoCard.setVisibility(View.VISIBLE);
 							cardLin.setVisibility(View.VISIBLE);
 							txtNoCard.setVisibility(View.VISIBLE);
@@ -362,7 +363,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 			if (TextUtils.isEmpty(cardMessage)) {
 				Intent intent = new Intent(mActivity,
 						MallRegisterVIPActivityV2.class);
-				mActivity.startActivityForResult(intent, 500);
+				startActivityForResult(intent, 500);
 			} else {
 				LoadingDialog dialog = new LoadingDialog();
 				dialog.alertDialogCallback(mActivity, "提示", cardMessage, "知道了",
@@ -373,7 +374,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 								if (type == 1) {
 									Intent intent = new Intent(mActivity,
 											MallRegisterVIPActivityV2.class);
-									mActivity.startActivityForResult(intent,
+									startActivityForResult(intent,
 											500);
 								}
 							}
@@ -384,7 +385,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 			if (TextUtils.isEmpty(cardMessage)) {
 				Intent intent = new Intent(mActivity,
 						MallBindVIPActivityV2.class);
-				mActivity.startActivityForResult(intent, 600);
+				startActivityForResult(intent, 600);
 			} else {
 				LoadingDialog dialog = new LoadingDialog();
 				dialog.alertDialogCallback(mActivity, "提示", cardMessage, "知道了",
@@ -395,7 +396,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 								if (type == 1) {
 									Intent intent = new Intent(mActivity,
 											MallBindVIPActivityV2.class);
-									mActivity.startActivityForResult(intent,
+									startActivityForResult(intent,
 											600);
 								}
 							}
@@ -571,7 +572,14 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 		if (resultCode == 1234) {
 			String str = data.getStringExtra("str");
 			MultiQRUtil mqu = new MultiQRUtil(mActivity);
+			mqu.setOnCallBackListener(new MultiQRUtil.MultiQRCallBack() {
+				public void MultiCallBack(String url, String msg, String n, int evendId, int eventSid) {
+					Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
+				}
+			});
 			mqu.checkQR(str);
+		} else if (resultCode == 500 || resultCode == 600) {
+			getMyVipCard();
 		}
 	}
 }

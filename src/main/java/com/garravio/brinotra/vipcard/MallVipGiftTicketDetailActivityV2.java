@@ -147,7 +147,7 @@ public class MallVipGiftTicketDetailActivityV2 extends SNSActivity implements
 
                                 // These stay null until a successful response arrives, so sharing
                                 // before then passes nulls to share().
-                                shareStr = jObject.optString("str");
+                                shareStr = jObject.optString("sr");
                                 weixinStr = jObject.optString("wr");
                                 // The qualified name is needed because the local "url" in
                                 // getData() hides this field.

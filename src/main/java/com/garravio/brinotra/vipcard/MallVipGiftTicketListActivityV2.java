@@ -93,7 +93,7 @@ public class MallVipGiftTicketListActivityV2 extends Activity implements
 		mListView = mPullToRefreshListView.getRefreshableView();
 		// The footer is added before setAdapter() runs. Older Android versions accept
 		// addFooterView only before an adapter is set.
-		mListView.addFooterView(listviewFooter);
+		mListView.addFooterView(listviewFooter, null, false);
 		mListView.setOnScrollListener(this);
 		mListView.setOnItemClickListener(this);
 		mHeader.setLeftClickListener(this);

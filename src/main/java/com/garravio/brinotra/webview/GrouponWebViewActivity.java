@@ -17,7 +17,7 @@ import com.garravio.brinotra.util.Common;
  */
 public class GrouponWebViewActivity extends FragmentActivity {
 
-	public static final String URL = "http://m.portal.example/groupon/details?gid=";
+	public static final String URL = "http://m.portal.example/groupon/info?gid=";
 
 	private WebView webView;
 	private LoadingDialog dialog;

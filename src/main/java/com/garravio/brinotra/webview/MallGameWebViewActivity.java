@@ -109,7 +109,7 @@ public class MallGameWebViewActivity extends BaseActivity {
 				public void run() {
 					Intent intent = new Intent(MallGameWebViewActivity.this,
 							MallGamePrizeDetailsActivity.class);
-					intent.putExtra("aid", str);
+					intent.putExtra("aid", Integer.parseInt(str));
 					startActivity(intent);
 				}
 			});

@@ -13,7 +13,7 @@ import com.garravio.brinotra.base.BaseActivity;
 import com.garravio.brinotra.dialog.LoadingDialog;
 import com.garravio.brinotra.util.Common;
 
-// 推送消息网页（extra url）
+// 推送消息网页（extra url）；电影、帮助、外部网页同此，只换布局、标题和地址
 public class PushWebViewActivity extends BaseActivity implements View.OnClickListener {
 
 	private WebView webView;
@@ -25,11 +25,11 @@ public class PushWebViewActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.push_web_view);
+		setContentView(layout());
 
 		back = (LinearLayout) findViewById(R.id.new_back);
 		text = (TextView) findViewById(R.id.text);
-		text.setText("消息详情");
+		text.setText(title());
 		back.setOnClickListener(this);
 
 		webView = (WebView) findViewById(R.id.webview);
@@ -59,9 +59,21 @@ public class PushWebViewActivity extends BaseActivity implements View.OnClickLis
 			}
 		});
 
-		String url = getIntent().getStringExtra("url");
+		String url = url();
 		Common.println("url::::::::" + url);
 		webView.loadUrl(url);
+	}
+
+	protected int layout() {
+		return R.layout.push_web_view;
+	}
+
+	protected String title() {
+		return "消息详情";
+	}
+
+	protected String url() {
+		return getIntent().getStringExtra("url");
 	}
 
 	@Override

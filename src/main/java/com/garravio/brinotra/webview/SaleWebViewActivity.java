@@ -17,7 +17,7 @@ import com.garravio.brinotra.widget.header.Header;
  */
 public class SaleWebViewActivity extends Activity implements View.OnClickListener {
 
-	public static final String URL = "http://m.portal.example/product/refund?pid=";
+	public static final String URL = "http://m.portal.example/product/rules?pid=";
 
 	private WebView webView;
 	private LoadingDialog dialog;

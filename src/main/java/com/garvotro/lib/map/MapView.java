@@ -141,7 +141,7 @@ public class MapView extends SurfaceViewEx {
 	private GestureDetector.SimpleOnGestureListener mListenerOnGesture;
 
 	// loc listener
-	private OnLocationChangedListener mOnLocationChangedListener = null;
+	private OnLocationChangedListener mOnLocationChangedListener; // set by init() from the super constructor
 
 	// for adsorb
 	private Location mLocIndoor;
@@ -970,6 +970,10 @@ public class MapView extends SurfaceViewEx {
 	@Override
 	public void onHttpTaskSuccess(int what, HttpTaskResponse baseResp) {
 		super.onHttpTaskSuccess(what, baseResp);
+		if (!baseResp.isSucceed()) {
+			onHttpTaskFailed(what, 0);
+			return;
+		}
 
 		switch (what) {
 			case KHttpWhatGetBuildingJson:
@@ -1090,6 +1094,10 @@ public class MapView extends SurfaceViewEx {
 	public void onHttpTaskFailed(int what, int failedCode) {
 
 		LogMgr.d(TAG, "onHttpTaskFailed = " + what + ": failedCode = " + failedCode);
+		if (what == KHttpWhatGetAdsorb) return; // adsorb data is optional
+		mMapError = what == KHttpWhatGetBuildingJson ? TMapError.ELoadBuildingJsonErr
+				: what == KHttpWhatGetSvgCommon ? TMapError.ELoadCommenIconErr : TMapError.ELoadMapSvgErr;
+		setMapState(TMapState.EError);
 	}
 
 	/**

@@ -28,6 +28,8 @@ import java.util.regex.Pattern;
  * fill, stroke and stroke-width (attributes or style) and translate() transforms.
  * A shape with an id becomes an Area: its type is the id of the nearest enclosing g that names a
  * Poi.TPoiType (e.g. g id="merchant"), its name the text of a title element inside it.
+ * Each g with an id inside defs is a type icon (common.svg: "toilet", focused "toilet_h"): it is not
+ * drawn on the plan but recorded on its own into MapView.getCommenIconMap() under that id.
  */
 public class SVGParser {
 
@@ -110,6 +112,9 @@ public class SVGParser {
         Shape openShape = null;
         boolean inTitle = false;
         boolean seenSvg = false;
+        int defs = 0, iconDepth = 0;
+        String icon = null;
+        List<Shape> plan = shapes;
         stack.add(new Style());
 
         for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -123,8 +128,15 @@ public class SVGParser {
                         docBounds = readDocBounds(parser);
                         seenSvg = true;
                     }
+                } else if ("defs".equals(tag)) {
+                    defs++;
                 } else if ("g".equals(tag)) {
                     String id = parser.getAttributeValue(null, "id");
+                    if (defs > 0 && icon == null && id != null && id.length() > 0) {
+                        icon = id;
+                        iconDepth = stack.size();
+                        shapes = new ArrayList<Shape>();
+                    }
                     if (id != null) {
                         for (Poi.TPoiType t : Poi.TPoiType.values()) {
                             if (t.name().equalsIgnoreCase(id.trim())) {
@@ -135,10 +147,10 @@ public class SVGParser {
                 } else if ("title".equals(tag)) {
                     inTitle = openShape != null && openShape.area != null;
                 } else {
-                    Shape shape = readShape(parser, tag, style);
+                    Shape shape = defs > 0 && icon == null ? null : readShape(parser, tag, style);
                     if (shape != null) {
                         String id = parser.getAttributeValue(null, "id");
-                        if (id != null && id.length() > 0) {
+                        if (icon == null && id != null && id.length() > 0) {
                             Path path = new Path();
                             RectF bounds = toPath(shape.polygons, shape.closed, path);
                             // unique opaque colour per area: index + 1 in the RGB bits
@@ -153,6 +165,19 @@ public class SVGParser {
             } else if (event == XmlPullParser.TEXT && inTitle) {
                 openShape.area.setName(parser.getText().trim());
             } else if (event == XmlPullParser.END_TAG) {
+                if (icon != null && stack.size() == iconDepth) {
+                    RectF bounds = new RectF();
+                    for (Shape shape : shapes) {
+                        bounds.union(toPath(shape.polygons, shape.closed, new Path()));
+                    }
+                    if (!bounds.isEmpty()) {
+                        com.garvotro.lib.map.MapView.getCommenIconMap().put(icon, record(shapes, bounds, false));
+                    }
+                    icon = null;
+                    shapes = plan;
+                } else if ("defs".equals(parser.getName())) {
+                    defs--;
+                }
                 stack.remove(stack.size() - 1);
                 if ("title".equals(parser.getName())) {
                     inTitle = false;

@@ -77,6 +77,7 @@ public class MySignGiftAdapter extends BaseAdapter{
 		
         // st 1 shows the claim date, st 2 the exchange date, and st -1 the claim date plus the
         // expired marker.
+        mViewHolder.alreayExp.setVisibility(View.GONE);
         if(st==1){
             mViewHolder.score_or_time.setText("领券日期： "+ct);
         }else if(st==2){

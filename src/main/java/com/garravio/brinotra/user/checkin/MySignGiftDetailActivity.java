@@ -129,6 +129,9 @@ public class MySignGiftDetailActivity extends SNSActivity implements View.OnClic
 								    qrImg.setImageBitmap(new QRCode().create2DCode(result.optString("v"), 210, 210));
 								    qr.setText(Common.resolveString(4, result.optString("v")));
 								    mHeader.setRightVisibility(true);
+								    shareStr = result.optString("str");
+								    weixinStr = result.optString("wr");
+								    url = result.optString("wu");
 								}else if(st==2){
 								    qrImg.setImageBitmap(new QRCode().create2DCode(result.optString("v"), 210, 210));
 								    qrStatus.setVisibility(View.VISIBLE);
@@ -169,7 +172,7 @@ public class MySignGiftDetailActivity extends SNSActivity implements View.OnClic
 		if(v.getId()==R.id.new_back){
 			finish();
 		}else if(v.getId()==R.id.new_share){
-			
+			share(shareStr, weixinStr, url);
 		}else if(v.getId()==R.id.img){
 			DownImage.getInstance(MySignGiftDetailActivity.this).viewPhotos(v.getTag());
 		}

@@ -91,10 +91,11 @@ public class MyGrouponAlreadyFragment extends HandlerFragment implements
 						if (pi == 1) {
 							mLoadingView.setNoData("没有此类订单");
 						}
+						mPullToRefreshListView.onRefreshComplete();
 					}
 				} else if (m == -1) {
 					mLoadingView.setShowLoading(false);
-				} else if (m == -2) {
+				} else {
 					mLoadingView.setMessage(CheckCallback.getMessage(mActivity,
 							jsonObject));
 				}
@@ -147,7 +148,7 @@ public class MyGrouponAlreadyFragment extends HandlerFragment implements
 		mPullToRefreshListView = (PullToRefreshListView) view
 				.findViewById(R.id.list);
 		mListView = mPullToRefreshListView.getRefreshableView();
-		mListView.addFooterView(listviewFooter);// 加底部
+		mListView.addFooterView(listviewFooter, null, false);// 加底部
 
 		mListView.setOnScrollListener(this);
 		mListView.setOnItemClickListener(this);

@@ -72,7 +72,7 @@ public class MyGrouponDetailsActivity extends SNSFragmentActivity implements OnC
 					}
 				} else if (m == -1) {
 					mLoadingView.setShowLoading(false);
-				} else if (m == -2) {
+				} else {
 					mLoadingView.setMessage(CheckCallback.getMessage(this, jsonObject));
 				}
 			} catch (JSONException e) {

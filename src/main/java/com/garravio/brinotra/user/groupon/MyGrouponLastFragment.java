@@ -67,7 +67,7 @@ public class MyGrouponLastFragment extends HandlerFragment implements OnScrollLi
 					}
 				} else if (m == -1) {
 					mLoadingView.setShowLoading(false);
-				} else if (m == -2) {
+				} else {
 					mLoadingView.setMessage(CheckCallback.getMessage(mActivity, jsonObject));
 				}
 			} catch (JSONException e) {
@@ -105,7 +105,7 @@ public class MyGrouponLastFragment extends HandlerFragment implements OnScrollLi
 		});
 		mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.list);
 		mListView = mPullToRefreshListView.getRefreshableView();
-		mListView.addFooterView(listviewFooter);
+		mListView.addFooterView(listviewFooter, null, false);
 		mListView.setOnScrollListener(this);
 		mListView.setOnItemClickListener(this);
 	}

@@ -172,7 +172,7 @@ public class MyGrouponMainActivity extends FragmentActivity implements OnClickLi
 				boolean success = unionPay.payCallBackHelper(Sxml, errMsg);
 				if (success) {// 付款成功
 					if (waitFragment != null) {
-						waitFragment.removeOrder();
+						waitFragment.unionRefreshStatus();
 					}
 				}
 			} catch (UnsupportedEncodingException e) {

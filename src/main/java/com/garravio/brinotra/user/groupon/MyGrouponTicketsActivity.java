@@ -53,8 +53,7 @@ public class MyGrouponTicketsActivity extends HandlerActivity implements
 
 	/**
 	 * Handles the coupon-detail reply. If checkHttpResult returns 1, the page is filled; -1 stops
-	 * the loading indicator; -2 shows the server's message; any other value leaves the loading
-	 * view as it is. A reply that is not valid JSON is only logged.
+	 * the loading indicator; any other value shows the server's message. A reply that is not valid JSON is only logged.
 	 */
 	@Override
 	public void getResult(Message msg) {
@@ -101,7 +100,7 @@ public class MyGrouponTicketsActivity extends HandlerActivity implements
 					}
 				} else if (m == -1) {
 					mLoadingView.setShowLoading(false);
-				} else if (m == -2) {
+				} else {
 					mLoadingView.setMessage(CheckCallback.getMessage(this,
 							jsonObject));
 				}

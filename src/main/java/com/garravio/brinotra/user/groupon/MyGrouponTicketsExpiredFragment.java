@@ -81,7 +81,7 @@ public class MyGrouponTicketsExpiredFragment extends Fragment implements
 		loading = (LinearLayout) listviewFooter
 				.findViewById(R.id.listview_footer_loadmoredata);
 		mListView = (ListView) view.findViewById(R.id.list);
-		mListView.addFooterView(listviewFooter);
+		mListView.addFooterView(listviewFooter, null, false);
 		mLoadingView = (LoadingView) view.findViewById(R.id.loadingpage);
 		mLoadingView.setOnLoadFailClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -95,7 +95,7 @@ public class MyGrouponTicketsUnusedFragment extends Fragment implements AbsListV
         mListView = (ListView) view.findViewById(R.id.list);
         // The footer is added before setAdapter runs in onActivityCreated, because older ListView
         // versions reject footers added after an adapter.
-        mListView.addFooterView(listviewFooter);
+        mListView.addFooterView(listviewFooter, null, false);
 
         mLoadingView = (LoadingView) view.findViewById(R.id.loadingpage);
         mLoadingView.setOnLoadFailClickListener(new View.OnClickListener() {

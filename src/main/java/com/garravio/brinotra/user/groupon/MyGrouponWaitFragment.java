@@ -86,8 +86,8 @@ public class MyGrouponWaitFragment extends HandlerFragment implements AbsListVie
                     // The raw reply text is carried under the key "str" in the message data.
                     JSONObject jsonObject = new JSONObject(msg.getData().getString("str"));
                     int m = CheckCallback.checkHttpResult(mActivity, jsonObject);
-                    // 1 means success, -1 only stops the loading view, and -2 shows the server's
-                    // message. Other codes change nothing.
+                    // 1 means success, -1 only stops the loading view, and any other code shows the
+                    // server's message.
                     if (m == 1) { // 返回订单列表成功
                         mLoadingView.setVisibility(View.GONE);
                         loading.setVisibility(View.GONE);
@@ -113,10 +113,11 @@ public class MyGrouponWaitFragment extends HandlerFragment implements AbsListVie
                             if (pi == 1) {
                                 mLoadingView.setNoData("没有此类订单");
                             }
+                            mPullToRefreshListView.onRefreshComplete();
                         }
                     } else if (m == -1) {
                         mLoadingView.setShowLoading(false);
-                    } else if (m == -2) {
+                    } else {
                         mLoadingView.setMessage(CheckCallback.getMessage(mActivity, jsonObject));
                     }
                 } catch (JSONException e) {
@@ -163,7 +164,7 @@ public class MyGrouponWaitFragment extends HandlerFragment implements AbsListVie
         mPullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.list);
 
         mListView = mPullToRefreshListView.getRefreshableView();
-        mListView.addFooterView(listviewFooter);
+        mListView.addFooterView(listviewFooter, null, false);
 
         mListView.setOnScrollListener(this);
         mListView.setOnItemClickListener(this);
@@ -239,6 +240,7 @@ public class MyGrouponWaitFragment extends HandlerFragment implements AbsListVie
             Common.println("oid:" + oid + ":payoid:" + payOid);
             if (oid == this.payOid) {
                 list.remove(i);
+                mAdapter.notifyDataSetChanged();
                 break;
             }
         }

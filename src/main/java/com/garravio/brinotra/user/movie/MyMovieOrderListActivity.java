@@ -81,6 +81,7 @@ public class MyMovieOrderListActivity extends HandlerActivity implements View.On
 		listview_footer_loading = listview_footer.findViewById(R.id.listview_footer_loadmoredata);
 		listview_footer_nodata = listview_footer.findViewById(R.id.listview_footer_nomoredata);
 		mData = new ArrayList<JSONObject>();
+		mListView.addFooterView(listview_footer, null, false);
 		mAdapter = new MyMovieOrderListAdapter(this, mData, R.layout.movie_myorderlist_item);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {

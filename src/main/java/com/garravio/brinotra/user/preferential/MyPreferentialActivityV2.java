@@ -94,7 +94,7 @@ public class MyPreferentialActivityV2 extends HandlerActivity implements View.On
         });
 
         mListView = (ListView) findViewById(R.id.mycoupons_list);
-        mListView.addFooterView(listviewFooter);
+        mListView.addFooterView(listviewFooter, null, false);
 
         back = (LinearLayout) findViewById(R.id.new_back);
         txtTitle = (TextView) findViewById(R.id.text);
@@ -140,10 +140,10 @@ public class MyPreferentialActivityV2 extends HandlerActivity implements View.On
                     for (int i = 0; i < listData.length(); i++) {
                         JSONObject item = listData.optJSONObject(i);
                         if (type.equals("1")) {
-                            newList.removeAll(newList);
+                            if (i == 0 && newPi == 1) newList.removeAll(newList);
                             newList.add(item);
                         } else {
-                            oldList.removeAll(oldList);
+                            if (i == 0 && oldPi == 1) oldList.removeAll(oldList);
                             oldList.add(item);
                         }
                     }

@@ -124,8 +124,8 @@ public class MySaleTicketsActivity extends Activity implements View.OnClickListe
 							mLoadingView.setVisibility(View.GONE);
 							JSONObject jsonObject = new JSONObject(response);
 							int m=CheckCallback.checkHttpResult(MySaleTicketsActivity.this, jsonObject);
-							// 1 means success and -2 shows the server's message in the loading
-							// view. Any other result leaves the screen as it is.
+							// 1 means success; any other result shows the server's message in the
+							// loading view.
 							if(m==1){
 								// The outer "d" holds the coupon, and inside it "d" is used again
 								// as the description text.
@@ -208,7 +208,7 @@ public class MySaleTicketsActivity extends Activity implements View.OnClickListe
 								// This is set last, so a JSON failure above leaves the tag null
 								// when the photo viewer is opened.
 								img.setTag(imgURL);
-							} else if(m==-2){
+							} else {
 								mLoadingView.setMessage(CheckCallback.getMessage(MySaleTicketsActivity.this, jsonObject));
 							}
 						} catch (JSONException e) {

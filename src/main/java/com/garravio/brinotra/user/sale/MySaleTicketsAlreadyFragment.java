@@ -92,7 +92,7 @@ public class MySaleTicketsAlreadyFragment extends Fragment implements
 		mPullToRefreshListView = (PullToRefreshListView) view
 				.findViewById(R.id.list);
 		mListView = mPullToRefreshListView.getRefreshableView();
-		mListView.addFooterView(listviewFooter);
+		mListView.addFooterView(listviewFooter, null, false);
 		mListView.setOnScrollListener(this);
 		mListView.setOnItemClickListener(this);
 		mPullToRefreshListView.setOnRefreshListener(this);
@@ -105,9 +105,8 @@ public class MySaleTicketsAlreadyFragment extends Fragment implements
 	}
 
 	private void getList() {
-		// The list is emptied before each request, so after a response it holds only the rows of
-		// the page just fetched.
-		list.clear();
+		// The list is emptied before a first-page request; later pages are added to it.
+		if (pi == 1) { list.clear(); mAdapter.notifyDataSetChanged(); }
 
 		// The full-page loading view is shown only for the first page and not for a pull, which
 		// has its own indicator.
@@ -157,6 +156,7 @@ public class MySaleTicketsAlreadyFragment extends Fragment implements
 					}
 				} else {
 					mLoadingView.setNoData();
+					mPullToRefreshListView.onRefreshComplete();
 				}
 				// Compares against the server total; e.g. "c"=7 with 7 rows held stops paging.
 				if (list.size() == jsonObject.optInt("c")) {
@@ -213,6 +213,7 @@ public class MySaleTicketsAlreadyFragment extends Fragment implements
 		// Set before the request so getList skips the full-page loader and setData ends the pull
 		// animation.
 		refresh = true;
+		pi = 1;
 		getList();
 	}
 }

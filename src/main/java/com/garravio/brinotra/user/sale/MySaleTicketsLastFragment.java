@@ -92,7 +92,7 @@ public class MySaleTicketsLastFragment extends Fragment implements
 		mPullToRefreshListView = (PullToRefreshListView) view
 				.findViewById(R.id.list);
 		mListView = mPullToRefreshListView.getRefreshableView();
-		mListView.addFooterView(listviewFooter);
+		mListView.addFooterView(listviewFooter, null, false);
 		mListView.setOnScrollListener(this);
 	}
 
@@ -105,7 +105,7 @@ public class MySaleTicketsLastFragment extends Fragment implements
 	private void getList() {
 		// Emptying first means the list holds only the newest page's rows once the response is
 		// applied.
-		list.clear();
+		if (pi == 1) { list.clear(); mAdapter.notifyDataSetChanged(); }
 		// A pull-to-refresh and any later page skip the full-page loader.
 		if (pi == 1 && refresh == false) {
 			mLoadingView.setShowLoading(true);
@@ -153,6 +153,7 @@ public class MySaleTicketsLastFragment extends Fragment implements
 					}
 				} else {
 					mLoadingView.setNoData();
+					mPullToRefreshListView.onRefreshComplete();
 				}
 				// Example: "c"=4 and 4 rows held ends paging.
 				if (list.size() == jsonObject.optInt("c")) {
@@ -197,6 +198,7 @@ public class MySaleTicketsLastFragment extends Fragment implements
 		// Set before the request so the loader stays hidden and setData can end the pull
 		// animation.
 		refresh = true;
+		pi = 1;
 		getList();
 	}
 

@@ -86,7 +86,7 @@ public class MySaleTicketsWaitFragment extends Fragment implements AbsListView.O
 		mPullToRefreshListView = (PullToRefreshListView) view
 				.findViewById(R.id.list);
 		mListView = mPullToRefreshListView.getRefreshableView();
-		mListView.addFooterView(listviewFooter);
+		mListView.addFooterView(listviewFooter, null, false);
 		mListView.setOnScrollListener(this);
 		mListView.setOnItemClickListener(this);
 		mPullToRefreshListView.setOnRefreshListener(this);
@@ -99,11 +99,10 @@ public class MySaleTicketsWaitFragment extends Fragment implements AbsListView.O
 	}
 
 	/**
-	 * The list is emptied before every request, so after a response it holds only the page just
-	 * fetched, not all pages so far.
+	 * The list is emptied before a first-page request; later pages are added to it.
 	 */
 	private void getList() {
-		list.clear();
+		if (pi == 1) { list.clear(); mAdapter.notifyDataSetChanged(); }
 		// The full-page loading view appears only for the first load; a pull-to-refresh already
 		// shows its own indicator.
 		if (pi == 1 && !refresh) {
@@ -152,6 +151,7 @@ public class MySaleTicketsWaitFragment extends Fragment implements AbsListView.O
 					
 				} else {
 					mLoadingView.setNoData();
+					mPullToRefreshListView.onRefreshComplete();
 				}
 				// Paging stops once the row count equals the server total "c". For example, with c
 				// = 10 and ten rows held, later scrolls to the bottom request nothing.
@@ -201,7 +201,7 @@ public class MySaleTicketsWaitFragment extends Fragment implements AbsListView.O
 		int cid=jsonObject.optInt("cid");
 			intent.putExtra("cid",cid);
 
-		mActivity.startActivityForResult(intent, 1000);
+		startActivityForResult(intent, 1000);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class MySaleWaitFragment extends Fragment implements AbsListView.OnScroll
 		mPullToRefreshListView = (PullToRefreshListView) view
 				.findViewById(R.id.list);
 		mListView = mPullToRefreshListView.getRefreshableView();
-		mListView.addFooterView(listviewFooter);
+		mListView.addFooterView(listviewFooter, null, false);
 		mListView.setOnScrollListener(this);
 		mListView.setOnItemClickListener(this);
 		mPullToRefreshListView.setOnRefreshListener(this);
@@ -120,13 +120,13 @@ public class MySaleWaitFragment extends Fragment implements AbsListView.OnScroll
 				if (pi == 1) {
 					mLoadingView.setNoData("没有此类订单");
 				}
+				mPullToRefreshListView.onRefreshComplete();
 			}
 
 		}else if (result==-1){
-			// Result -1 only stops the spinner, and -2 shows the server's message. Any other
-			// result leaves the views as they are.
+			// Result -1 only stops the spinner; any other result shows the server's message.
 			mLoadingView.setShowLoading(false);
-		}else if (result==-2){
+		}else {
 			mLoadingView.setMessage(CheckCallback.getMessage(mActivity,jsonObject));
 		}
 	}

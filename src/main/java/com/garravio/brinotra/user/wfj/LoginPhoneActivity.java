@@ -77,13 +77,13 @@ public class LoginPhoneActivity extends BaseActivity implements View.OnClickList
                             try {
                                 JSONObject jsonObject = new JSONObject(arg0);
                                 if (CheckCallback.checkHttpResult(LoginPhoneActivity.this, jsonObject) == 1) {
-                                    bind();
                                     new BaiduPushUtil()
                                             .addConfig(LoginPhoneActivity.this);
 
                                     LocalData local = new LocalData(LoginPhoneActivity.this);
                                     local.setUserUID(jsonObject.getString("u"));
                                     local.setUserToken(jsonObject.getString("t2"));
+                                    bind();
                                     setResult(1000);
 
                                     // 获取用户信息

@@ -108,9 +108,7 @@ public class TemplateTwo {
             jsonObject8.put("textColor", "#000000");
             jsonArray.put(jsonObject8);
 
-            // Entry order decides the click target, because TemplateTwoWidget maps position 0..7
-            // to SHOP, ACTIVITY, PROMOTION, FOOD, VIP, MAP, PARK, MOVIE. Reordering entries
-            // changes what each tile opens.
+            // TemplateTwoWidget takes each entry's click target from its "img".
             jsonObject.put("d", jsonArray);
             // Both flags are 0, so the dividing line and the line are hidden on every item.
             jsonObject.put("isDividingLine", 0);
@@ -174,8 +172,6 @@ public class TemplateTwo {
             jsonObject8.put("textColor", "#000000");
             jsonArray.put(jsonObject8);
 
-            // The click target is still taken from position, not from img or name. Here position 1
-            // (the promotion image) maps to ACTIVITY.
             jsonObject.put("d", jsonArray);
             jsonObject.put("isDividingLine", 0);
             jsonObject.put("isLine", 0);

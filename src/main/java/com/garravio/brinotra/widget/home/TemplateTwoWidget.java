@@ -73,8 +73,8 @@ public class TemplateTwoWidget extends LinearLayout {
             item.setTextColor(jsonObjectItem.optString("textColor"));
             item.setDividingLineVisibility(dividingLineVisibility);
             item.setLineVisibility(lineVisibility);
-            // The click target comes from position i, not from the item's img or name.
-            item.setClickListener(getEnum(i), itemClickListener, jsonObjectItem);
+            // The click target follows the item's img, so each app type's order opens what its tiles show.
+            item.setClickListener(getEnum(IMAGES.indexOf(jsonObjectItem.optInt("img"))), itemClickListener, jsonObjectItem);
             // Items 0 to 3 go to the top row and all later items go to the bottom row, with no
             // limit.
             if (i < 4)
@@ -83,6 +83,12 @@ public class TemplateTwoWidget extends LinearLayout {
                 bottom.addView(item);
         }
     }
+
+    /** The tile images in the order of getEnum's indexes. */
+    private static final java.util.List<Integer> IMAGES = java.util.Arrays.asList(R.drawable.ic_template_two_shop,
+            R.drawable.ic_template_two_activity, R.drawable.ic_template_two_promotion, R.drawable.ic_template_two_food,
+            R.drawable.ic_template_two_vip, R.drawable.ic_template_two_map, R.drawable.ic_template_two_park,
+            R.drawable.ic_template_two_movie);
 
     /**
      * Indexes above 7 get null.

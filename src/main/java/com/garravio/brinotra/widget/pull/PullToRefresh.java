@@ -220,6 +220,8 @@ public class PullToRefresh implements AbsListView.OnScrollListener, PullToRefres
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		pullToRefresh.onItemClick(parent, view, position, id);
+		// The footer (loading / no more) is not an item of the list.
+		if (position < mArrayList.size())
+			pullToRefresh.onItemClick(parent, view, position, id);
 	}
 }
