@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -111,6 +113,32 @@ public final class Host {
         }
         assertTrue(flipper.getDisplayedChild() == flipper.getChildCount() - 1);
         flipper.getCurrentView().findViewById(R.id.button).performClick();
+    }
+
+    /** The first shown view under root whose text is text, or null. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view showing text (or its nearest clickable parent). */
+    public static void tap(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no view shows " + text, v != null);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
     }
 
     /** Starts the activity that the given one asked to start, as Android would. */

@@ -2,7 +2,7 @@ package com.braleno.ggsjc;
 
 import static com.braleno.ggsjc.ShellHost.home;
 import static com.braleno.ggsjc.ShellHost.started;
-import static com.braleno.ggsjc.ShellHost.tap;
+import static com.braleno.ggsjc.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

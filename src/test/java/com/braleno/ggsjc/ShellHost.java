@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garravio.brinotra.sharedpreferences.LocalData;
@@ -28,32 +27,6 @@ public final class ShellHost {
         final TextView name = main.findViewById(R.id.left_text_2);
         Host.waitFor("the mall", () -> name.getText().length() > 0);
         return main;
-    }
-
-    /** The first shown view under root whose text is text, or null. */
-    public static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the view showing text (or its nearest clickable parent). */
-    public static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    public static void tap(Activity activity, String text) {
-        tap(activity.getWindow().getDecorView(), text);
     }
 
     /** The newest dialog's window. */

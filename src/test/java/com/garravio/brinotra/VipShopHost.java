@@ -1,10 +1,7 @@
 package com.garravio.brinotra;
 
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braleno.ggsjc.Host;
@@ -50,34 +47,9 @@ public final class VipShopHost extends ExternalResource {
         return main;
     }
 
-    /** The first shown view under root whose text is text, or null. */
-    public static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the view showing text (or its nearest clickable parent). */
-    public static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    public static void tap(Activity a, String text) {
-        tap(a.getWindow().getDecorView(), text);
-    }
-
     /** Waits until the activity shows text. */
     public static void waitText(final Activity a, final String text) throws Exception {
-        Host.waitFor(text, () -> find(a.getWindow().getDecorView(), text) != null);
+        Host.waitFor(text, () -> Host.find(a.getWindow().getDecorView(), text) != null);
     }
 
     public static void waitToast(final String text) throws Exception {

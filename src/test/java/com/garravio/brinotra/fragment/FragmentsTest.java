@@ -1,7 +1,7 @@
 package com.garravio.brinotra.fragment;
 
-import static com.garravio.brinotra.VipShopHost.find;
-import static com.garravio.brinotra.VipShopHost.tap;
+import static com.braleno.ggsjc.Host.find;
+import static com.braleno.ggsjc.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

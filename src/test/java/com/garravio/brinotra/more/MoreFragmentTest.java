@@ -1,10 +1,10 @@
 package com.garravio.brinotra.more;
 
 import static com.braleno.ggsjc.ShellHost.dialog;
-import static com.braleno.ggsjc.ShellHost.find;
+import static com.braleno.ggsjc.Host.find;
 import static com.braleno.ggsjc.ShellHost.home;
 import static com.braleno.ggsjc.ShellHost.started;
-import static com.braleno.ggsjc.ShellHost.tap;
+import static com.braleno.ggsjc.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.android.app.sdk.AliPay;
 import com.braleno.ggsjc.Host;
 import com.braleno.ggsjc.MainActivity;
 import com.garravio.brinotra.R;
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1+J3 a like counted on the list, J5 seat rules and the lock, J7 cancel by back, J6 member login page, J8 member card pay and shortfall, J9 orders. */
+/** J1+J3 a like counted on the list, J5 seat rules and the lock, J7 cancel by back, J6 member login page, J8 member card pay, shortfall and top-up, J9 orders. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieRulesTest {
 
@@ -119,7 +120,33 @@ public class MovieRulesTest {
         Views.tap(second, "￥72");
         VipPaymentActivity short_ = Host.next(second);
         Host.waitFor("top-up", () -> shadowOf(short_).peekNextStartedActivity() != null);
-        assertTrue(Host.next(short_) instanceof VipPaymentInadequateActivity);
+        VipPaymentInadequateActivity inadequate = Host.next(short_);
+        inadequate.findViewById(R.id.recharge).performClick();
+        VipPaymentRechargeActivity recharge = Host.next(inadequate);
+        Views.tap(recharge, "100元");
+        Views.tap(recharge, "支付宝");
+        Host.waitFor("not paid", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray payments = Host.backend().data().getJSONArray("payments");
+        JSONObject unpaid = payments.getJSONObject(payments.length() - 1);
+        assertEquals(100, unpaid.getDouble("amount"), 0.001);
+        assertEquals(0, unpaid.getInt("status"));
+        assertFalse(recharge.isFinishing());
+        AliPay.setPaidForTest(true);
+        try {
+            Views.tap(recharge, "支付宝");
+            Host.waitFor("paid", recharge::isFinishing);
+        } finally {
+            AliPay.setPaidForTest(false);
+        }
+        JSONObject paid = payments.getJSONObject(payments.length() - 1);
+        assertEquals(paid.getString("oid"), shadowOf(recharge).getResultIntent().getStringExtra("recharge_oid"));
+        paid.put("status", 1); // Alipay's notice to the mall's server, which no stand-in sends
+        shadowOf(inadequate).receiveResult(recharge.getIntent(), shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
+        shadowOf(short_).receiveResult(inadequate.getIntent(), shadowOf(inadequate).getResultCode(), shadowOf(inadequate).getResultIntent());
+        TextView shown = short_.findViewById(R.id.balance);
+        Host.waitFor("recharged", () -> ("￥" + (float) (before - 36 + 100)).equals(shown.getText().toString()));
+        assertEquals(before - 36 + 100, goldCard.getDouble("b"), 0.001);
+        assertEquals(0, unpaid.getInt("status"));
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.garravio.brinotra.qr;
 
 import static com.braleno.ggsjc.ShellHost.dialog;
-import static com.braleno.ggsjc.ShellHost.find;
+import static com.braleno.ggsjc.Host.find;
 import static com.braleno.ggsjc.ShellHost.home;
-import static com.braleno.ggsjc.ShellHost.tap;
+import static com.braleno.ggsjc.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

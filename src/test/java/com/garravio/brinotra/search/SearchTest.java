@@ -1,6 +1,6 @@
 package com.garravio.brinotra.search;
 
-import static com.garravio.brinotra.VipShopHost.find;
+import static com.braleno.ggsjc.Host.find;
 import static com.garravio.brinotra.VipShopHost.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,8 +1,8 @@
 package com.garravio.brinotra.shop;
 
-import static com.garravio.brinotra.VipShopHost.find;
+import static com.braleno.ggsjc.Host.find;
 import static com.garravio.brinotra.VipShopHost.row;
-import static com.garravio.brinotra.VipShopHost.tap;
+import static com.braleno.ggsjc.Host.tap;
 import static com.garravio.brinotra.VipShopHost.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.braleno.ggsjc.Host;
 import com.braleno.ggsjc.MainActivity;
@@ -15,12 +17,18 @@ import com.garravio.brinotra.R;
 import com.garravio.brinotra.sharedpreferences.LocalData;
 import com.garravio.brinotra.util.Common;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -65,6 +73,32 @@ public class AccountTest {
         Host.waitFor("the uploaded avatar shown", () -> img.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
                 && ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap() != null);
         assertEquals(AccountActivity.MODIFY, org.robolectric.Shadows.shadowOf(account).getResultCode());
+    }
+
+    /** The camera writes its picture to the file the app named; the crop reads it; the upload becomes the avatar. */
+    @Test
+    public void avatarFromTheCameraIsUploaded() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        JSONObject user = Account.newUser("19208", "13911120008", "pass123456");
+        AccountActivity account = account(user);
+        Account.click(account, R.id.account_img_rel);
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent capture = org.robolectric.Shadows.shadowOf(account).peekNextStartedActivityForResult().intent;
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "VendorApp/head/head.jpg").getPath(), out.getPath());
+        Files.copy(Paths.get("stubs/files/hot_1.png"), Paths.get(out.getPath()), StandardCopyOption.REPLACE_EXISTING);
+        Account.answer(account, MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        Intent crop = org.robolectric.Shadows.shadowOf(account).peekNextStartedActivityForResult().intent;
+        assertEquals(out, crop.getData());
+        Bitmap photo = BitmapFactory.decodeFile(crop.getData().getPath());
+        Account.answer(account, "com.android.camera.action.CROP", Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createScaledBitmap(photo, 200, 200, true)));
+        Host.waitFor("the new avatar stored", () -> user.getString("a").startsWith("mc/up"));
+        JSONArray uploads = Host.backend().array("uploads");
+        JSONObject up = uploads.getJSONObject(uploads.length() - 1);
+        assertEquals(user.getString("a"), up.getString("path"));
+        assertEquals(new File(out.getPath()).length(), up.getInt("size"));
+        Host.waitFor("the result for the Mine tab", () -> org.robolectric.Shadows.shadowOf(account).getResultCode() == AccountActivity.MODIFY);
     }
 
     @Test
