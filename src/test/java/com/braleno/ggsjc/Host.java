@@ -141,11 +141,11 @@ public final class Host {
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    /** Starts the activity that the given one asked to start, as Android would. */
+    /** Starts the activity that the given one asked (or, once its pending answers arrive, asks) to start, as Android would. */
     @SuppressWarnings("unchecked")
-    public static <T extends Activity> T next(Activity from) throws Exception {
+    public static <T extends Activity> T next(final Activity from) throws Exception {
+        waitFor("an activity started from " + from.getClass().getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("no activity started from " + from.getClass().getSimpleName(), intent != null);
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         return controller.get();
