@@ -107,8 +107,9 @@ public class ShopTest {
         waitText(d, "双人下午茶套餐");
         d.findViewById(R.id.common_footer_details_like_layout_v2).performClick();
         d.findViewById(R.id.common_footer_details_fav_v2).performClick();
-        Host.waitFor("marks", () -> Host.backend().data().getJSONArray("shopMarks").length() == 2);
-        assertEquals(13, row("shops", "sid", "101").getInt("lc"));
+        // the stand-in counts the like after storing its mark
+        Host.waitFor("marks and the like count", () -> Host.backend().data().getJSONArray("shopMarks").length() == 2
+                && row("shops", "sid", "101").getInt("lc") == 13);
     }
 
     /** J19: a shop's member card: claim it (after the empty-field check) and the card screen shows its number. */
