@@ -79,8 +79,10 @@ public final class GrouponHost {
         return Host.next(main);
     }
 
-    /** Starts the activity the given one asked for, for a result: returns it with the request code. */
+    /** Starts the activity the given one asked (or, once its pending answers arrive, asks) for, for a result: returns it with the request code. */
     public static <T extends Activity> T nextForResult(Activity from, int[] requestCode) throws Exception {
+        Host.waitFor("an activity started for a result from " + from.getClass().getSimpleName(),
+                () -> shadowOf(from).peekNextStartedActivityForResult() != null);
         org.robolectric.shadows.ShadowActivity.IntentForResult last = shadowOf(from).getNextStartedActivityForResult();
         Intent intent = last.intent;
         requestCode[0] = last.requestCode;

@@ -76,7 +76,6 @@ public class ParkIndoorTest {
             Host.waitFor("not found", () -> "抱歉，未能查出您爱车的位置！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
             cph.setText("沪b.67890");
             Screens.tap(plate, "取车");
-            Host.waitFor("found", () -> shadowOf(plate).peekNextStartedActivity() != null);
             final ParkPlateGetCarMapActivity found = Host.next(plate);
             assertEquals("214", found.getIntent().getStringExtra("parkId"));
             final MapView map = found.findViewById(R.id.mapView);

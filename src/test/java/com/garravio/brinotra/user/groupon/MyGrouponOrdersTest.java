@@ -78,7 +78,6 @@ public class MyGrouponOrdersTest {
         assertEquals("19.80元", text(pay, R.id.groupon_pay_totleprice_v2));
         clearStarted(pay);
         pay.findViewById(R.id.groupon_pay_footer_buy_v2).performClick();
-        Host.waitFor("UnionPay", () -> shadowOf(pay).peekNextStartedActivityForResult() != null);
         UnionPayActivity union = nextForResult(pay, new int[1]);
         result(pay, union, 0);
         assertTrue(!pay.isFinishing());
