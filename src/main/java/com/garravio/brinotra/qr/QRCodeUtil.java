@@ -72,7 +72,7 @@ public class QRCodeUtil {
 	public boolean isUrl(String qr) {
 		boolean isUrl = false;
 		// 正则表达式
-		String regEx = "^http://([w-]+.)+(/*+./?)*$";
+		String regEx = "^http://([\\w-]+.)+(/*+./?)*$";
 		Pattern p = Pattern.compile(regEx);
 		Matcher matcher = p.matcher(qr);
 		System.out.println("isUrl:" + qr + "::" + matcher.matches());

@@ -137,7 +137,7 @@ public class OpenUtil {
                 break;
             case 11 :
                 intent = new Intent(context, MallVipGiftExchangeDetailsActivityV2.class);
-                intent.putExtra("pid", id);
+                intent.putExtra("gid", String.valueOf(id));
                 break;
         }
         if(intent != null) {

@@ -1,6 +1,7 @@
 package com.garravio.brinotra.movie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,9 @@ public class MovieFlowTest {
         MovieSubprimeList shows = Host.next(details);
         ListView rows = shows.findViewById(R.id.movie_list);
         Host.waitFor("shows", () -> rows.getAdapter().getCount() - 2 == 2);
+        View show = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertNotSame("the time in assets/mono_font.ttf", ((TextView) show.findViewById(R.id.type)).getTypeface(),
+                ((TextView) show.findViewById(R.id.time)).getTypeface());
         Views.row(rows, 1);
         assertEquals("该场次不支持售票!", ShadowToast.getTextOfLatestToast());
         Views.row(rows, 0);
@@ -86,6 +90,7 @@ public class MovieFlowTest {
         ViewGroup pay = order.findViewById(R.id.pay_type);
         Host.waitFor("pay types", () -> pay.getChildCount() == 4);
         assertEquals("2张(2排3座,2排4座)", ((TextView) order.findViewById(R.id.order_movietickets)).getText().toString());
+        ((com.garravio.brinotra.widget.CleanEditText) order.findViewById(R.id.ordersumbit_phone)).setText("13900139000");
         Views.tap(order, "450积分");
         Views.confirm();
         Host.waitFor("paid", () -> shadowOf(order).peekNextStartedActivity() != null);
@@ -95,6 +100,7 @@ public class MovieFlowTest {
         Backend b = Host.backend();
         JSONObject o = b.data().getJSONArray("movieOrders").getJSONObject(b.data().getJSONArray("movieOrders").length() - 1);
         assertEquals(2, o.getInt("s"));
+        assertEquals("13900139000", o.getString("mb"));
         assertTrue(code.getText().toString().contains(o.getString("tfc")));
         assertEquals(points - 450, user.getInt("point"));
         scan(ticket, "http://api.shopping-center.example/qr?mid=1");

@@ -84,6 +84,18 @@ public class CaptureActivityTest {
         assertEquals(points + 20, user.optInt("point"));
     }
 
+    /** A web link (whatever its host begins with) opens the browser; plain text opens the code's own screen. */
+    @Test
+    public void aWebLinkOpensTheBrowserAndTextTheCodeScreen() throws Exception {
+        MainActivity main = home();
+        scan(main, "http://m.portal.example/help");
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("http://m.portal.example/help", web.getDataString());
+        scan(main, "VIP day 2015");
+        assertEquals(QRCodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** A 2004 code without its shop is refused (slip 9); a shop code opens the shop. */
     @Test
     public void aCodeWithoutItsShopIsRefused() throws Exception {

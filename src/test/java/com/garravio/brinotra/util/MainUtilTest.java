@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.braleno.ggsjc.Host;
 import com.braleno.ggsjc.MainActivity;
+import com.braleno.ggsjc.R;
 import com.garravio.brinotra.receiver.Receiver;
+import com.garravio.brinotra.vipcard.MallVipGiftExchangeDetailsActivityV2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,13 @@ public class MainUtilTest {
         new Receiver().sendBroadcastReceiver(main);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("MallVipCardMainActivity", started(main));
+
+        reopen(c, link("t=11&id=2&mid=1"));
+        Intent gift = shadowOf(main).getNextStartedActivity();
+        final MallVipGiftExchangeDetailsActivityV2 details =
+                Robolectric.buildActivity(MallVipGiftExchangeDetailsActivityV2.class, gift).setup().get();
+        Host.waitFor("the gift", () -> "电影票两张".contentEquals(((TextView) details.findViewById(R.id.name)).getText()));
+        assertEquals("600积分", ((TextView) details.findViewById(R.id.score)).getText().toString());
 
         reopen(c, new Intent(Intent.ACTION_VIEW, Uri.parse("http://api.shopping-center.example/qr?m=2002&mid=1&sid=101")));
         assertEquals(101, shadowOf(main).getNextStartedActivity().getIntExtra("sid", 0));
