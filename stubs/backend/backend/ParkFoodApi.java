@@ -160,12 +160,15 @@ public final class ParkFoodApi implements Backend.Module {
             return n == null ? Backend.error(0, "通知不存在") : Backend.answer(1).put("d", n);
         });
 
+        // the signed-in user's own questions, with the user's picture
         b.route("/Mall/MallCommentList", r -> {
-            List<JSONObject> qs = newest(ofMall(b.array("mallQuestions"), r), "qt");
-            JSONObject mall = find(b.array("malls"), "id", r.get("mid"));
             JSONObject user = b.user(r);
+            if (user == null) return Backend.authError(r);
+            List<JSONObject> qs = newest(ofMall(b.array("mallQuestions"), r), "qt");
+            qs.removeIf(q -> !q.optString("u").equals(user.optString("u")));
+            JSONObject mall = find(b.array("malls"), "id", r.get("mid"));
             return Backend.page(qs, r.getInt("pi", 1), r.getInt("ps", 10)).put("c", qs.size())
-                    .put("mp", mall == null ? "" : mall.optString("p")).put("up", user == null ? "" : user.optString("p"));
+                    .put("mp", mall == null ? "" : mall.optString("p")).put("up", user.optString("a"));
         });
 
         b.route("/Mall/AddComment", r -> {
@@ -221,7 +224,8 @@ public final class ParkFoodApi implements Backend.Module {
             return Backend.answer(1).put("sn", shopName(r.get("sid"))).put("d", d);
         });
 
-        // a queue number: the seat type's letter and the shop's next number of that type
+        // a queue number: the seat type's letter and the shop's next number of that type; a seat type's id is its
+        // capacity pc (the shop page's seat row passes pc as sitid)
         b.route("/V2/Food/LineUp", r -> {
             JSONObject user = b.user(r);
             if (user == null) return Backend.authError(r);
@@ -246,7 +250,7 @@ public final class ParkFoodApi implements Backend.Module {
             return Backend.answer(1);
         });
 
-        // my tickets; wc = the ticket's place among those still waiting for its seat type
+        // my tickets; wc = those still waiting before the ticket for its seat type
         b.route("/V2/Food/GetLineUpList", r -> {
             JSONObject user = b.user(r);
             if (user == null) return Backend.authError(r);
@@ -260,7 +264,7 @@ public final class ParkFoodApi implements Backend.Module {
                         .put("mn", mallName(shop.optString("mid"))).put("ut", "").put("stel", food.optString("tel"))
                         .put("f", floor(shop)).put("dn", sit.optString("st") + "(" + sit.optInt("pc") + "人位)")
                         .put("td", q.optString("td")).put("gt", q.optString("gt")).put("ts", q.optInt("ts"))
-                        .put("wc", q.optInt("ts") == 1 ? waiting(q.optString("sid"), q.optInt("sitid"), q.optInt("seq")) : 0)
+                        .put("wc", q.optInt("ts") == 1 ? waiting(q.optString("sid"), q.optInt("sitid"), q.optInt("seq") - 1) : 0)
                         .put("ct", "").put("wt", waited));
             }
             return Backend.page(rows, r.getInt("pi", 1), r.params.containsKey("ps") ? r.getInt("ps", 10) : Math.max(1, rows.size())).put("c", rows.size());

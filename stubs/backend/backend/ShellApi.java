@@ -514,7 +514,10 @@ public final class ShellApi implements Backend.Module {
         return null;
     }
 
-    /** Null when the posted oid is the user's unpaid movie order (MovieApi's "movieOrders") and p (or point) is its price x rate. */
+    /**
+     * Null when the posted oid is the user's unpaid movie order (MovieApi's "movieOrders") and p (or point) is its price x rate;
+     * the order then keeps the phone typed for it (mb), as /movie/CinemaCardPayOrder does.
+     */
     private JSONObject checkMovieOrder(Backend.Request r, int rate) throws JSONException {
         JSONObject user = backend.user(r);
         if (user == null) return Backend.authError(r);
@@ -522,7 +525,9 @@ public final class ShellApi implements Backend.Module {
             if (o.optInt("oid") != r.getInt("oid", 0) || !o.optString("u").equals(user.optString("u"))) continue;
             if (o.optInt("s") != 1) return Backend.error(0, "订单已失效");
             double paying = num(r.get(rate == 1 ? "p" : "point"));
-            return Math.abs(paying - o.optDouble("bp") * rate) > 0.001 ? Backend.error(0, "支付金额有误") : null;
+            if (Math.abs(paying - o.optDouble("bp") * rate) > 0.001) return Backend.error(0, "支付金额有误");
+            o.put("mb", r.get("mb"));
+            return null;
         }
         return Backend.error(0, "订单不存在");
     }

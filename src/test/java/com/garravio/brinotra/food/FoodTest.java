@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braleno.ggsjc.Host;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.park.Screens;
+import com.garravio.brinotra.shop.ShopDetailsActivity_v2;
 import com.garravio.brinotra.user.food.MyFoodMenuActivity;
 import com.garravio.brinotra.user.food.MyFoodQueueActivity;
 import com.garravio.brinotra.user.food.MyFoodScheduledDetailsActivity;
@@ -61,7 +63,7 @@ public class FoodTest {
         Host.waitFor("one category", () -> names(list(food)).equals("[鲜果超市]"));
     }
 
-    /** Queue number at a restaurant (as the shop page's "取号" opens it): seat type, checks, ticket, my tickets. */
+    /** Queue number at a restaurant (as the shop page's "取号" opens it): seat type, checks, ticket, my tickets; then another user's from the page's seat row, one before it. */
     @Test
     public void takeAQueueNumber() throws Exception {
         System.setProperty("location.lat", "31.2681");
@@ -87,11 +89,24 @@ public class FoodTest {
         Screens.tap(collar, "领号");
         Screens.waitClock("ticket", () -> shadowOf(collar).peekNextStartedActivity() != null);
         JSONObject ticket = Screens.table("foodQueues").getJSONObject(Screens.table("foodQueues").length() - 1);
-        assertEquals(12, ticket.getInt("sitid"));
+        assertEquals(4, ticket.getInt("sitid"));
         assertTrue(ticket.getString("td").startsWith("B"));
 
         final MyFoodQueueActivity mine = Host.next(collar);
         Host.waitFor("my tickets", () -> Screens.view(mine.getWindow().getDecorView(), ticket.optString("td")) != null);
+
+        final ShopDetailsActivity_v2 shop = open(ShopDetailsActivity_v2.class, new Intent().putExtra("sid", 101));
+        Host.signIn(shop, 1);
+        final ViewGroup seatRows = shop.findViewById(R.id.shopdetails_ticketlist_v2);
+        Host.waitFor("seat rows", () -> seatRows.getChildCount() == 2);
+        seatRows.getChildAt(1).findViewById(R.id.shopdetails_getno_v2).performClick();
+        final FoodCollarNumberActivity row = Host.next(shop);
+        ((MyEditText) row.findViewById(R.id.name)).setText("小周");
+        ((MyEditText) row.findViewById(R.id.phone)).setText("13800000002");
+        Screens.tap(row, "领号");
+        Screens.waitClock("ticket from the row", () -> shadowOf(row).peekNextStartedActivity() != null);
+        final MyFoodQueueActivity hers = Host.next(row);
+        Host.waitFor("one before it", () -> Screens.text(hers, R.id.wait_time).endsWith("在您之前还有1位等待"));
     }
 
     /** Book a table: the list, the booking's code with its QR, cancel it there. */

@@ -1,6 +1,7 @@
 package com.garravio.brinotra.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.widget.ListView;
 import com.braleno.ggsjc.Host;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.park.Screens;
-import com.garravio.brinotra.widget.pull.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,14 +56,15 @@ public class MallPagesTest {
         assertTrue(Screens.text(details, R.id.mall_notifucationdetails_content).contains("春节期间营业时间"));
     }
 
-    /** Questions and replies; ask one (a blank one is refused), it shows first. */
+    /** My questions and replies (not another user's), with my picture; ask one (a blank one is refused), it shows first. */
     @Test
     public void askAQuestion() throws Exception {
         Screens.main();
         Host.signIn(RuntimeEnvironment.getApplication(), 0);
         final MallQAActivity qa = Robolectric.buildActivity(MallQAActivity.class).setup().get();
-        final ListView list = ((PullToRefreshListView) qa.findViewById(R.id.qa_pulllistview)).getRefreshableView();
-        Host.waitFor("questions", () -> list.getAdapter().getCount() >= 2);
+        Host.waitFor("my question", () -> Screens.view(qa.getWindow().getDecorView(), "有没有母婴室？") != null);
+        assertNull("another user's question", Screens.view(qa.getWindow().getDecorView(), "停车场营业到几点？"));
+        assertEquals("mc/logo_2.png", qa.my_url);
         qa.findViewById(R.id.mall_qa_btncomment).performClick();
         Intent toAsk = shadowOf(qa).getNextStartedActivity();
         final MallQACommentActivity ask = Robolectric.buildActivity(MallQACommentActivity.class, toAsk).setup().get();

@@ -55,6 +55,7 @@ public class OrderPaymentTest {
         assertEquals(o.getInt("oid"), p.getInt("oid"));
         assertEquals(90, p.getDouble("amount"), 0.001);
         assertEquals(0, p.getInt("status"));
+        assertEquals("13800138000", o.getString("mb"));
 
         Views.tap(order, "银联支付");
         Host.waitFor("UnionPay", () -> shadowOf(order).peekNextStartedActivity() != null);
