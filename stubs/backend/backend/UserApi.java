@@ -1,5 +1,6 @@
 /*
- * The backend stand-in's endpoints of the user account: login, register, SMS codes, profile, VIP cards list, check-in gifts, feedback.
+ * The backend stand-in's endpoints of the user account: login, register (also a group-2 mall's member registration), SMS codes,
+ * profile, VIP cards list, check-in gifts, feedback.
  * Data: "users" (users.json: u id, t2 token, n real name, nn nickname, mb phone, g gender, p md5 of the password, a avatar;
  * the passwords of the two users are lin123456 and zhou123456), and in user.json "userConfig" (ic 1: registering needs
  * an SMS code), "platformAccounts" (accounts of the group platform, a name + p md5; with no bound user "u" a login
@@ -75,23 +76,24 @@ public final class UserApi implements Backend.Module {
         });
         backend.route("/V2/User/CheckCode", r -> Backend.answer(1).put("err", codeError(r.get("b").trim(), r.getInt("ct", 1), r.get("co").trim())));
         // ic 1: the code sent for registering must be given
-        backend.route("/V2/User/Register", r -> {
-            String b = r.get("b").trim(), p = r.get("p").trim();
-            if (!b.matches(PHONE)) return Backend.answer(1107);
-            if (byPhone(b) != null) return Backend.answer(1103);
-            if (p.isEmpty() || p.equals(md5(""))) return Backend.answer(1118);
-            if (r.getInt("ic", 1) == 1) {
-                String err = codeError(b, 1, r.get("co").trim());
-                if (!err.isEmpty()) return Backend.error(1111, err);
-                useCode(b, 1);
-            }
-            int id = 10000;
-            for (JSONObject u : Backend.list(backend.array("users"))) id = Math.max(id, Integer.parseInt(u.optString("u")));
-            String u = String.valueOf(id + 1);
-            JSONObject user = new JSONObject().put("u", u).put("t2", "t" + u + Integer.toHexString(0x100000 + random.nextInt(0xeffff)))
-                    .put("n", "").put("nn", "手机用户" + b.substring(7)).put("mb", b).put("g", 1).put("point", 0).put("p", p).put("a", "");
-            backend.array("users").put(user);
-            return Backend.answer(1).put("u", u).put("t2", user.optString("t2"));
+        backend.route("/V2/User/Register", r -> register(r, r.get("b").trim(), r.get("p").trim()));
+        // group-2 malls: registers as above with the member info (name, gender, ID, birthday), and opens the mall's card
+        // when the mall has one (isopen 1: the app asks for the card profile next)
+        backend.route("/v2/mallcard/YGXYAppRegister", r -> {
+            String n = r.get("n").trim(), c = r.get("c").trim(), mid = r.get("mid").trim();
+            if (n.isEmpty()) return Backend.answer(14301);
+            if (c.isEmpty()) return Backend.answer(14303);
+            JSONObject a = register(r, r.get("t").trim(), r.get("pwd").trim());
+            if (a.optInt("m") != 1) return a;
+            JSONObject look = backend.object("vipMallCards").optJSONObject(mid);
+            find("users", "u", a.optString("u")).put("n", n).put("g", r.getInt("g", 1));
+            if (look == null) return a.put("isopen", 0).put("msg", "注册成功");
+            int next = 1;
+            for (JSONObject o : Backend.list(backend.array("vipCards"))) if (o.optString("mid").equals(mid)) next++;
+            String cn = look.optString("prefix") + String.format(Locale.US, "%04d", next);
+            backend.array("vipCards").put(new JSONObject().put("u", a.optString("u")).put("mid", mid).put("cn", cn).put("n", n)
+                    .put("t", r.get("t").trim()).put("c", c).put("ct", r.get("ct")).put("g", r.getInt("g", 1)).put("b", r.get("b").trim()).put("bound", 0));
+            return a.put("isopen", 1).put("msg", "注册成功，已为您开通会员卡，卡号" + cn + "，请完善会员信息");
         });
         // the password is posted plain; the user is signed in afterwards
         backend.route("/v2/user/ResetPassword", r -> {
@@ -232,6 +234,25 @@ public final class UserApi implements Backend.Module {
                     .put("mid", r.get("mid")).put("c", c).put("time", now()));
             return Backend.answer(1);
         });
+    }
+
+    /** Makes the user of phone b and password md5 p (with the code when r's ic is 1): {m, u, t2}. */
+    private JSONObject register(Backend.Request r, String b, String p) throws JSONException {
+        if (!b.matches(PHONE)) return Backend.answer(1107);
+        if (byPhone(b) != null) return Backend.answer(1103);
+        if (p.isEmpty() || p.equals(md5(""))) return Backend.answer(1118);
+        if (r.getInt("ic", 1) == 1) {
+            String err = codeError(b, 1, r.get("co").trim());
+            if (!err.isEmpty()) return Backend.error(1111, err);
+            useCode(b, 1);
+        }
+        int id = 10000;
+        for (JSONObject u : Backend.list(backend.array("users"))) id = Math.max(id, Integer.parseInt(u.optString("u")));
+        String u = String.valueOf(id + 1);
+        JSONObject user = new JSONObject().put("u", u).put("t2", "t" + u + Integer.toHexString(0x100000 + random.nextInt(0xeffff)))
+                .put("n", "").put("nn", "手机用户" + b.substring(7)).put("mb", b).put("g", 1).put("point", 0).put("p", p).put("a", "");
+        backend.array("users").put(user);
+        return Backend.answer(1).put("u", u).put("t2", user.optString("t2"));
     }
 
     private JSONObject login(String a, String p) throws JSONException {

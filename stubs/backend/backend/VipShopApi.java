@@ -1,5 +1,6 @@
 /*
- * The backend stand-in's endpoints of the mall VIP card and points, gifts, shops, comments, search.
+ * The backend stand-in's endpoints of the mall VIP card (and a group-2 mall's card profile) and points, gifts, shops,
+ * the user's followed shops, comments, search.
  * Data: stubs/data/vipshop.json (cards, point log, gifts, floors, categories, shop cards, comments) and
  * stubs/data/shops.json (the shops). The card's points are the user's "point" (users.json), which the
  * check-in and receipt endpoints also add to.
@@ -9,6 +10,7 @@ package backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.Collator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -19,6 +21,8 @@ import java.util.Locale;
 public final class VipShopApi implements Backend.Module {
 
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
+    private static final String[] PROFILE = {"PHONE", "BGDH", "E_MAIL", "TXDZ", "YZBM", "JHJNR", "GZDW", "CPH", "BZ", "ZYID",
+            "ZSCSJID", "XLID", "JTSRID", "JTGJID", "CBL_YYAH", "CBL_CXXX", "CBL_XXFS"};
     private Backend b;
 
     @Override
@@ -75,6 +79,29 @@ public final class VipShopApi implements Backend.Module {
             JSONObject card = card(user, r.get("mid"));
             if (card == null) return Backend.answer(14103);
             remove(b.array("vipCards"), card);
+            return Backend.answer(1);
+        });
+        // group-2 malls: the card holder's profile, kept on the card in the keys the form reads (posted in lower case;
+        // a multiple choice is answered with a closing ";"); a new card's profile has the card's phone
+        backend.route("/v2/mallcard/YGXYGetAllCardInfo", r -> {
+            JSONObject user = b.user(r);
+            if (user == null) return Backend.authError(r);
+            JSONObject card = card(user, r.get("mid"));
+            if (card == null) return Backend.answer(14103);
+            JSONObject info = card.optJSONObject("info");
+            return Backend.answer(1).put("d", info != null ? info : new JSONObject().put("BGDH", card.optString("t")));
+        });
+        backend.route("/v2/mallcard/YGXYUpdateCardInfo", r -> {
+            JSONObject user = b.user(r);
+            if (user == null) return Backend.authError(r);
+            JSONObject card = card(user, r.get("mid"));
+            if (card == null) return Backend.answer(14103);
+            JSONObject info = new JSONObject();
+            for (String k : PROFILE) {
+                String v = r.get(k.toLowerCase(Locale.US)).trim();
+                info.put(k, k.startsWith("CBL_") && !v.isEmpty() ? v + ";" : v);
+            }
+            card.put("info", info);
             return Backend.answer(1);
         });
         backend.route("/MallCard/GetMallCardQrCode", r -> {
@@ -276,6 +303,9 @@ public final class VipShopApi implements Backend.Module {
                     case "4": return Integer.parseInt(y.optString("lc")) - Integer.parseInt(x.optString("lc"));
                     case "5": return y.optInt("hp") - x.optInt("hp");
                     case "6": return y.optInt("hg") - x.optInt("hg");
+                    case "7": return y.optInt("vip") - x.optInt("vip");
+                    case "8": return Collator.getInstance(Locale.CHINA).compare(x.optString("n"), y.optString("n"));
+                    case "9": return Collator.getInstance(Locale.CHINA).compare(y.optString("n"), x.optString("n"));
                     default: return x.optInt("id") - y.optInt("id");
                 }
             });
@@ -317,8 +347,22 @@ public final class VipShopApi implements Backend.Module {
             return Backend.answer(1).put("v", card == null ? "" : card.optString("dc") + "：" + card.optString("d"))
                     .put("g", s.optJSONArray("g")).put("p", s.optJSONArray("p")).put("pt", s.optString("pt"));
         });
-        backend.route("/shop/addlikecount", r -> mark(r, "like"));
-        backend.route("/favorite/addshop", r -> mark(r, "fav"));
+        backend.route("/shop/addlikecount", r -> mark(r, "like", !r.get("t").equals("-1")));
+        backend.route("/favorite/addshop", r -> mark(r, "fav", !r.get("t").equals("-1")));
+        // my follows: the user's followed shops, the last followed first; Delete unfollows one
+        backend.route("/Favorite/GetList", r -> {
+            JSONObject user = b.user(r);
+            if (user == null) return Backend.authError(r);
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject m : Backend.list(b.array("shopMarks"))) {
+                JSONObject s = shop(m.optString("sid"));
+                if (s == null || !m.optString("k").equals("fav") || !m.optString("u").equals(user.optString("u"))) continue;
+                rows.add(0, new JSONObject().put("sid", s.optInt("sid")).put("n", s.optString("n"))
+                        .put("d", s.optString("desc")).put("p", s.optString("logo")));
+            }
+            return Backend.page(rows, r.getInt("pi", 1), r.getInt("ps", 10)).put("c", rows.size());
+        });
+        backend.route("/Favorite/Delete", r -> mark(r, "fav", false));
         backend.route("/shop/GetShopSuggest", r -> {
             String key = r.get("n").trim().toLowerCase();
             List<JSONObject> rows = new ArrayList<>();
@@ -410,13 +454,13 @@ public final class VipShopApi implements Backend.Module {
         return out;
     }
 
-    /** Like or favourite (t 1 adds, -1 takes back) by the signed-in user. */
-    private Object mark(Backend.Request r, String kind) throws Exception {
+    /** Like or favourite (want: add, else take back) by the signed-in user. */
+    private Object mark(Backend.Request r, String kind, boolean want) throws Exception {
         JSONObject user = b.user(r);
         if (user == null) return Backend.authError(r);
         JSONObject s = shop(r.get("sid"));
         if (s == null) return Backend.answer(3101);
-        boolean on = marked(s, user, kind), want = !r.get("t").equals("-1");
+        boolean on = marked(s, user, kind);
         if (on == want) return Backend.answer(1);
         JSONArray marks = b.array("shopMarks");
         if (want) {

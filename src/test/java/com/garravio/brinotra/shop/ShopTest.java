@@ -61,7 +61,7 @@ public class ShopTest {
         return d;
     }
 
-    /** J14: all six shops; the floor filter B1 leaves the two shops there. */
+    /** J14: all six shops; the floor filter B1 leaves the two shops there, which the order "名称a~z" turns round. */
     @Test
     public void browseAndFilterByFloor() throws Exception {
         final ShopListActivityV2 a = shops(-1);
@@ -71,6 +71,9 @@ public class ShopTest {
         tap(a.findViewById(R.id.floor_filter), "B1");
         Host.waitFor("B1 shops", () -> rows(a) == 2);
         assertEquals("鲜果超市", ((JSONObject) list(a).getAdapter().getItem(list(a).getHeaderViewsCount())).getString("n"));
+        a.findViewById(R.id.sequence_lin).performClick();
+        tap(a.findViewById(R.id.sequence_filter), "名称a~z");
+        Host.waitFor("by name", () -> "便利店".equals(((JSONObject) list(a).getAdapter().getItem(list(a).getHeaderViewsCount())).optString("n")));
     }
 
     /** J15: home → "地图导航": floors from the stand-in; a shop found by search shows its floor; "列表" hands the floor back to the home's shop tile (slip 16). */

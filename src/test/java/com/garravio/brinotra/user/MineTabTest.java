@@ -14,10 +14,12 @@ import com.braleno.ggsjc.Host;
 import com.braleno.ggsjc.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.qr.CaptureActivity;
+import com.garravio.brinotra.user.follow.MyFollowActivity;
 import com.garravio.brinotra.user.checkin.MySignGiftDetailActivity;
 import com.garravio.brinotra.user.checkin.MySignGiftListActivity;
 import com.garravio.brinotra.user.vipcard.MyVipCardsActivity_v2;
 import com.garravio.brinotra.webview.MySignWebViewActivity;
+import com.garravio.brinotra.widget.pull.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -77,6 +79,30 @@ public class MineTabTest {
         Account.click(cards, R.id.text_old);
         ListView shops = cards.findViewById(R.id.my_shopvipcard_content_v2).findViewById(R.id.my_vipcards_list_v2);
         Host.waitFor("the shop cards", () -> shops.getAdapter() != null && shops.getAdapter().getCount() == 3);
+    }
+
+    /** 我的关注: the followed shops, the last followed first; a long press unfollows one. */
+    @Test
+    public void myFollowsListAndUnfollow() throws Exception {
+        JSONObject user = Account.newUser("19304", "13911130004", "pass123456");
+        for (String sid : new String[]{"101", "105"}) {
+            Host.backend().array("shopMarks").put(new JSONObject().put("u", "19304").put("sid", sid).put("k", "fav"));
+        }
+        MainActivity main = Account.mineTab(user);
+        Account.click(main, R.id.my_follow_layout);
+        MyFollowActivity follow = Account.open(main, MyFollowActivity.class);
+        ListView rows = ((PullToRefreshListView) follow.findViewById(R.id.list)).getRefreshableView();
+        Host.waitFor("the follows", () -> rows.getAdapter().getCount() == 2 + rows.getFooterViewsCount());
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("鲜果超市", ((TextView) first.findViewById(R.id.name)).getText().toString());
+        rows.getOnItemLongClickListener().onItemLongClick(rows, first, 0, 0);
+        Account.tapDialog(R.id.ok);
+        Host.waitFor("unfollowed", () -> "已取消关注".equals(Account.toast()));
+        Account.click(main, R.id.my_follow_layout);
+        MyFollowActivity again = Account.open(main, MyFollowActivity.class);
+        ListView left = ((PullToRefreshListView) again.findViewById(R.id.list)).getRefreshableView();
+        Host.waitFor("the follow left", () -> left.getAdapter().getCount() == 1 + left.getFooterViewsCount());
+        assertEquals("星光咖啡", ((TextView) left.getAdapter().getView(0, null, left).findViewById(R.id.name)).getText().toString());
     }
 
     /** A till receipt's code gives points once; the second scan answers the server's "already". */

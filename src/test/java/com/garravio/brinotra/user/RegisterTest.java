@@ -8,6 +8,8 @@ import com.braleno.ggsjc.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.sharedpreferences.LocalData;
 import com.garravio.brinotra.util.Common;
+import com.garravio.brinotra.vipcard.xyh.ModifyVipCardInfo;
+import com.garravio.brinotra.xyh.user.XyhRegisterVIPInfo;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -48,6 +50,35 @@ public class RegisterTest {
         assertEquals(Common.md5shot("new123456"), user.getString("p"));
         final android.widget.TextView name = main.findViewById(R.id.my_name_v2);
         Host.waitFor("the new user's nickname", () -> "手机用户0001".equals(name.getText().toString()));
+    }
+
+    /** A group-2 mall: after the code and the password, the member info makes the user, signs in and opens the card's form. */
+    @Test
+    public void groupMallRegistersWithMemberInfo() throws Exception {
+        Account.smsReady();
+        Host.backend();
+        new LocalData(org.robolectric.RuntimeEnvironment.getApplication()).setMid("4");
+        MainActivity main = Host.main();
+        android.content.Intent i = new android.content.Intent(main, RegisterKeyActivity.class).putExtra("phone", "13912340004").putExtra("ic", 1);
+        RegisterKeyActivity key = org.robolectric.Robolectric.buildActivity(RegisterKeyActivity.class, i).setup().get();
+        Account.deliverSms("13912340004");
+        Host.waitFor("the code filled in", () -> Account.text(key, R.id.key).length() == 6);
+        Account.click(key, R.id.new_share);
+        RegisterActivity pass = Account.open(key, RegisterActivity.class);
+        Account.type(pass, R.id.pass, "xyh123456");
+        Account.click(pass, R.id.new_share);
+        XyhRegisterVIPInfo info = Account.open(pass, XyhRegisterVIPInfo.class);
+        Account.type(info, R.id.name_input, "陈星");
+        Account.type(info, R.id.paper_input, "310101199505051234");
+        Account.type(info, R.id.birthday_input, "1995-5-5");
+        Account.click(info, R.id.new_share);
+        Account.tapDialog(R.id.ok);
+        assertEquals(ModifyVipCardInfo.class.getName(), org.robolectric.Shadows.shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        JSONObject user = LoginTest.user(new LocalData(main).getUserUID());
+        assertEquals(user.getString("t2"), new LocalData(main).getUserToken());
+        assertEquals("13912340004", user.getString("mb"));
+        assertEquals(Common.md5shot("xyh123456"), user.getString("p"));
+        assertEquals("陈星", user.getString("n"));
     }
 
     /** Login's "find": an unknown number first, then the code by SMS and a new password; signed in, login closes. */

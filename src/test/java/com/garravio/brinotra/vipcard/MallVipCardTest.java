@@ -23,6 +23,7 @@ import com.braleno.ggsjc.MainActivity;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.VipShopHost;
 import com.garravio.brinotra.qr.CaptureActivity;
+import com.garravio.brinotra.vipcard.xyh.ModifyVipCardInfo;
 import com.garravio.brinotra.webview.MallVipCardInstructionsWebViewActivity;
 
 import org.junit.Rule;
@@ -167,6 +168,26 @@ public class MallVipCardTest {
         a.findViewById(R.id.info).performClick();
         MallVipCardInstructionsWebViewActivity info = Host.next(a);
         assertEquals("会员卡说明", ((TextView) info.findViewById(R.id.text)).getText().toString());
+    }
+
+    /** A group-2 mall: the card's "修改" opens the member info, filled from the card; a save is there when it opens again. */
+    @Test
+    public void groupMallCardInfoIsKept() throws Exception {
+        Host.backend().array("vipCards").put(new org.json.JSONObject().put("u", "10002").put("mid", "4").put("cn", "88040001").put("t", "13800000002"));
+        new com.garravio.brinotra.sharedpreferences.LocalData(org.robolectric.RuntimeEnvironment.getApplication()).setMid("4");
+        MallVipCardMainActivity a = card(1);
+        a.findViewById(R.id.modify).performClick();
+        final ModifyVipCardInfo info = Host.next(a);
+        Host.waitFor("the form", () -> "13800000002".equals(((TextView) info.findViewById(R.id.mobile_text)).getText().toString()));
+        ((EditText) info.findViewById(R.id.address_text)).setText("长宁区虹桥路1号");
+        info.findViewById(R.id.profession_rel).performClick();
+        tap(info.findViewById(R.id.radio_lin), "公司职员");
+        info.findViewById(R.id.new_share).performClick();
+        Host.waitFor("saved", info::isFinishing);
+        a.findViewById(R.id.modify).performClick();
+        final ModifyVipCardInfo again = Host.next(a);
+        Host.waitFor("the saved form", () -> "长宁区虹桥路1号".equals(((TextView) again.findViewById(R.id.address_text)).getText().toString()));
+        assertEquals("公司职员", ((TextView) again.findViewById(R.id.profession_text)).getText().toString());
     }
 
     /** Without a card: the member-only taps refuse; the apply form checks its fields before sending. */
