@@ -132,7 +132,7 @@ public class FoodTest {
         rows.getChildAt(1).findViewById(R.id.shop_name).performClick();
         final MyFoodScheduledDetailsActivity details = Host.next(bookings);
         Host.waitFor("booking", () -> Screens.text(details, R.id.qr).length() > 0);
-        assertTrue(((android.widget.ImageView) details.findViewById(R.id.qr_img)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(400, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) details.findViewById(R.id.qr_img)).getDrawable()).getBitmap().getWidth());
         JSONObject booked = Screens.table("foodBooks").getJSONObject(Screens.table("foodBooks").length() - 2);
         assertEquals(1, booked.getInt("s"));
         assertEquals(booked.getString("v"), Screens.text(details, R.id.qr).replace(" ", ""));

@@ -71,7 +71,8 @@ public class AccountTest {
         Host.waitFor("the new avatar stored", () -> user.getString("a").startsWith("mc/up"));
         final android.widget.ImageView img = account.findViewById(R.id.account_img);
         Host.waitFor("the uploaded avatar shown", () -> img.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
-                && ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap() != null);
+                && ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap() != null
+                && ((android.graphics.drawable.BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 200);
         assertEquals(AccountActivity.MODIFY, org.robolectric.Shadows.shadowOf(account).getResultCode());
     }
 
