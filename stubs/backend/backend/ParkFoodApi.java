@@ -250,7 +250,7 @@ public final class ParkFoodApi implements Backend.Module {
             return Backend.answer(1);
         });
 
-        // my tickets; wc = those still waiting before the ticket for its seat type
+        // my tickets; wc = a waiting ticket's place in its seat type's line, counting itself (1 for the first)
         b.route("/V2/Food/GetLineUpList", r -> {
             JSONObject user = b.user(r);
             if (user == null) return Backend.authError(r);
@@ -264,7 +264,7 @@ public final class ParkFoodApi implements Backend.Module {
                         .put("mn", mallName(shop.optString("mid"))).put("ut", "").put("stel", food.optString("tel"))
                         .put("f", floor(shop)).put("dn", sit.optString("st") + "(" + sit.optInt("pc") + "人位)")
                         .put("td", q.optString("td")).put("gt", q.optString("gt")).put("ts", q.optInt("ts"))
-                        .put("wc", q.optInt("ts") == 1 ? waiting(q.optString("sid"), q.optInt("sitid"), q.optInt("seq") - 1) : 0)
+                        .put("wc", q.optInt("ts") == 1 ? waiting(q.optString("sid"), q.optInt("sitid"), q.optInt("seq")) : 0)
                         .put("ct", "").put("wt", waited));
             }
             return Backend.page(rows, r.getInt("pi", 1), r.params.containsKey("ps") ? r.getInt("ps", 10) : Math.max(1, rows.size())).put("c", rows.size());

@@ -4,15 +4,19 @@ import static com.braleno.ggsjc.ShellHost.home;
 import static com.braleno.ggsjc.ShellHost.started;
 import static com.braleno.ggsjc.Host.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import org.json.JSONArray;
@@ -62,6 +66,14 @@ public class MainTabsTest {
     public void homeTilesOpenWhatTheyShow() throws Exception {
         MainActivity main = home();
         View grid = main.findViewById(R.id.item);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> icons = new ArrayList<>();
+        collect(grid, R.id.img, icons);
+        assertEquals(8, icons.size());
+        for (View icon : icons) { // laid out, each keeps its icon
+            assertTrue(icon.getWidth() > 0);
+            assertNotNull(((BitmapDrawable) ((ImageView) icon).getDrawable()).getBitmap());
+        }
         String[][] tiles = {{"搜商家", "ShopListActivityV2"}, {"找优惠", "PreferentialActivity"},
                 {"吃美食", "FoodListActivityV2"}, {"看电影", "MovieListActivity"}, {"精彩活动", "ActivitiesList"},
                 {"地图导航", "ShopListMapActivity"}, {"手机停车", "ParkListActivityV2"}};

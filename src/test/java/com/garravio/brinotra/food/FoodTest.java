@@ -93,7 +93,8 @@ public class FoodTest {
         assertTrue(ticket.getString("td").startsWith("B"));
 
         final MyFoodQueueActivity mine = Host.next(collar);
-        Host.waitFor("my tickets", () -> Screens.view(mine.getWindow().getDecorView(), ticket.optString("td")) != null);
+        Host.waitFor("my ticket, first in line", () -> Screens.text(mine, R.id.wait_time).endsWith("在您之前还有1位等待"));
+        assertNotNull(Screens.view(mine.getWindow().getDecorView(), ticket.optString("td")));
 
         final ShopDetailsActivity_v2 shop = open(ShopDetailsActivity_v2.class, new Intent().putExtra("sid", 101));
         Host.signIn(shop, 1);
@@ -106,7 +107,7 @@ public class FoodTest {
         Screens.tap(row, "领号");
         Screens.waitClock("ticket from the row", () -> shadowOf(row).peekNextStartedActivity() != null);
         final MyFoodQueueActivity hers = Host.next(row);
-        Host.waitFor("one before it", () -> Screens.text(hers, R.id.wait_time).endsWith("在您之前还有1位等待"));
+        Host.waitFor("second in line", () -> Screens.text(hers, R.id.wait_time).endsWith("在您之前还有2位等待"));
     }
 
     /** Book a table: the list, the booking's code with its QR, cancel it there. */

@@ -136,7 +136,8 @@ public final class GrouponHost {
     }
 
     public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        TextView v = root.findViewById(id); // "" until a row that holds it has come
+        return v == null ? "" : v.getText().toString();
     }
 
     public static String text(Activity a, int id) {

@@ -116,7 +116,8 @@ public final class Screens {
     }
 
     public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView v = a.findViewById(id); // "" until a row that holds it has come
+        return v == null ? "" : v.getText().toString();
     }
 
     /** The stand-in's data table key. */

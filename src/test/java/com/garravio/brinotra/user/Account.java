@@ -87,7 +87,8 @@ final class Account {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView v = a.findViewById(id); // "" until a row that holds it has come
+        return v == null ? "" : v.getText().toString();
     }
 
     static String error(Activity a, int id) {

@@ -57,6 +57,7 @@ public class HomeWidgetUtil {
 
     public void setImage(Context context, NetworkImageView img, int resImg) {
         img.setImageDrawable(context.getResources().getDrawable(resImg));
+        img.setDefaultImageResId(resImg); // kept when the view, having no URL, lays out
     }
 
     public void setImage(Context context, ImageLoader mImageLoader, NetworkImageView img, String url, int witdh, int height) {
