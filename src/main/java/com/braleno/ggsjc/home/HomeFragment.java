@@ -75,7 +75,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	/**
 	 * Only this constructor sets callback; with the no-arg one it stays null, and item clicks in
-	 * getItemView call it.
+	 * getItemView then do nothing.
 	 */
 	public HomeFragment(IStartItem callback) {
 		this.callback = callback;
@@ -202,7 +202,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void clickListener(StartItemEnum startEnum, JSONObject jsonObject) {
 				Common.println("getItemView:" + jsonObject);
-				callback.startItem(startEnum);
+				if (callback != null) {
+					callback.startItem(startEnum);
+				}
 			}
 		}));
 	}
