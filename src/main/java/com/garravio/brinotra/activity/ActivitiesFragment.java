@@ -149,6 +149,7 @@ public class ActivitiesFragment extends HandlerFragment implements
         // The footer is added before setAdapter runs in onActivityCreated, which older Android
         // versions require for footers.
         mlistView.addFooterView(listviewFooter);
+        mlistView.setOnScrollListener(this);
         back.setOnClickListener(this);
         mlistView.setOnItemClickListener(this);
         mPullToRefreshListView.setOnRefreshListener(this);
@@ -208,6 +209,10 @@ public class ActivitiesFragment extends HandlerFragment implements
                 }
             } else if (m == -1) {
                 mLoadingView.setShowLoading(false);
+            }
+            if (downRefresh) {
+                mPullToRefreshListView.onRefreshComplete();
+                downRefresh = false;
             }
         } catch (JSONException e) {
             e.printStackTrace();
