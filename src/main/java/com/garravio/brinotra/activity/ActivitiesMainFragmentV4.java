@@ -31,6 +31,9 @@ public class ActivitiesMainFragmentV4 extends Fragment implements
     public ActivitiesMainFragmentV4(FragmentActivity mFragmentActivity) {
         this.mFragmentActivity = mFragmentActivity;
     }
+
+    public ActivitiesMainFragmentV4() {
+    }
     private Activity mActivity;
     private View view;
 
@@ -54,6 +57,9 @@ public class ActivitiesMainFragmentV4 extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mActivity = getActivity();
+        if (mFragmentActivity == null) {
+            mFragmentActivity = getActivity();
+        }
         getViews();
         getData();
     }
