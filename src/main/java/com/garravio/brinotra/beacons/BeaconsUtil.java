@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class BeaconsUtil {
 	
 	
-	private String STATUS_BAR_COVER_CLICK_ACTION = "STATUS_BAR_COVER_CLICK_ACTION";
+	private String STATUS_BAR_COVER_CLICK_ACTION = "STATUS_BAR_COVER_CLICK_ACTION." + java.util.UUID.randomUUID();
 	private static BroadcastReceiver registered;
 
 	public void creatNotification(Context context,
@@ -36,7 +36,11 @@ public class BeaconsUtil {
 		f.addAction(STATUS_BAR_COVER_CLICK_ACTION);
 		try { context.unregisterReceiver(registered); } catch (RuntimeException e) { } // one notification (id 0), one receiver
 		registered = beacons;
-		context.registerReceiver(beacons, f);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(beacons, f, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(beacons, f);
+		}
 
 		manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
