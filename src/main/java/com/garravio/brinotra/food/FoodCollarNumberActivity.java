@@ -232,12 +232,14 @@ public class FoodCollarNumberActivity extends BaseActivity implements OnClickLis
      * cancels. Only a successful fix leads to submit.
      */
     private void locateBaidu() {
+        final boolean[] canceled = {false};
         dialog = new LoadingDialog();
         dialog.progressDialogShowIsCancelable(this, "定位中...", new OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dialog.progressDialogDismiss();
+                canceled[0] = true;
                 locateMode = 6;
             }
         });
@@ -247,6 +249,8 @@ public class FoodCollarNumberActivity extends BaseActivity implements OnClickLis
 
             @Override
             public void getCoordinate(double mLat, double mLng) {
+                if (canceled[0])
+                    return;
                 dialog.progressDialogDismiss();
                 Common.println("定位成功111");
                 lat = mLat;
@@ -256,6 +260,8 @@ public class FoodCollarNumberActivity extends BaseActivity implements OnClickLis
 
             @Override
             public void restart() {
+                if (canceled[0])
+                    return;
                 dialog.progressDialogDismiss();
                 Common.println("定位失败");
                 locateBaidu();
