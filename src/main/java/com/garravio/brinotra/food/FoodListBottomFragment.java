@@ -323,6 +323,7 @@ public class FoodListBottomFragment extends Fragment implements View.OnClickList
 				}
 				if (pageIndex > 1) {
 					pageIndex--;
+					pageTurn = true;
 				} else {
 					mLoadingView.setShowLoading(false);
 				}
