@@ -273,6 +273,7 @@ public class CommentFragment extends HandlerFragment implements View.OnClickList
                     // For example, a count of 12 shows "共有12条酷评". A count of zero or less hides
                     // the count line.
                     comment_count_v2.setText(String.format("共有%s条酷评", iCount));
+                    comment_count_v2.setVisibility(View.VISIBLE);
                 } else {
                     comment_count_v2.setVisibility(View.GONE);
                 }
