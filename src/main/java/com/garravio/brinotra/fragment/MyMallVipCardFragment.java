@@ -255,7 +255,7 @@ public class MyMallVipCardFragment extends HandlerFragment {
                 }
 
                 // The no-data text appears only when the first page comes back empty.
-                if (iPageIndex == 1 && listData.length() == 0) {
+                if (iPageIndex == 1 && mData.length() == 0) {
                     loadingpage.setNoData("暂无会员卡数据");
                 } else {
                     loadingpage.setVisibility(View.GONE);
