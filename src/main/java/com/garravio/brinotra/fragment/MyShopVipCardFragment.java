@@ -277,7 +277,7 @@ public class MyShopVipCardFragment extends HandlerFragment {
 
 				// The empty message appears only for an empty first page. Otherwise the loading
 				// view is removed.
-				if (iPageIndex == 1 && listData.length() == 0) {
+				if (mData.length() == 0) {
 					loadingpage.setNoData("暂无会员卡数据");
 				} else {
 					loadingpage.setVisibility(View.GONE);
@@ -286,6 +286,9 @@ public class MyShopVipCardFragment extends HandlerFragment {
 				loadingpage.setShowLoading(false);
 			}
 		} catch (JSONException e) {
+			if (iPageIndex > 1) {
+				iPageIndex -= 1;
+			}
 			e.printStackTrace();
 		}
 	}
