@@ -67,6 +67,8 @@ public class MyVipCardFragment extends HandlerFragment {
 
     private boolean noMoreData = false;
 
+    private boolean isLoadingMore = false;
+
     // 返回的json
     private JSONObject jsonObj;
 
@@ -228,7 +230,8 @@ public class MyVipCardFragment extends HandlerFragment {
                 int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                        && (visibleLastIndex == lastIndex) && !noMoreData) { // 如果拖动到最后一项 且不是已经到头了，则加载更多
+                        && (visibleLastIndex == lastIndex) && !noMoreData && !isLoadingMore) { // 如果拖动到最后一项 且不是已经到头了，则加载更多
+                    isLoadingMore = true;
                     iPageIndex++;
 
                     if (iType == 1) {
@@ -313,6 +316,7 @@ public class MyVipCardFragment extends HandlerFragment {
 
     @Override
     public void getResult(Message msg) {
+        isLoadingMore = false;
         listview_footer.setVisibility(View.INVISIBLE);
 
         Bundle bd = msg.getData();
