@@ -259,6 +259,8 @@ public class MallGameActivity extends BaseActivity implements View.OnClickListen
 			}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mLoadingView.setVisibility(View.VISIBLE);
+				mLoadingView.setShowLoading(false);
 			}
 		}
 	};
