@@ -150,7 +150,7 @@ public class DetailsListActivity_v2 extends SNSFragmentActivity implements
 				int lastIndex = itemsLastIndex + 1;
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 						&& visibleLastIndex == lastIndex) {
-					if (!noMoreData) {
+					if (!noMoreData && !isData) {
 						isData = false;
 						iPageIndex++;
 						getDetailsList();
@@ -223,6 +223,7 @@ public class DetailsListActivity_v2 extends SNSFragmentActivity implements
 	}
 
 	public void setDetailsList(String str) {
+		isData = false;
 		try {
 			jsonObj = new JSONObject(str);
 			int m = CheckCallback.checkHttpResult(this, jsonObj);
@@ -264,8 +265,16 @@ public class DetailsListActivity_v2 extends SNSFragmentActivity implements
 				}
 				showFooterLoading(false);
 			} else if (m == -1) {
+				if (iPageIndex > 1) {
+					iPageIndex--;
+				}
+				listview_footer_loading.setVisibility(View.GONE);
 				loadingpage.setShowLoading(false);
 			} else {
+				if (iPageIndex > 1) {
+					iPageIndex--;
+				}
+				listview_footer_loading.setVisibility(View.GONE);
 				loadingpage.setMessage(CheckCallback.getMessage(DetailsListActivity_v2.this, jsonObj));
 			}
 		} catch (JSONException e) {
