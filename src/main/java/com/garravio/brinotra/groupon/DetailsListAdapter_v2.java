@@ -98,6 +98,7 @@ public class DetailsListAdapter_v2 extends BaseAdapter {
 			if (strPrice == null || "".equals(strPrice) || "null".equals(strPrice)) {
 				viewholder.groupon_detailslist_item_price_v2.setVisibility(View.GONE);
 			} else {
+				viewholder.groupon_detailslist_item_price_v2.setVisibility(View.VISIBLE);
 				viewholder.groupon_detailslist_item_price_v2.setText(String.format("￥%s", jObj.getString("gp")));
 			}
 			viewholder.groupon_detailslist_item_marketprice_v2.setText(jObj.getString("op"));
