@@ -107,8 +107,8 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
 	private int iAppType;
 
 	/**
-	 * Built this way, callback stays null, yet the activities and promotion tiles call
-	 * callback.startFragment.
+	 * Built this way, callback stays null, and the activities and promotion tiles then do
+	 * nothing when tapped.
 	 */
 	public HomeFragment() {
 	}
@@ -236,7 +236,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
 				int m = CheckCallback.checkHttpResult(mActivity, jsonObject);
 				if (m == 1) {
 					promptJsonArray = jsonObject.optJSONArray("d");
-					if (promptJsonArray.length() > 0) {
+					if (promptJsonArray != null && promptJsonArray.length() > 0) {
 						setRecommendInfo();
 					}
 
@@ -482,9 +482,13 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
 				startActivity(intent);
 			}
 		} else if (v.getId() == HomeUtil.acvtivities) {
-			callback.startFragment(MainActivityV2.activities);
+			if (callback != null) {
+				callback.startFragment(MainActivityV2.activities);
+			}
 		} else if (v.getId() == HomeUtil.promotion) {
-			callback.startFragment(MainActivityV2.promotion);
+			if (callback != null) {
+				callback.startFragment(MainActivityV2.promotion);
+			}
 		} else if (v.getId() == HomeUtil.sale) {
 			Intent intent = new Intent(mActivity, SaleListActivity.class);
 			startActivity(intent);
