@@ -122,6 +122,8 @@ public class ContinuousLocation {
 	 */
 	public void stopLocation() {
 		 isLocation=true;
+		mHandler.removeCallbacks(runnableLocation);
+		locateCount=0;
 		LocationMgr.getInstance().stopLocation();
 	}
 	/**
@@ -130,6 +132,8 @@ public class ContinuousLocation {
 	public void removeLocation(){
 		  System.out.println("removeLocation");
 		  isLocation=true;
+		  mHandler.removeCallbacks(runnableLocation);
+		  locateCount=0;
 		  LocationMgr.getInstance().removeLocationChangedListener(locListener);
 	}
 }
