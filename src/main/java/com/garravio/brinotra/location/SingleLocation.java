@@ -102,6 +102,7 @@ public class SingleLocation {
 	public void requestLocation(SingleLocationListener listener){
 		System.out.println("SingleLocationListener");
 		mListener=listener;
+		coordinate=null;
 		
 		initListener();
 		LocationMgr.getInstance().addLocationChangedListener(locListener);
@@ -150,7 +151,11 @@ public class SingleLocation {
 								// be missed.
 								new Receiver().wifiRegisterBoradcastReceiver(activity,mBroadcastReceiver);
 								wifiManager.setWifiEnabled(true);
+							}else{
+								requestLocation(listener);
 							}
+						}else{
+							requestLocation(listener);
 						}
 						
 						
