@@ -45,6 +45,7 @@ public class MallNotificationListActivity extends BaseActivity implements View.O
 	 */
 	private int pi=1,ps=10;
 	private boolean noMoreData;
+	private boolean loading;
 	
 
 	@Override
@@ -101,7 +102,8 @@ public class MallNotificationListActivity extends BaseActivity implements View.O
 				int lastIndex = itemsLastIndex + 1; // the footer row is the last index the list can show
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& visibleLastIndex == lastIndex 
-						&& !noMoreData) {
+						&& !noMoreData
+						&& !loading) {
 					// pi is advanced before the request. getResult steps it back if the page comes
 					// back empty.
 					pi++;
@@ -134,6 +136,7 @@ public class MallNotificationListActivity extends BaseActivity implements View.O
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("pi", pi + ""));
 		list.add(new BasicNameValuePair("ps", ps + ""));
+		loading = true;
 		WebAPI api = new WebAPI(this);
 		api.postData(GET_NOTIFICATION, mHandler, "http://api.brinotra.cn/Notification/GetList", list);
 	}
@@ -145,6 +148,7 @@ public class MallNotificationListActivity extends BaseActivity implements View.O
 	protected void getResult(String result){
 		JSONObject jObj;
 		JSONArray arr = null;
+		loading = false;
 		try {
 			jObj = new JSONObject(result);
 			int status = jObj.getInt("m");
@@ -168,7 +172,7 @@ public class MallNotificationListActivity extends BaseActivity implements View.O
 				showFooterLoading(false);
 			    // Only an empty first page shows the no-data state; any other result hides the
 			    // loading view.
-			    if (pi == 1 && arr.length() == 0) {
+			    if (pi == 1 && mData.length() == 0) {
 					mLoadingView.setNoData();
 				} else {
 					mLoadingView.setVisibility(View.GONE);
