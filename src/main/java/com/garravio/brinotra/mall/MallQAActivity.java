@@ -161,6 +161,12 @@ public class MallQAActivity extends HandlerActivity implements View.OnClickListe
 			} else if (status == -2) {
 				mLoadingView.setMessage(CheckCallback.getMessage(this, jObj));
 			}
+			if (status != 1) {
+				mPullRefreshView.onRefreshComplete();
+				if (status != -1 && pageIndex > 1) {
+					pageIndex -= 1;
+				}
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
