@@ -142,7 +142,7 @@ public class MallQAAdapter extends BaseAdapter {
 		DownImage.getInstance(mContext).batchDownloadImg(mImageLoader,
 				mHolder.mall_img, mall_url, 40, 40);
 		DownImage.getInstance(mContext).batchDownloadImg(mImageLoader,
-				mHolder.my_img, mall_url, 40, 40);
+				mHolder.my_img, my_url, 40, 40);
 
 		return convertView;
 	}
