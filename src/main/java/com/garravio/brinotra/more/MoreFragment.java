@@ -85,7 +85,7 @@ PullToRefreshBase.OnRefreshListener {
 
 	/**
 	 * Handles replies posted to handler. Only result codes 1 and -1 from checkHttpResult change
-	 * the screen; any other value leaves it as it is.
+	 * the list or loading view; any other value only ends a pull-to-refresh.
 	 */
 	@Override
 	public void getResult(Message msg) {
@@ -106,7 +106,10 @@ PullToRefreshBase.OnRefreshListener {
 					mList.add(jsonObject);
 					mAdapter.notifyDataSetChanged();
 				} else if(m == -1){
+					mPullToRefreshListView.onRefreshComplete();
 					mLoadingView.setShowLoading(false);
+				} else {
+					mPullToRefreshListView.onRefreshComplete();
 				}
 
 			} catch (JSONException e) {
