@@ -93,7 +93,7 @@ public class MovieListAdapterV3 extends BaseAdapter {
 			Common.println("wwwww:"+mHolder.time.getWidth());
 			// "t" must be a JSON array. optJSONArray returns null when the key is missing or has
 			// another type.
-			if(jsonObject.optJSONArray("t").length()>0){
+			if(jsonObject.optJSONArray("t")!=null && jsonObject.optJSONArray("t").length()>0){
 				mHolder.clock.setVisibility(View.VISIBLE);
 				// five show times per line
 				for(int i=0;i<jsonObject.optJSONArray("t").length();i++){
@@ -116,9 +116,9 @@ public class MovieListAdapterV3 extends BaseAdapter {
 				}
 				
 			}else{
-				// Only the clock icon is hidden here. The time text keeps whatever the view showed
-				// before.
+				// The clock icon is hidden and the time text is cleared here.
 				mHolder.clock.setVisibility(View.GONE);
+				mHolder.time.setText("");
 			}
 			
 			final float widthImg=118F;
