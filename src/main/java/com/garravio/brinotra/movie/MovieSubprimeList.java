@@ -42,14 +42,17 @@ public class MovieSubprimeList extends BaseActivity implements View.OnClickListe
 	private final int MOVIE_SUBPRIME = 1;
 	
 	/**
-	 * Replies are filed under the day in date when they arrive, which is the last day requested,
-	 * not necessarily the one that made the request.
+	 * Replies are filed under the day carried in the message code, which is the day that made
+	 * the request.
 	 */
 	Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			int date = msg.what - MOVIE_SUBPRIME;
 			switch(msg.what){
-			case MOVIE_SUBPRIME:
+			case MOVIE_SUBPRIME + 1:
+			case MOVIE_SUBPRIME + 2:
+			case MOVIE_SUBPRIME + 3:
 				try {
 					JSONObject json = new JSONObject(msg.getData().getString("str"));
 					boolean isSuccess = json.getInt("m")==1?true:false;
@@ -242,7 +245,7 @@ public class MovieSubprimeList extends BaseActivity implements View.OnClickListe
 		}
 		list.add(new BasicNameValuePair("dt", dt));
 		WebAPI api = new WebAPI(this);
-		api.postData(MOVIE_SUBPRIME, mHandler, "http://api.cinema-service.example/Movie/GetMovieListOnScreenInDay", list);
+		api.postData(MOVIE_SUBPRIME + i, mHandler, "http://api.cinema-service.example/Movie/GetMovieListOnScreenInDay", list);
 	}
 	
 	private List<JSONObject> mTodayList = new ArrayList<JSONObject>();
