@@ -191,8 +191,10 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
 
 	private void checkBalance() {
 		String str = new LocalData(this).getMovieCardBalance();
-		balance.setText("￥" + Float.parseFloat(str));
 		payment.setText("￥" + price);
+		if (TextUtils.isEmpty(str))
+			return;
+		balance.setText("￥" + Float.parseFloat(str));
 		// Example: balance "120" and price "45.5" show "￥120.0" and "(支付后余额:74.5)".
 		payment_balance.setText("(支付后余额:"
 				+ (Float.parseFloat(str) - Float.parseFloat(price)) + ")");
