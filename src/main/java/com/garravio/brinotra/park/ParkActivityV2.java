@@ -160,6 +160,9 @@ public class ParkActivityV2 extends HandlerFragmentActivity implements
             dialog.progressDialogShow(this, "正在提交记录信息...");
 
             final LocalData ld = new LocalData(this);
+            if (parkModel == null) {
+                parkModel = new JSONObject();
+            }
 
             // Uploading and posting run off the UI thread. The reply comes back through handler
             // with what = 1 and is handled in getResult.
