@@ -153,6 +153,7 @@ public class ParkDetailsV2Activity extends HandlerActivity implements OnClickLis
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			mLoadingView.setShowLoading(false);
 		}
 	}
 	
