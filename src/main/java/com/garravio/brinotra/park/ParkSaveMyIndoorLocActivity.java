@@ -412,7 +412,7 @@ public class ParkSaveMyIndoorLocActivity extends HandlerFragmentActivity impleme
 					if (resultObj != null) {
 						if (resultObj.getInt("m") == 1) {
 							JSONArray arrParkIds = resultObj.optJSONArray("list");
-							if (arrParkIds != null && arrParkIds.length() > 0) {
+							if (arrParkIds != null) {
 								// One slot per list entry, holding that entry's "id". These ids
 								// are passed to the map as highlighted POIs on the current floor.
 								arr = new String[arrParkIds.length()];
@@ -421,7 +421,9 @@ public class ParkSaveMyIndoorLocActivity extends HandlerFragmentActivity impleme
 									arr[i] = jsonObject.optString("id");
 									Common.println("::::" + arrParkIds.optString(i) + ":floorId:" + floorId);
 								}
-								mMapView.setPoisHighlightByIds(arr, floorId);
+								if (mMapView != null) {
+									mMapView.setPoisHighlightByIds(arr, floorId);
+								}
 
 								// 每30秒刷新一次，页面销毁后停止
 								if (isStop) {
@@ -443,6 +445,9 @@ public class ParkSaveMyIndoorLocActivity extends HandlerFragmentActivity impleme
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dialog.progressDialogClose();
+				if (!isStop) {
+					handler.postDelayed(runnable, 30 * 1000);
+				}
 			}
 
 		});
@@ -454,6 +459,7 @@ public class ParkSaveMyIndoorLocActivity extends HandlerFragmentActivity impleme
 	protected void onDestroy() {
 		super.onDestroy();
 		isStop = true;
+		handler.removeCallbacks(runnable);
 	}
 
 	Runnable runnable = new Runnable() {
@@ -536,7 +542,7 @@ public class ParkSaveMyIndoorLocActivity extends HandlerFragmentActivity impleme
 
 			break;
 		case R.id.btn_loc:
-			if (Common.checkWifiisOpenShowAlert(this)) {
+			if (mMapView != null && Common.checkWifiisOpenShowAlert(this)) {
 				mMapView.requestLocation();
 			}
 			break;
