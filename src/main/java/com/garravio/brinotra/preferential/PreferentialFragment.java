@@ -89,6 +89,7 @@ public class PreferentialFragment extends HandlerFragment implements View.OnClic
     private boolean isSearch = false;
     private String searchStr;
     private boolean downRefresh = false;
+    private boolean isLoading = false;
     public TextView starAll;
     private LoadingDialog dialog;
     private double x = 0, y = 0;
@@ -474,7 +475,7 @@ public class PreferentialFragment extends HandlerFragment implements View.OnClic
 			// types close the activity instead of using it.
 			if (isSearch || TjdycUtil.isTjdycByAppType(mActivity) || CydycUtil.isCydycByAppType(mActivity) || GgsjcUtil.isGgsjcByAppType(mActivity)) {
 				mActivity.finish();
-			} else {
+			} else if (callback != null) {
 				callback.startFragment();
 			}
 		} else if (v.getId() == R.id.pop) {
@@ -602,6 +603,7 @@ public class PreferentialFragment extends HandlerFragment implements View.OnClic
         params.add(new BasicNameValuePair("pi", pi + ""));
         params.add(new BasicNameValuePair("ps", ps + ""));
 
+        isLoading = true;
         WebAPI.getInstance(mActivity).postData(GET_DISCOUNTLIST, handler, "http://api.retail.example/Promotion/GetPromotionList_V2", params);
     }
     
@@ -614,7 +616,7 @@ public class PreferentialFragment extends HandlerFragment implements View.OnClic
     	int itemsLastIndex = mDiscountAdapter.getCount() - 1;
         final int lastIndex = itemsLastIndex + 1;
     	if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && visibleLastIndex == lastIndex) {
+                && visibleLastIndex == lastIndex && !isLoading && !isNoData) {
     		// Moves on to the next page. The result handler appends to the list instead of
     		// replacing it whenever pi is above 1 and no pull refresh is pending.
     		pi += 1;
@@ -659,8 +661,13 @@ public class PreferentialFragment extends HandlerFragment implements View.OnClic
 
             case GET_DISCOUNTLIST:
                 try {
+                    isLoading = false;
                     loading.setVisibility(View.GONE);
                     mLoadingView.setVisibility(View.GONE);
+                    if (downRefresh) {
+                        mPullToRefreshListView.onRefreshComplete();
+                        downRefresh = false;
+                    }
                     
                     JSONObject jsonObject = new JSONObject(bd.getString("str"));
                     int m = CheckCallback.checkHttpResult(mActivity, jsonObject);
@@ -671,12 +678,9 @@ public class PreferentialFragment extends HandlerFragment implements View.OnClic
                         if (jsonArray.length() > 0) {
                         	isNoData = false;
                         	// A pull refresh or the first page replaces the list; later pages are
-                        	// appended. downRefresh is cleared only here, so it stays set after a
-                        	// refresh that returns no rows.
+                        	// appended.
                         	if (downRefresh || pi == 1) {
                         		mDiscountList.removeAll(mDiscountList);
-                        		mPullToRefreshListView.onRefreshComplete();
-                        		downRefresh = false;
 							}
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 mDiscountList.add(jsonArray.getJSONObject(i));
@@ -687,6 +691,8 @@ public class PreferentialFragment extends HandlerFragment implements View.OnClic
 							// empty first page shows the no-data state.
 							isNoData = true;
 							if (pi == 1) {
+								mDiscountList.removeAll(mDiscountList);
+								mDiscountAdapter.notifyDataSetChanged();
 								if (collection.getTag() != null) {
 		                    		// Tag "1" means the star filter is on, so the server's hfm
 		                    		// text is shown in the inc panel instead of the generic
@@ -704,9 +710,14 @@ public class PreferentialFragment extends HandlerFragment implements View.OnClic
 						}
                     } else if(m == -1) {
                         mLoadingView.setShowLoading(false);
+                    } else if (pi > 1) {
+                        pi -= 1;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (pi > 1) {
+                        pi -= 1;
+                    }
                 }
                 break;
 
