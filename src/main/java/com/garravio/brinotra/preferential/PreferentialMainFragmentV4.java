@@ -40,6 +40,8 @@ public class PreferentialMainFragmentV4 extends Fragment implements View.OnClick
 	public PreferentialMainFragmentV4(FragmentActivity fra){
 		this.mFragmentActivity=fra;
 	}
+	public PreferentialMainFragmentV4(){
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		view=inflater.inflate(R.layout.promotion_main_v4, null);
@@ -51,6 +53,9 @@ public class PreferentialMainFragmentV4 extends Fragment implements View.OnClick
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		mActivity = getActivity();
+		if(mFragmentActivity==null){
+			mFragmentActivity=getActivity();
+		}
 		getViews();
 		// getViews must run first because setFragment uses the containers it looks up.
 		getData();
