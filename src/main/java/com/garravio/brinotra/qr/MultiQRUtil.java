@@ -109,8 +109,13 @@ public class MultiQRUtil {
 			Intent intent = new Intent(context, ShopDetailsActivity_v2.class);
 			// sid and mid must be numeric, because Integer.parseInt throws NumberFormatException
 			// on any other text.
-			intent.putExtra("sid", Integer.parseInt(sid));
-			intent.putExtra("mid", Integer.parseInt(mid));
+			try {
+				intent.putExtra("sid", Integer.parseInt(sid));
+				intent.putExtra("mid", Integer.parseInt(mid));
+			} catch (NumberFormatException e) {
+				Toast.makeText(context, "请扫描正确的二维码！", 1).show();
+				return;
+			}
 			context.startActivity(intent);
 		}else{
 			// Without both ids, the raw scanned text is opened as a URL.
@@ -163,11 +168,6 @@ public class MultiQRUtil {
 							String p = json.getString("p");
 							String mo = json.getString("mo");
 							Toast.makeText(context, "亲，您在" + sn + "消费" + mo + "元，将获得" + p + "积分！", 1).show();
-							try {
-								Thread.sleep(4000);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							}
 						} else {
 							CheckCallback.Toast(context, json);
 						}
@@ -215,8 +215,16 @@ public class MultiQRUtil {
 
 		if(!TextUtils.isEmpty(sid) && !TextUtils.isEmpty(peid)){
 			// Kept in fields so the response listener can pass them to MultiCallBack.
-			eventID = Integer.parseInt(peid);
-			eventSid = Integer.parseInt(sid);
+			try {
+				int parsedID = Integer.parseInt(peid);
+				int parsedSid = Integer.parseInt(sid);
+				eventID = parsedID;
+				eventSid = parsedSid;
+			} catch (NumberFormatException e) {
+				dialog.progressDialogDismiss();
+				Toast.makeText(context, "请扫描正确的二维码！", 1).show();
+				return;
+			}
 			WebAPI.getInstance(context).requestPost("http://api.shopping-center.example/PointEvent/QR", map, new Response.Listener<String>() {
 
 			@Override
