@@ -46,7 +46,7 @@ public class QRCodeUtil {
 			// "m=2002&sid=2&mid=12".
 			String[] result = str.split("qr\\?"); // m=2001&sid=2&mid=12&n=兑换成功&d=DH30571224#xc=288778
 													// &yc=288810&cz=&r=1
-			String con = result[1];
+			String con = result.length > 1 ? result[1] : "";
 			String[] conResult = con.split("&");// [m=2001, sid=2, mid=12,
 												// n=兑换成功, d=DH30571224#xc=288778,
 												// yc=288810, cz=, r=1]
@@ -72,7 +72,7 @@ public class QRCodeUtil {
 	public boolean isUrl(String qr) {
 		boolean isUrl = false;
 		// 正则表达式
-		String regEx = "^http://([\\w-]+.)+(/*+./?)*$";
+		String regEx = "^https?://([\\w-]+.)+(/*+./?)*$";
 		Pattern p = Pattern.compile(regEx);
 		Matcher matcher = p.matcher(qr);
 		System.out.println("isUrl:" + qr + "::" + matcher.matches());
