@@ -116,6 +116,13 @@ public class SaleListActivity extends Activity implements View.OnClickListener,
 					setData(new JSONObject(response));
 				} catch (JSONException e) {
 					loadingData = false;
+					mPullToRefreshListView.onRefreshComplete();
+					loading.setVisibility(View.GONE);
+					if (pi > 1) {
+						pi--;
+					} else {
+						mLoadingView.setShowLoading(false);
+					}
 					e.printStackTrace();
 				}
 			}
@@ -207,6 +214,10 @@ public class SaleListActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onRefresh() {
+		if (loadingData) {
+			mPullToRefreshListView.onRefreshComplete();
+			return;
+		}
 		refresh = true;
 		pi = 1;
 		getList();
