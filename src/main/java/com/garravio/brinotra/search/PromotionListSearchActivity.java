@@ -30,6 +30,7 @@ public class PromotionListSearchActivity extends FragmentActivity implements
 		String strKey = getIntent().getStringExtra("keywords");
 		FragmentManager fm = getSupportFragmentManager();
 		ft = fm.beginTransaction();
+		promotionFragment = (PreferentialFragment) fm.findFragmentByTag("promotion");
 		if (promotionFragment == null) {
 			promotionFragment = new PreferentialFragment();
 			// Search mode and the keyword must be set before the fragment is added, so that its
@@ -37,6 +38,7 @@ public class PromotionListSearchActivity extends FragmentActivity implements
 			promotionFragment.isSearch(true, strKey);
 			ft.add(R.id.promotion, promotionFragment, "promotion");
 		} else {
+			promotionFragment.isSearch(true, strKey);
 			ft.attach(promotionFragment);
 		}
 		ft.commit();
