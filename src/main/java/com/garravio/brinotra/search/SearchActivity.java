@@ -374,7 +374,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 	}
 
 	/**
-	 * Counts editor actions since the last resume. Only the first one opens the results screen,
+	 * Counts editor actions with text since the last resume. Only the first one opens the results screen,
 	 * because a single key press can report more than one action. onResume resets it to 0.
 	 */
 	int i = 0;
@@ -386,7 +386,9 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 			if (i == 0) {
 				startActivity();
 			}
-			i++;
+			if (!TextUtils.isEmpty(edit.getText().toString())) {
+				i++;
+			}
 		}
 		// Returning true consumes every editor action, including those that are not search.
 		return true;
