@@ -29,6 +29,13 @@ public class PushService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		getPushInfo();
+		mhHandler.postDelayed(runnable, time);
+	}
+
+	@Override
+	public void onDestroy() {
+		mhHandler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 
 	@Override
