@@ -120,6 +120,8 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
 						mLoadingView.setShowLoading(false);
+						mPullToRefreshListView.onRefreshComplete();
+						refresh = false;
 						Common.println("error:" + error.getMessage());
 					}
 				});
@@ -154,6 +156,13 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 			} else {
 				// An empty later page keeps the rows already shown. Only an empty first page shows
 				// the no-data message.
+				if (refresh || pi == 1) {
+					list.removeAll(list);
+					pageTurn = false;
+					mAdapter.notifyDataSetChanged();
+					mPullToRefreshListView.onRefreshComplete();
+					refresh = false;
+				}
 				if(pi == 1){
 					mLoadingView.setNoData("尚无权益列表");
 				}
@@ -191,6 +200,9 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 	}
 
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		if (arg2 >= list.size()) {
+			return;
+		}
 		Intent i = new Intent(mActivity, MemberRightDetailActivity.class);
 		String urid = list.get(arg2).optString("urid");
 		i.putExtra("urid", urid);
