@@ -53,11 +53,13 @@ public class ShopDetailsPhotoAdapter_v2 extends FragmentPagerAdapter {
 	public Fragment getItem(int arg0) {
 		// Fragments are cached by their index in the list and reused when a position is asked for
 		// again.
-		if (mFragmentList.size() > arg0) {
-			mFragment = mFragmentList.get(arg0);
-		} else {
+		while (mFragmentList.size() <= arg0) {
+			mFragmentList.add(null);
+		}
+		mFragment = mFragmentList.get(arg0);
+		if (mFragment == null) {
 			mFragment = ShopDetailsPhotoFragment_v2.newInstance(arg0, mArr, iMarginWidth, iCount, iItem, iItemWidth);
-			mFragmentList.add(mFragment);
+			mFragmentList.set(arg0, mFragment);
 		}
 		return mFragment;
 	}
