@@ -368,7 +368,7 @@ public class ShopListBottomFragment extends Fragment implements
 	 * saved. The filter fragments are each created once and then reused.
 	 */
 	private void getFragment(String tag, boolean isFrist) {
-		FragmentManager fm = fragmentActivity.getSupportFragmentManager();
+		FragmentManager fm = (fragmentActivity != null ? fragmentActivity : getActivity()).getSupportFragmentManager();
 		// 获取FragmentTransaction对象
 		ft = fm.beginTransaction();
 		if (tag.equals(floorTag)) {
@@ -856,9 +856,13 @@ public class ShopListBottomFragment extends Fragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// A network failure only stops the spinner, and pageIndex keeps any
-						// increment made for paging.
+						// A network failure stops the spinner and ends a pull refresh, and
+						// pageIndex keeps any increment made for paging.
 						mLoadingView.setShowLoading(false);
+						if (isRefresh) {
+							pullListView.onRefreshComplete();
+							isRefresh = false;
+						}
 					}
 				});
 
