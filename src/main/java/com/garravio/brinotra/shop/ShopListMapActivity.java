@@ -245,8 +245,10 @@ public class ShopListMapActivity extends BaseActivity implements View.OnClickLis
 
 				// Focus is first reset to none, then the chosen type is applied. The "none" branch
 				// therefore just clears the focus.
-				mMapView.setPoiFocus(Poi.TPoiType.none);
-				mMapView.setPoiFocus(pointType);
+				if (mMapView != null) {
+					mMapView.setPoiFocus(Poi.TPoiType.none);
+					mMapView.setPoiFocus(pointType);
+				}
 				txt_public.setText(title);
 				hideAllAlertCon();
 			}
@@ -432,7 +434,7 @@ public class ShopListMapActivity extends BaseActivity implements View.OnClickLis
 	 * 定位按钮事件
 	 */
 	public void locationButtonClick() {
-		if (Common.checkWifiisOpenShowAlert(this)) {
+		if (mMapView != null && Common.checkWifiisOpenShowAlert(this)) {
 			mMapView.requestLocation();
 		}
 
@@ -441,7 +443,7 @@ public class ShopListMapActivity extends BaseActivity implements View.OnClickLis
 	public void trace_click() {
 		// The toggle has already flipped by the time onClick runs. Without Wi-Fi it is forced back
 		// off and navigation is not requested.
-		if (!Common.checkWifiisOpenShowAlert(this)) {
+		if (mMapView == null || !Common.checkWifiisOpenShowAlert(this)) {
 			btnTrace.setChecked(false);
 		} else if (btnTrace.isChecked()) {
 			btnTrace.setChecked(true);
@@ -454,11 +456,11 @@ public class ShopListMapActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public void zoomin_click() {
-		mMapView.zoomIn();
+		if (mMapView != null) mMapView.zoomIn();
 	}
 
 	public void zoomout_click() {
-		mMapView.zoomOut();
+		if (mMapView != null) mMapView.zoomOut();
 	}
 
 	class MyAreaDrawer extends DefaultAreaDrawer {
@@ -700,7 +702,7 @@ public class ShopListMapActivity extends BaseActivity implements View.OnClickLis
 
 		// Result code 1 comes from SearchActivity. The map is reloaded only when both a floor and
 		// a positive shop id were returned.
-		if (resultCode == 1 && data!=null) {
+		if (resultCode == 1 && data!=null && mMapView != null) {
 			sid = data.getIntExtra("sid", -1);
 			floorname = data.getStringExtra("floorname");
 			floorId = data.getStringExtra("floor");
