@@ -107,16 +107,14 @@ public class UpdateAPP {
 					newVersionName = tempJSONObject.getString("vn");
 					
 					checkVersion(v);//获取本地版本号
-					if(checkDate()){
-						if(checkMinVersion(mv)){
-							//强制更新
-							msgStr = tempJSONObject.getString("mc");
-							alertDialog(true);
-						}else{
-							//非强制更新
-							if(checkVersion(v)){
-			               		alertDialog(false);
-							}
+					if(checkMinVersion(mv)){
+						//强制更新
+						msgStr = tempJSONObject.getString("mc");
+						alertDialog(true);
+					}else if(checkDate()){
+						//非强制更新
+						if(checkVersion(v)){
+		               		alertDialog(false);
 						}
 					}
 				} catch (JSONException e) {
