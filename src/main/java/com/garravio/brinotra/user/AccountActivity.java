@@ -310,7 +310,7 @@ public class AccountActivity extends HandlerActivity implements View.OnClickList
 	    if (!hdfile.exists()) {
 	      hdfile.mkdirs();
 	    }else {
-			hdfile.delete();
+			new File(hdfile, imgName).delete();
 		}
 
 	    Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
