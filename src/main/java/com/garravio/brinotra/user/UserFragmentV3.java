@@ -137,8 +137,8 @@ public class UserFragmentV3 extends HandlerFragment implements
 	private String checkInUrl = "";
 	private int mid = -1;
 	/**
-	 * Registered in onActivityCreated and unregistered only when a login broadcast arrives, so it
-	 * handles at most one login.
+	 * Registered in onActivityCreated and unregistered in onDestroyView, so it handles every login
+	 * while the view exists.
 	 */
 	private LoginBroadcastReceiver mBroadcastReceiver;
 
@@ -694,8 +694,14 @@ public class UserFragmentV3 extends HandlerFragment implements
 		new Receiver().unRegisterBoradcastReceiver(mActivity, mBroadcastReceiver);
 	}
 
+	@Override
+	public void onDestroyView() {
+		unLoginReceiver();
+		super.onDestroyView();
+	}
+
 	/**
-	 * On the "com.brinotra.login" action it unregisters itself first, then loads the profile if a
+	 * On the "com.brinotra.login" action it shows the sign-out button and loads the profile if a
 	 * usable token is now stored; other actions are only logged.
 	 */
 	class LoginBroadcastReceiver extends BroadcastReceiver {
@@ -704,10 +710,10 @@ public class UserFragmentV3 extends HandlerFragment implements
 			Common.println("mBroadcastReceiver:" + intent.getAction());
 
 			if (intent.getAction().equals("com.brinotra.login")) {
-				unLoginReceiver();
 				String strToken = UserUtil.getToken(mActivity);
 				if (strToken != null && !"".equals(strToken)
 						&& !"null".equals(strToken)) {
+					exitLogin.setVisibility(View.VISIBLE);
 					getUser();
 				}
 			}
