@@ -186,6 +186,7 @@ public class MyFoodQueueActivity extends Activity implements AbsListView.OnScrol
 		// set. pi is raised before the request.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& visibleLastIndex == lastIndex && isUpData) {
+			isUpData = false;
 			pi++;
 			getList();
 			loading.setVisibility(View.VISIBLE);
