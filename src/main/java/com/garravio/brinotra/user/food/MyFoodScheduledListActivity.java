@@ -287,6 +287,10 @@ public class MyFoodScheduledListActivity extends BaseActivity implements
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						if (refresh) {
+							mPullToRefreshListView.onRefreshComplete();
+							refresh = false;
+						}
 					}
 
 				}, new Response.ErrorListener() {
@@ -297,6 +301,10 @@ public class MyFoodScheduledListActivity extends BaseActivity implements
 						// The loading view stays with loading switched off, so its retry click can
 						// call getData again.
 						mLoadingView.setShowLoading(false);
+						if (refresh) {
+							mPullToRefreshListView.onRefreshComplete();
+							refresh = false;
+						}
 					}
 				}
 		);
