@@ -71,6 +71,7 @@ public class MyFoodScheduledListAdapter extends BaseAdapter implements
 			mHolder.sit = (TextView) convertView.findViewById(R.id.sit);
 			mHolder.status = (TextView) convertView.findViewById(R.id.status);
 			mHolder.cancel = (TextView) convertView.findViewById(R.id.cancel);
+			mHolder.cancelText = mHolder.cancel.getText();
 
 			// Listeners are attached only when a row is first inflated. Recycled rows keep them,
 			// so the per-row data must travel in the view tags that are set on every bind.
@@ -112,12 +113,14 @@ public class MyFoodScheduledListAdapter extends BaseAdapter implements
 				mHolder.status.setTextColor(context.getResources().getColor(
 						R.color.dark_orange_text));
 				mHolder.cancel.setVisibility(View.VISIBLE);
+				mHolder.cancel.setText(mHolder.cancelText);
 				jo.put("tag", 1);
 			} else if (s == 1) {
 				mHolder.status.setText("预订成功，请准时到店用餐");
 				mHolder.status.setTextColor(context.getResources().getColor(
 						R.color.green_text));
 				mHolder.cancel.setVisibility(View.VISIBLE);
+				mHolder.cancel.setText(mHolder.cancelText);
 				jo.put("tag", 1);
 			} else if (s == 2) {
 				mHolder.status.setText("已按时到店用餐");
@@ -175,6 +178,7 @@ public class MyFoodScheduledListAdapter extends BaseAdapter implements
 		TextView sit;
 		TextView status;
 		TextView cancel;
+		CharSequence cancelText;
 
 	}
 
