@@ -57,11 +57,14 @@ public class MyGrouponAlreadyFragment extends HandlerFragment implements
 	private int pi = 1;
 	// 页长
 	private int ps = 10;
+	private boolean isLoadingMore = false;
+	private boolean isLastPage = false;
 
 	@Override
 	public void getResult(Message msg) {
 		switch (msg.what) {
 		case GET_CUSTOMERS_LIST:
+			isLoadingMore = false;
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(msg.getData().getString("str"));
@@ -91,13 +94,18 @@ public class MyGrouponAlreadyFragment extends HandlerFragment implements
 						if (pi == 1) {
 							mLoadingView.setNoData("没有此类订单");
 						}
+						isLastPage = true;
 						mPullToRefreshListView.onRefreshComplete();
 					}
 				} else if (m == -1) {
 					mLoadingView.setShowLoading(false);
+					mPullToRefreshListView.onRefreshComplete();
+					refresh = false;
 				} else {
 					mLoadingView.setMessage(CheckCallback.getMessage(mActivity,
 							jsonObject));
+					mPullToRefreshListView.onRefreshComplete();
+					refresh = false;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -186,7 +194,9 @@ public class MyGrouponAlreadyFragment extends HandlerFragment implements
 		// 0–9 and the footer sits at 10.
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex) {
+				&& visibleLastIndex == lastIndex && !isLoadingMore
+				&& !isLastPage) {
+			isLoadingMore = true;
 			pi++;
 			getList();
 			loading.setVisibility(View.VISIBLE);
@@ -205,6 +215,7 @@ public class MyGrouponAlreadyFragment extends HandlerFragment implements
 		// Page resets to 1. The refresh flag makes the response clear the old rows and end the
 		// pull indicator.
 		refresh = true;
+		isLastPage = false;
 		pi = 1;
 		getList();
 	}
