@@ -136,7 +136,7 @@ public class MyGrouponLastFragment extends HandlerFragment implements OnScrollLi
 		list.add(new BasicNameValuePair("pi",pi + ""));
 		list.add(new BasicNameValuePair("ps",ps + ""));
 		list.add(new BasicNameValuePair("t","3"));
-		WebAPI.getInstance(mActivity).postData(GET_CUSTOMERS_LIST, handler,"http://api.brinotra.cn/Groupon/OrderList",list);
+		WebAPI.getInstance(mActivity).postData(GET_CUSTOMERS_LIST, handler,"https://api.brinotra.cn/Groupon/OrderList",list);
 	}
 
 	@Override
