@@ -142,6 +142,7 @@ public class MyGrouponTicketsHistoryFragment extends Fragment implements
 					}
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
+						loading.setVisibility(View.GONE);
 						mLoadingView.setShowLoading(false);
 					}
 				});
@@ -162,7 +163,9 @@ public class MyGrouponTicketsHistoryFragment extends Fragment implements
 			intent.putExtra("cid", jsonObject.optInt("cid"));
 		}
 		// Started without a request code, so no result comes back here.
-		startActivity(intent);
+		if (intent != null) {
+			startActivity(intent);
+		}
 	}
 
 	/**
