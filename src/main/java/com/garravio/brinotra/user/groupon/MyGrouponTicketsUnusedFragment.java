@@ -185,6 +185,7 @@ public class MyGrouponTicketsUnusedFragment extends Fragment implements AbsListV
             @Override
             public void onErrorResponse(VolleyError error) {
                 mLoadingView.setShowLoading(false);
+                loading.setVisibility(View.GONE);
             }
         });
 
