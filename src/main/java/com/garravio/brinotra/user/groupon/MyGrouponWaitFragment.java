@@ -86,8 +86,8 @@ public class MyGrouponWaitFragment extends HandlerFragment implements AbsListVie
                     // The raw reply text is carried under the key "str" in the message data.
                     JSONObject jsonObject = new JSONObject(msg.getData().getString("str"));
                     int m = CheckCallback.checkHttpResult(mActivity, jsonObject);
-                    // 1 means success, -1 only stops the loading view, and any other code shows the
-                    // server's message.
+                    // 1 means success, -1 stops the loading view, and any other code shows the
+                    // server's message. Both failure codes end a running pull-to-refresh.
                     if (m == 1) { // 返回订单列表成功
                         mLoadingView.setVisibility(View.GONE);
                         loading.setVisibility(View.GONE);
@@ -117,8 +117,12 @@ public class MyGrouponWaitFragment extends HandlerFragment implements AbsListVie
                         }
                     } else if (m == -1) {
                         mLoadingView.setShowLoading(false);
+                        mPullToRefreshListView.onRefreshComplete();
+                        refresh = false;
                     } else {
                         mLoadingView.setMessage(CheckCallback.getMessage(mActivity, jsonObject));
+                        mPullToRefreshListView.onRefreshComplete();
+                        refresh = false;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
