@@ -132,6 +132,9 @@ public class MyMovieOrderListActivity extends HandlerActivity implements View.On
 		try {
 			JSONObject jObj = new JSONObject(result);
 			int m = CheckCallback.checkHttpResult(this, jObj);
+			if (m != 1 && pageIndex > 1) {
+				pageIndex = pageIndex - 1;
+			}
 			if (m == 1) {
 				JSONArray arr = jObj.optJSONArray("d");
 				if (arr != null && arr.length() > 0) {
@@ -144,7 +147,7 @@ public class MyMovieOrderListActivity extends HandlerActivity implements View.On
 					noMoreData = true;
 					pageIndex = pageIndex - 1;
 				}
-				if (arr == null || arr.length() == 0) {
+				if (mData.isEmpty()) {
 					mLoadingView.setNoData("没有电影订单");
 				} else {
 					mLoadingView.setVisibility(View.GONE);
