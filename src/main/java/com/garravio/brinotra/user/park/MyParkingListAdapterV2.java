@@ -3,6 +3,8 @@ package com.garravio.brinotra.user.park;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +75,9 @@ public class MyParkingListAdapterV2 extends BaseAdapter {
             mHolder.parkAddress = (TextView) convertView.findViewById(R.id.park_address);
             mHolder.parkTime = (TextView) convertView.findViewById(R.id.time);
             mHolder.btnGetMyCar = (TextView) convertView.findViewById(R.id.park_getcar);
+            mHolder.btnText = mHolder.btnGetMyCar.getText();
+            mHolder.btnDrawables = mHolder.btnGetMyCar.getCompoundDrawables();
+            mHolder.btnTextColors = mHolder.btnGetMyCar.getTextColors();
             convertView.setTag(mHolder);
         }
 
@@ -106,6 +111,12 @@ public class MyParkingListAdapterV2 extends BaseAdapter {
                 Common.println("::::::::" + time);
                 mHolder.parkTime.setText(time);
             } else {
+                mHolder.btnGetMyCar.setText(mHolder.btnText);
+                mHolder.btnGetMyCar.setCompoundDrawables(mHolder.btnDrawables[0],
+                        mHolder.btnDrawables[1], mHolder.btnDrawables[2], mHolder.btnDrawables[3]);
+                mHolder.btnGetMyCar.setEnabled(true);
+                mHolder.btnGetMyCar.setTextColor(mHolder.btnTextColors);
+
                 time = Common.getTimeDifference(
                         Common.formatDateTime(model.getString("pt"), "yyyy-MM-dd HH:mm:ss"),
                         Common.getToday());
@@ -176,5 +187,11 @@ public class MyParkingListAdapterV2 extends BaseAdapter {
         public TextView parkTime;
 
         public TextView btnGetMyCar;
+
+        public CharSequence btnText;
+
+        public Drawable[] btnDrawables;
+
+        public ColorStateList btnTextColors;
     }
 }
