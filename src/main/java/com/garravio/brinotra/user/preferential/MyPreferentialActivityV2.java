@@ -47,6 +47,7 @@ public class MyPreferentialActivityV2 extends HandlerActivity implements View.On
     private View listviewFooter, loading;
 
     public final int GET_MYCOUPONS = 1;
+    private final int GET_MYCOUPONS_OLD = 2;
     private String type = "1";
     private List<JSONObject> newList, oldList;
     private int visibleLastIndex = 0;
@@ -58,7 +59,11 @@ public class MyPreferentialActivityV2 extends HandlerActivity implements View.On
         switch (msg.what) {
 
         case GET_MYCOUPONS:
-            getResult(bundle.getString("str"));
+            getResult(bundle.getString("str"), true);
+            break;
+
+        case GET_MYCOUPONS_OLD:
+            getResult(bundle.getString("str"), false);
             break;
 
         default:
@@ -106,6 +111,11 @@ public class MyPreferentialActivityV2 extends HandlerActivity implements View.On
     @Override
     protected void onRestart() {
         super.onRestart();
+        if (type.equals("1")) {
+            newPi = 1;
+        } else {
+            oldPi = 1;
+        }
         this.getList();
     }
 
@@ -128,6 +138,10 @@ public class MyPreferentialActivityV2 extends HandlerActivity implements View.On
     }
 
     public void getResult(String str) {
+        getResult(str, type.equals("1"));
+    }
+
+    private void getResult(String str, boolean isNew) {
         try {
             mLoadingView.setVisibility(View.GONE);
             loading.setVisibility(View.GONE);
@@ -139,7 +153,7 @@ public class MyPreferentialActivityV2 extends HandlerActivity implements View.On
                 if (listData.length() > 0) {
                     for (int i = 0; i < listData.length(); i++) {
                         JSONObject item = listData.optJSONObject(i);
-                        if (type.equals("1")) {
+                        if (isNew) {
                             if (i == 0 && newPi == 1) newList.removeAll(newList);
                             newList.add(item);
                         } else {
@@ -149,7 +163,7 @@ public class MyPreferentialActivityV2 extends HandlerActivity implements View.On
                     }
 
                     setAdapter();
-                } else {
+                } else if (isNew == type.equals("1")) {
                     if (type.equals("1")) {
                         if (newPi == 1) {
                             mLoadingView.setNoData("暂无优惠券数据");
@@ -261,11 +275,14 @@ public class MyPreferentialActivityV2 extends HandlerActivity implements View.On
         }
 
         list.add(new BasicNameValuePair("ps", "" + ps));
-        WebAPI.getInstance(this).postData(GET_MYCOUPONS, handler, "http://api.shop.example/promotion/GetMyPromotions_V2", list);
+        WebAPI.getInstance(this).postData(type.equals("1") ? GET_MYCOUPONS : GET_MYCOUPONS_OLD, handler, "http://api.shop.example/promotion/GetMyPromotions_V2", list);
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (mAdapter == null) {
+            return;
+        }
         int itemsLastIndex = mAdapter.getCount() - 1;
         int lastIndex = itemsLastIndex + 1;
 
