@@ -242,7 +242,7 @@ public class MyPreferentialDetailsActivityV2 extends SNSActivity implements View
         mLoadingView.setShowLoading(true);
         List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
         list.add(new BasicNameValuePair("tid", "" + tid));
-        WebAPI.getInstance(this).postData(GET_DETAILS, handler, "http://api.shop.example/Promotion/TicketDetails_V2", list);
+        WebAPI.getInstance(this).postData(GET_DETAILS, handler, "https://api.shop.example/Promotion/TicketDetails_V2", list);
     }
 
     protected void downLoadImg(Object imgURL, int width, int height) {
