@@ -130,6 +130,9 @@ public class MySaleTicketsAlreadyFragment extends Fragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mLoadingView.setShowLoading(false);
+						loading.setVisibility(View.GONE);
+						mPullToRefreshListView.onRefreshComplete();
+						refresh = false;
 						Common.println("error:" + error.getMessage());
 					}
 				});
@@ -165,6 +168,8 @@ public class MySaleTicketsAlreadyFragment extends Fragment implements
 			} else {
 				mLoadingView.setMessage(CheckCallback.getMessage(mActivity,
 						jsonObject));
+				mPullToRefreshListView.onRefreshComplete();
+				refresh = false;
 			}
 			mAdapter.notifyDataSetChanged();
 		} catch (JSONException e) {
@@ -179,7 +184,8 @@ public class MySaleTicketsAlreadyFragment extends Fragment implements
 		int itemsLastIndex = mAdapter.getCount() - 1; // 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex && isUpData == true) {
+				&& visibleLastIndex == lastIndex && isUpData == true
+				&& loading.getVisibility() != View.VISIBLE) {
 			// The page index goes up before the request so the request asks for the next page.
 			pi++;
 			getList();
@@ -213,6 +219,7 @@ public class MySaleTicketsAlreadyFragment extends Fragment implements
 		// Set before the request so getList skips the full-page loader and setData ends the pull
 		// animation.
 		refresh = true;
+		isUpData = true;
 		pi = 1;
 		getList();
 	}
