@@ -94,6 +94,7 @@ public class MySaleTicketsLastFragment extends Fragment implements
 		mListView = mPullToRefreshListView.getRefreshableView();
 		mListView.addFooterView(listviewFooter, null, false);
 		mListView.setOnScrollListener(this);
+		mPullToRefreshListView.setOnRefreshListener(this);
 	}
 
 	private void setAdapter() {
@@ -127,6 +128,9 @@ public class MySaleTicketsLastFragment extends Fragment implements
 					public void onErrorResponse(VolleyError error) {
 
 						mLoadingView.setShowLoading(false);
+						loading.setVisibility(View.GONE);
+						mPullToRefreshListView.onRefreshComplete();
+						refresh = false;
 						Common.println("error:" + error.getMessage());
 					}
 				});
@@ -162,6 +166,8 @@ public class MySaleTicketsLastFragment extends Fragment implements
 			} else {
 				mLoadingView.setMessage(CheckCallback.getMessage(mActivity,
 						jsonObject));
+				mPullToRefreshListView.onRefreshComplete();
+				refresh = false;
 			}
 			mAdapter.notifyDataSetChanged();
 		} catch (JSONException e) {
@@ -198,6 +204,7 @@ public class MySaleTicketsLastFragment extends Fragment implements
 		// Set before the request so the loader stays hidden and setData can end the pull
 		// animation.
 		refresh = true;
+		isUpData = true;
 		pi = 1;
 		getList();
 	}
