@@ -122,6 +122,9 @@ public class MySaleTicketsWaitFragment extends Fragment implements AbsListView.O
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mLoadingView.setShowLoading(false);
+				loading.setVisibility(View.GONE);
+				mPullToRefreshListView.onRefreshComplete();
+				refresh = false;
 				Common.println("error:" + error.getMessage());
 			}
 		});
@@ -211,6 +214,7 @@ public class MySaleTicketsWaitFragment extends Fragment implements AbsListView.O
 
 	private void refresh() {
 		refresh = true;
+		isUpData = true;
 		pi = 1;
 		getList();
 	}
