@@ -153,7 +153,10 @@ public class MySaleWaitFragment extends Fragment implements AbsListView.OnScroll
 			}}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				refresh = false;
+				mLoadingView.setShowLoading(false);
+				loading.setVisibility(View.GONE);
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		});
 	}
