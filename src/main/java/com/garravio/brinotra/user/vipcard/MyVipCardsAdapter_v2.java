@@ -121,7 +121,7 @@ public class MyVipCardsAdapter_v2 extends BaseAdapter {
     }
 
     /**
-     * 卡片颜色 "bg"，可带或不带 "#"，为空时用 CD5C5C
+     * 卡片颜色 "bg"，可带或不带 "#"，为空或无效时用 CD5C5C
      */
     private String bgColor(JSONObject model) {
         String bg = model.optString("bg");
@@ -129,6 +129,11 @@ public class MyVipCardsAdapter_v2 extends BaseAdapter {
             bg = bg.replace("#", "");
         }
         if ("".equals(bg)) {
+            bg = "CD5C5C";
+        }
+        try {
+            Color.parseColor("#" + bg);
+        } catch (IllegalArgumentException e) {
             bg = "CD5C5C";
         }
         return bg;
