@@ -213,7 +213,8 @@ public class CheckParams {
         // Date.getMonth() is zero-based, hence +1 to compare with a 1-12 month.
         if(month < new Date().getMonth()+1){
             Toast.makeText(context, "请选择正确的日期", Toast.LENGTH_SHORT).show();
-        }else if(date < new Date().getDate()){
+            return result;
+        }else if(month == new Date().getMonth()+1 && date < new Date().getDate()){
             Toast.makeText(context, "请选择正确的日期", Toast.LENGTH_SHORT).show();
             return result;
         }
