@@ -131,6 +131,7 @@ public class DatePickerUtil {
                 // dateSelect is tapped.
                 mYear = mYearSpinner.getValue();
             	JudgeMonth();
+                mDay = mDaySpinner.getValue();
             	dateText.setText(mYear+"年"+mMonth+"月"+mDay+"日");
             } 
     }; 
@@ -141,6 +142,7 @@ public class DatePickerUtil {
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) { 
                 mMonth = mMonthSpinner.getValue();
                 JudgeMonth();
+                mDay = mDaySpinner.getValue();
             	dateText.setText(mYear+"年"+mMonth+"月"+mDay+"日");
             } 
     }; 
