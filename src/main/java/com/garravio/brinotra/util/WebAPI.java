@@ -115,6 +115,7 @@ public class WebAPI {
             @Override
             protected Map<String, String> getParams() {
                 if (isParams) {
+                    params.remove("_sg");
                     setSystemParams(mid, context, url, params, isSize);
                 }
                 return params;
@@ -187,6 +188,7 @@ public class WebAPI {
                 bundle.putString("str", data);
                 msg.setData(bundle);
                 _handler.sendMessage(msg);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
