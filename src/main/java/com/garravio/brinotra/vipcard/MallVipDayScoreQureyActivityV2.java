@@ -194,6 +194,11 @@ public class MallVipDayScoreQureyActivityV2 extends Activity implements AbsListV
 	              @Override
                 public void onErrorResponse(VolleyError error) {
 	                	  mLoadingView.setShowLoading(false);
+	                	  loading.setVisibility(View.GONE);
+	                	  if (refresh) {
+	                		  mPullToRefreshListView.onRefreshComplete();
+	                		  refresh = false;
+	                	  }
 	            		Common.println("error:" + error.getMessage());
 	                  }
 	          });
@@ -207,18 +212,19 @@ public class MallVipDayScoreQureyActivityV2 extends Activity implements AbsListV
 			if(DycUtil.isDycByAppType(this)){
 				myScore.setText("当前总积分："+jsonObject.optString("p"));
 			}
+			if (refresh || pi == 1) {
+				list.removeAll(list);
+				mPullToRefreshListView.onRefreshComplete();
+				refresh = false;
+			}
 			if (jsonObject.optJSONArray("d").length() > 0) {
-				if (refresh || pi == 1) {
-					list.removeAll(list);
-					mPullToRefreshListView.onRefreshComplete();
-					refresh = false;
-				}
 				count = jsonObject.optInt("c");
 				for (int i = 0; i < jsonObject.optJSONArray("d").length(); i++) {
 					list.add(jsonObject.optJSONArray("d").optJSONObject(i));
 				}
 				mAdapter.notifyDataSetChanged();
 			} else if (pi == 1) {
+				mAdapter.notifyDataSetChanged();
 				mLoadingView.setNoData("没有积分记录");
 			}
 		} else if (result == -1) {
