@@ -121,6 +121,7 @@ public class MallVipGiftTicketListActivityV2 extends Activity implements
 
 					@Override
 					public void onResponse(String response) {
+						isUpData = true;
 						Common.println(response);
 						try {
 							setData(new JSONObject(response));
@@ -131,7 +132,13 @@ public class MallVipGiftTicketListActivityV2 extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isUpData = true;
 						mLoadingView.setShowLoading(false);
+						loading.setVisibility(View.GONE);
+						if (refresh) {
+							mPullToRefreshListView.onRefreshComplete();
+							refresh = false;
+						}
 						Common.println("error:" + error.getMessage());
 					}
 				});
@@ -165,6 +172,13 @@ public class MallVipGiftTicketListActivityV2 extends Activity implements
 				}
 				mAdapter.notifyDataSetChanged();
 			} else if (pi == 1) {
+				if (refresh) {
+					list.removeAll(list);
+					pageTurn = false;
+					mAdapter.notifyDataSetChanged();
+					mPullToRefreshListView.onRefreshComplete();
+					refresh = false;
+				}
 				mLoadingView.setNoData("暂时没有礼品券");
 			}
 		} else if (result == -1) {
@@ -182,7 +196,8 @@ public class MallVipGiftTicketListActivityV2 extends Activity implements
 		int itemsLastIndex = mAdapter.getCount() - 1; // 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex && pageTurn) {
+				&& visibleLastIndex == lastIndex && pageTurn && isUpData) {
+			isUpData = false;
 			pi++;
 			getList();
 			loading.setVisibility(View.VISIBLE);
