@@ -140,6 +140,10 @@ public class MallVipScoreExchangeListActivityV2 extends Activity implements
 							refresh = false;
 						}
 						mLoadingView.setShowLoading(false);
+						if (pi > 1) {
+							loading.setVisibility(View.GONE);
+							pageTurn = true;
+						}
 						Common.println("error:" + error.getMessage());
 					}
 				});
