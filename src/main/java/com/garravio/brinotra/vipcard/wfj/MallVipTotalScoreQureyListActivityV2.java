@@ -216,6 +216,13 @@ public class MallVipTotalScoreQureyListActivityV2 extends Activity implements Ab
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				mLoadingView.setShowLoading(false);
+				loading.setVisibility(View.GONE);
+				if (refresh) {
+					mPullToRefreshListView.onRefreshComplete();
+					refresh = false;
+				} else if (pi > 1) {
+					pageTurn = true;
+				}
 				Common.println("error:" + error.getMessage());
 			}
 		});
@@ -223,6 +230,10 @@ public class MallVipTotalScoreQureyListActivityV2 extends Activity implements Ab
 
 	private void setData(JSONObject d) {
 		int m = CheckCallback.checkHttpResult(MallVipTotalScoreQureyListActivityV2.this, d);
+		if (refresh) {
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
+		}
 		if (m == 1) {
 			mLoadingView.setVisibility(View.GONE);
 			loading.setVisibility(View.GONE);
@@ -272,6 +283,7 @@ public class MallVipTotalScoreQureyListActivityV2 extends Activity implements Ab
 			// pageTurn was set by the last response, so a page is requested only when the server
 			// count says more exist.
 			if (pageTurn) {
+				pageTurn = false;
 				pi++;
 				getList();
 				loading.setVisibility(View.VISIBLE);
