@@ -238,6 +238,7 @@ public class ModifyVipCardInfo extends BaseActivity implements OnClickListener{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mLoadingView.setShowLoading(false);
 				}
 				
 			}
