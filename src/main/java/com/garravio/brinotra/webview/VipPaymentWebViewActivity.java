@@ -76,7 +76,7 @@ public class VipPaymentWebViewActivity extends BaseActivity implements View.OnCl
 			}
 		});
 
-		String url = "http://api.cinema-service.example/Movie/CinemaCardLogin";
+		String url = "https://api.cinema-service.example/Movie/CinemaCardLogin";
 		String postData = "token=" + new LocalData(this).getUserToken()
 				+ "&cid=" + cinemaId + "&sid=" + sid
 				+ "&mid=" + Common.getMid(this) + "&at=" + Common.checkMall(this);
