@@ -63,8 +63,12 @@ public class AbsoluteLayoutZoom extends AbsoluteLayout {
 			return;
 		}
 		ViewGroup.LayoutParams lp = content.getLayoutParams();
-		baseWidth = lp.width > 0 ? lp.width : zoomWidth;
-		baseHeight = lp.height > 0 ? lp.height : zoomHeight;
+		boolean applied = baseWidth > 0 && lp.width == (int) (baseWidth * scale)
+				&& lp.height == (int) (baseHeight * scale);
+		if (!applied) {
+			baseWidth = lp.width > 0 ? lp.width : zoomWidth;
+			baseHeight = lp.height > 0 ? lp.height : zoomHeight;
+		}
 		scale = 1f;
 		contentX = (zoomWidth - baseWidth) / 2f;
 		contentY = (zoomHeight - baseHeight) / 2f;
