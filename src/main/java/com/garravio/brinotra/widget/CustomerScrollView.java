@@ -76,7 +76,9 @@ public class CustomerScrollView extends ScrollView {
 						backAnimator.cancel();
 					}
 					pulling = true;
-					startY = ev.getY() - stretch * 2;
+					if (stretch > 0) {
+						startY = ev.getY() - stretch * 2;
+					}
 					if (stretch == 0) {
 						imageHeight = imageView.getHeight();
 						imageLpHeight = imageView.getLayoutParams().height;
@@ -87,7 +89,7 @@ public class CustomerScrollView extends ScrollView {
 				}
 			}
 			int distance = (int) ((ev.getY() - startY) / 2);
-			if (distance <= 0) {
+			if (ev.getY() <= startY) {
 				// 手指推回原位后交还给ScrollView滚动
 				setStretch(0);
 				pulling = false;
