@@ -63,6 +63,21 @@ public class PromotionsWidget extends ViewFlipper {
         }
     };
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeCallbacks(runnable);
+        if (jsonArray != null && jsonArray.length() > 1) {
+            mHandler.postDelayed(runnable, 5000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(runnable);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 初始化促销滚动控件
      */
