@@ -148,9 +148,9 @@ public class TemplateOneWidget extends LinearLayout {
     }
 
     private int getBigItemWidth() {
-        // Subtracts size (6) before halving. For a width of 1080 this gives (1080 - 6) / 2 = 537,
-        // so a big tile is 537 x 537.
-        return (Common.getWidth(context) - size) / 2;
+        // Subtracts both columns' horizontal margins (24) before halving. For a width of 1080 this
+        // gives (1080 - 24) / 2 = 528, so a big tile is 528 x 528.
+        return (Common.getWidth(context) - 2 * (spacing + spacing / 2)) / 2;
     }
 
     private int getBigItemHeight() {
@@ -158,11 +158,11 @@ public class TemplateOneWidget extends LinearLayout {
     }
 
     private int getSmallItemWidth() {
-        return (Common.getWidth(context) - size) / 2;
+        return (Common.getWidth(context) - 2 * (spacing + spacing / 2)) / 2;
     }
 
     private int getSmallItemHeight() {
-        // Same width as a big tile but half the height, for example 537 x 268.
+        // Same width as a big tile but half the height, for example 528 x 264.
         return getSmallItemWidth() / 2;
     }
 
