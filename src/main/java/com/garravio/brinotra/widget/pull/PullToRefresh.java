@@ -39,6 +39,7 @@ public class PullToRefresh implements AbsListView.OnScrollListener, PullToRefres
 	private ListView mListView;
 	private boolean isRefresh = false;
 	private boolean isLoaded = false;
+	private boolean isLoadingMore = false;
 	private LayoutInflater mInflater;
 	private int visibleLastIndex = 0;
 	private View nodata;
@@ -134,11 +135,13 @@ public class PullToRefresh implements AbsListView.OnScrollListener, PullToRefres
 						Common.println("加载完毕:" + response);
 						mLoadingView.setVisibility(View.GONE);
 						loading.setVisibility(View.GONE);
+						isLoadingMore = false;
 						if (isRefresh) {
 							isLoaded = false;
 							isRefresh = false;
 							nodata.setVisibility(View.GONE);
 							mArrayList.removeAll(mArrayList);
+							mAdapter.notifyDataSetChanged();
 							mPullToRefreshListView.onRefreshComplete();
 						}
 						try {
@@ -185,6 +188,11 @@ public class PullToRefresh implements AbsListView.OnScrollListener, PullToRefres
 							}
 						}
 						mLoadingView.setShowLoading(false);
+						loading.setVisibility(View.GONE);
+						isLoadingMore = false;
+						if (isRefresh) {
+							mPullToRefreshListView.onRefreshComplete();
+						}
 
 					}
 				});
@@ -201,8 +209,9 @@ public class PullToRefresh implements AbsListView.OnScrollListener, PullToRefres
 		int itemsLastIndex = mArrayList.size() - 1;
 		int lastIndex = itemsLastIndex + 1;   
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex && !isLoaded) {
+				&& visibleLastIndex == lastIndex && !isLoaded && !isLoadingMore) {
 
+			isLoadingMore = true;
 			pi++;
 			getData();
 			loading.setVisibility(View.VISIBLE);
