@@ -102,6 +102,15 @@ public class Location extends Coordinate {
         return isEquals;
     }
 
+    @Override
+    public int hashCode() {
+        int result = mBuildingId == null ? 0 : mBuildingId.hashCode();
+        result = 31 * result + (mFloorId == null ? 0 : mFloorId.hashCode());
+        result = 31 * result + (mX == 0.0f ? 0 : Float.floatToIntBits(mX));
+        result = 31 * result + (mY == 0.0f ? 0 : Float.floatToIntBits(mY));
+        return result;
+    }
+
     /**
      * Copies only building, floor and coordinates; the MAC address and value keep their defaults.
      */
