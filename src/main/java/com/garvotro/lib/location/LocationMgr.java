@@ -126,6 +126,8 @@ public class LocationMgr {
 
 
     public void onDestroy() {
+        mIsLocationStart = false;
+        mIsNavigationStart = false;
         disable();
         changeMode(TLocationMode.idle);
     }
