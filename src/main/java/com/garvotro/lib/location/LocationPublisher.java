@@ -37,7 +37,7 @@ public final class LocationPublisher {
     }
 
     public synchronized void publish(Coordinate coordinate) {
-        for (OnLocationChangedListener subscriber : sSubscriberList) {
+        for (OnLocationChangedListener subscriber : new ArrayList<OnLocationChangedListener>(sSubscriberList)) {
             if (subscriber != null) {
                 try {
                     // Exceptions are swallowed so that one failing listener does not keep the rest
