@@ -53,7 +53,7 @@ public class ScanHttpClient {
                 List<NameValuePair> params = request.getParams();
                 // Only the first parameter's value is sent, as the raw JSON body; the others are
                 // ignored.
-                StringEntity entity = new StringEntity(params.get(0).getValue());
+                StringEntity entity = new StringEntity(params.get(0).getValue(), "UTF-8");
                 httpPost.setEntity(entity);
             }
 
