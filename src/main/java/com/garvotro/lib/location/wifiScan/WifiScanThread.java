@@ -59,7 +59,7 @@ public class WifiScanThread extends Thread {
     private ScanHttpCallback mScanHttpCallback;
     private ScanHttpClient mScanHttpClient;
     private WifiManager mWifiManager;
-    private boolean mInterrupted;
+    private volatile boolean mInterrupted;
     private LocationMgr.TLocationMode mMode;
     private WifiScanCollectionListener mCollectionListener;
     private LocationOption mOptions;
@@ -204,6 +204,7 @@ public class WifiScanThread extends Thread {
                     sleep(KDefaultScanInterval / 5);
                 } catch (InterruptedException e) {
                     LogMgr.e(TAG, e);
+                    mInterrupted = true;
                 }
             } catch (Exception e) {
                 LogMgr.e(TAG, e);
