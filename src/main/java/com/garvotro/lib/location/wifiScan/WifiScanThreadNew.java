@@ -62,7 +62,7 @@ public class WifiScanThreadNew extends Thread {
     private long mScanInterval = KDefaultScanInterval;
     private Coordinate mCoordinateFromNet;
     private Handler mHandlerOverTime;
-    private boolean mOverTime = false;
+    private volatile boolean mOverTime = false;
 
     private boolean mIsRun = true;
     private boolean mPause = false;
@@ -103,11 +103,13 @@ public class WifiScanThreadNew extends Thread {
     private boolean startScan() {
         boolean ret = false;
         // Post the 5 s timeout before clearing mOverTime. The loop polls getScanResults until
-        // KMiniScanCount non-null lists are buffered, returning true, or the timeout flag ends it
-        // with false. The handler posts to the looper of the thread that called init.
+        // KMiniScanCount non-null lists are buffered, returning true, or the timeout flag or the
+        // 5 s deadline ends it with false. The handler posts to the looper of the thread that
+        // called init.
         mHandlerOverTime.sendEmptyMessageDelayed(0, 5 * 1000);
+        long deadline = System.currentTimeMillis() + 5 * 1000;
         mOverTime = false;
-        while (!mOverTime) {
+        while (!mOverTime && System.currentTimeMillis() < deadline) {
             List<ScanResult> scanResultList = mWifiManager.getScanResults();
             if (scanResultList != null) {
                 mScanResults.add(scanResultList);
@@ -120,6 +122,7 @@ public class WifiScanThreadNew extends Thread {
                 break;
             }
         }
+        mHandlerOverTime.removeMessages(0);
         return ret;
     }
 
