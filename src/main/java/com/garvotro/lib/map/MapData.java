@@ -62,6 +62,7 @@ public class MapData {
             mMapRectF = new RectF(coordinate);
             mMapVisibleArea = new RectF(coordinate);
             mScreenRect = new Rect(0, 0, screenWidth, screenHeight);
+            mMapRate = 0;
             calcScreenAreaAndRate(mScreenRect.width(), mScreenRect.height());
         } else {
             mMapRectF = null;
