@@ -289,6 +289,8 @@ public class MapView extends SurfaceViewEx {
 		LogMgr.d(TAG, "surfaceCreated");
 		mMapDrawThread = new MapDrawThread(mHolder, this);
 		mMapDrawThread.start();
+		LocationMgr.getInstance().removeLocationChangedListener(mOnLocationChangedListener);
+		LocationMgr.getInstance().addLocationChangedListener(mOnLocationChangedListener);
 	}
 
 	@Override
@@ -331,6 +333,10 @@ public class MapView extends SurfaceViewEx {
 	}
 
 	public void loadBuilding(String mallId, String floorId) {
+		if (mMallId != null && !mMallId.equals(mallId)) {
+			mIsBuildingReady = false;
+			mCurrFloorId = null;
+		}
 		mMallId = mallId;
 		loadMap(floorId);
 	}
@@ -1210,7 +1216,7 @@ public class MapView extends SurfaceViewEx {
 			mMapData = new MapData();
 			needChangeMap = true;
 
-		} else if (mMapData.needChangeMap(mCurrFloorId)) {
+		} else if (mMapData.needChangeMap(mCurrFloorId) || mMapData.getSvg() != mSvgMap) {
 
 			needChangeMap = true;
 		}
@@ -1238,6 +1244,7 @@ public class MapView extends SurfaceViewEx {
 			if (mOnMapChangedListener != null)
 				mOnMapChangedListener.onFloorChanged(mMallId, mCurrFloorId);
 
+			mIsMapReady = true;
 			setPoiFocusById(mFocusPoiId);
 			// The focus POI is used once, for the first floor load after it was set.
 			mFocusPoiId = null;//once
