@@ -96,7 +96,7 @@ public class MyGroupCombinationActivity extends BaseActivity implements
 		mLoadingView.setShowLoading(true);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cid", cid + "");
-		WebAPI.getInstance(this).requestPost("http://api.shop.example/Groupon/GroupCouponDetails",
+		WebAPI.getInstance(this).requestPost("https://api.shop.example/Groupon/GroupCouponDetails",
 				map, new Listener<String>() {
 
 					@Override

@@ -184,7 +184,7 @@ public class MyGrouponAlreadyFragment extends HandlerFragment implements
 		list.add(new BasicNameValuePair("ps", ps + ""));// 页长
 		list.add(new BasicNameValuePair("t", "2"));
 		WebAPI.getInstance(mActivity).postData(GET_CUSTOMERS_LIST, handler,
-				"http://api.shop.example/Groupon/OrderList", list);
+				"https://api.shop.example/Groupon/OrderList", list);
 	}
 
 	@Override

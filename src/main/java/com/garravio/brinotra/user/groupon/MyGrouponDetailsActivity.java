@@ -213,7 +213,7 @@ public class MyGrouponDetailsActivity extends SNSFragmentActivity implements OnC
 		mLoadingView.setShowLoading(true);
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("oid",oid + ""));
-		WebAPI.getInstance(this).postData(GET_GROUPON_MY_ORDER, handler,"http://api.brinotra.cn/groupon/OrderDetails",list);
+		WebAPI.getInstance(this).postData(GET_GROUPON_MY_ORDER, handler,"https://api.brinotra.cn/groupon/OrderDetails",list);
 	}
 	
 	@Override

@@ -124,7 +124,7 @@ public class MyMovieOrderListActivity extends HandlerActivity implements View.On
 		}
 		params.add(new BasicNameValuePair("pi", String.valueOf(pageIndex)));
 		params.add(new BasicNameValuePair("ps", String.valueOf(pageSize)));
-		WebAPI.getInstance(this).postData(GET_MYORDER, handler, "http://api.shop.example/movie/GetMyOrder", params);
+		WebAPI.getInstance(this).postData(GET_MYORDER, handler, "https://api.shop.example/movie/GetMyOrder", params);
 	}
 
 	public void getMyOrderResult(String result) {

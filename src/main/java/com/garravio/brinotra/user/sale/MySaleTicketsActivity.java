@@ -113,7 +113,7 @@ public class MySaleTicketsActivity extends Activity implements View.OnClickListe
 
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cid", cid + "");
-		WebAPI.getInstance(this).requestPost( "http://api.shop.example/Product/CouponDetails", map, new Response.Listener<String>() {
+		WebAPI.getInstance(this).requestPost( "https://api.shop.example/Product/CouponDetails", map, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String response) {

@@ -119,7 +119,7 @@ public class MySaleTicketsAlreadyFragment extends Fragment implements
 		map.put("ps", ps + "");
 		
 		WebAPI.getInstance(mActivity).requestPost(
-				"http://api.shop.example/Product/CouponList", map,
+				"https://api.shop.example/Product/CouponList", map,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

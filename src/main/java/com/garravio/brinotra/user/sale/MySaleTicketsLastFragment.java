@@ -116,7 +116,7 @@ public class MySaleTicketsLastFragment extends Fragment implements
 		map.put("pi", pi + "");
 		map.put("ps", ps + "");
 		WebAPI.getInstance(mActivity).requestPost(
-				"http://api.shop.example/Product/CouponList", map,
+				"https://api.shop.example/Product/CouponList", map,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
