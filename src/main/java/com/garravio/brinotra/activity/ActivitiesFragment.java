@@ -204,6 +204,8 @@ public class ActivitiesFragment extends HandlerFragment implements
                     mAdapter.notifyDataSetChanged();
                 } else {
                     if (pageIndex == 1) {
+                        list.removeAll(list);
+                        mAdapter.notifyDataSetChanged();
                         mLoadingView.setNoData();
                     }
                 }
@@ -225,7 +227,7 @@ public class ActivitiesFragment extends HandlerFragment implements
             case R.id.new_back:
                 if (TjdycUtil.isTjdycByAppType(mActivity)  || CydycUtil.isCydycByAppType(mActivity)|| GgsjcUtil.isGgsjcByAppType(mActivity)) {
                     mActivity.finish();
-                } else {
+                } else if (callback != null) {
                     callback.startFragment();
                 }
                 break;

@@ -48,6 +48,7 @@ public class CommentListActivity extends HandlerActivity implements
 	public View listview_footer_nodata;
 
 	public boolean noMoreData = false;
+	private boolean loading;
 	public int pageIndex = 1;
 	public int pageSize = 10;
 
@@ -136,7 +137,7 @@ public class CommentListActivity extends HandlerActivity implements
 				int lastIndex = itemsLastIndex + 1;
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& visibleLastIndex == lastIndex) {
-					if (noMoreData == false) {
+					if (noMoreData == false && !loading) {
 						// The page index is advanced before the request. dealResult rolls it back
 						// if that page comes back empty.
 						pageIndex++;
@@ -175,11 +176,13 @@ public class CommentListActivity extends HandlerActivity implements
 		params.add(new BasicNameValuePair("t", tag + ""));
 
 		// Always sent as GET_COMMENTLIST, for movies as well as shops.
+		loading = true;
 		WebAPI.getInstance(this).postData(GET_COMMENTLIST, handler,
 				"http://api.shopapp.example/Comment/GetList_V2", params);
 	}
 
 	public void dealResult(String str) {
+		loading = false;
 		try {
 			JSONObject jObj = new JSONObject(str);
 			int mStatus = jObj.getInt("m");

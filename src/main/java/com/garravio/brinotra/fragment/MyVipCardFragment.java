@@ -369,7 +369,7 @@ public class MyVipCardFragment extends HandlerFragment {
                     showFooterLoading(false);
                 }
 
-                if (iPageIndex == 1 && listData.length() == 0) {
+                if (iPageIndex == 1 && mData.length() == 0) {
                     loadingpage.setNoData("暂无会员卡数据");
                 } else {
                     loadingpage.setVisibility(View.GONE);

@@ -75,9 +75,10 @@ public class DetailsListAdapter_v2 extends BaseAdapter {
 
 			int iCount = jObj.optInt("bc", 0);
 
-			if (iCount > 0)
+			if (iCount > 0) {
+				viewholder.groupon_detailslist_item_count_v2.setVisibility(View.VISIBLE);
 				viewholder.groupon_detailslist_item_count_v2.setText(String.format("%s人已团", iCount));
-			else
+			} else
 				viewholder.groupon_detailslist_item_count_v2.setVisibility(View.GONE);
 
 			boolean isBespeak = (jObj.getInt("r") == 1) ? true : false;

@@ -843,6 +843,10 @@ public class ShopListBottomFragment extends Fragment implements
 							} else if (m == -2) {
 								mLoadingView.setMessage(CheckCallback
 										.getMessage(mActivity, jObj));
+								if (isRefresh) {
+									pullListView.onRefreshComplete();
+									isRefresh = false;
+								}
 
 							}
 

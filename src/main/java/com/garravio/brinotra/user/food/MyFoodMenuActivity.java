@@ -144,6 +144,8 @@ public class MyFoodMenuActivity extends Activity implements AbsListView.OnScroll
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mLoadingView.setShowLoading(false);
+						mPullToRefreshListView.onRefreshComplete();
+						refresh = false;
 						Common.println("error:" + error.getMessage());
 					}
 				});
@@ -151,7 +153,7 @@ public class MyFoodMenuActivity extends Activity implements AbsListView.OnScroll
 
 	/**
 	 * Branches on checkHttpResult. 1 fills the list, -1 stops the loader and -2 shows the server
-	 * message. Any other value changes nothing.
+	 * message; both end a pull refresh. Any other value changes nothing.
 	 */
 	private void setData(JSONObject jsonObject) {
 		int m = CheckCallback.checkHttpResult(this, jsonObject);
@@ -187,8 +189,12 @@ public class MyFoodMenuActivity extends Activity implements AbsListView.OnScroll
 			}
 		} else if (m == -1) {
 			mLoadingView.setShowLoading(false);
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
 		} else if (m == -2) {
 			mLoadingView.setMessage(CheckCallback.getMessage(this, jsonObject));
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
 		}
 	}
 

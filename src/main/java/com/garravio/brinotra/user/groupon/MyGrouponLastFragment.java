@@ -143,7 +143,8 @@ public class MyGrouponLastFragment extends HandlerFragment implements OnScrollLi
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		int itemsLastIndex = mAdapter.getCount() - 1;
 		int lastIndex = itemsLastIndex + 1;
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
+		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex
+				&& loading.getVisibility() != View.VISIBLE) {
 			pi++;
 			getList();
 			loading.setVisibility(View.VISIBLE);

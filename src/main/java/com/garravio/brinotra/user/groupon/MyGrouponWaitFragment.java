@@ -291,7 +291,8 @@ public class MyGrouponWaitFragment extends HandlerFragment implements AbsListVie
         int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
         // Asks for the next page each time scrolling stops with the footer as the last visible
         // row. It uses the same index rule as the unused list.
-        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex
+                && loading.getVisibility() != View.VISIBLE) {
             pi++;
             getList();
             loading.setVisibility(View.VISIBLE);

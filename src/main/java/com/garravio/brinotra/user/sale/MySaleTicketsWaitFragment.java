@@ -112,7 +112,7 @@ public class MySaleTicketsWaitFragment extends Fragment implements AbsListView.O
 		map.put("t", "1");
 		map.put("pi", pi + "");
 		map.put("ps", ps + "");
-		WebAPI.getInstance(mActivity).requestPost("http://api.shop.example/Product/CouponList", map, new Response.Listener<String>() {
+		WebAPI.getInstance(mActivity).requestPost("https://api.shop.example/Product/CouponList", map, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				setData(response);
@@ -164,6 +164,8 @@ public class MySaleTicketsWaitFragment extends Fragment implements AbsListView.O
 			} else {
 				mLoadingView.setMessage(CheckCallback.getMessage(mActivity,
 						jsonObject));
+				mPullToRefreshListView.onRefreshComplete();
+				refresh = false;
 			}
 			mAdapter.notifyDataSetChanged();
 		} catch (JSONException e) {

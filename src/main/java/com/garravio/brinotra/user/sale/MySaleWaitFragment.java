@@ -126,8 +126,12 @@ public class MySaleWaitFragment extends Fragment implements AbsListView.OnScroll
 		}else if (result==-1){
 			// Result -1 only stops the spinner; any other result shows the server's message.
 			mLoadingView.setShowLoading(false);
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
 		}else {
 			mLoadingView.setMessage(CheckCallback.getMessage(mActivity,jsonObject));
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
 		}
 	}
 
@@ -141,7 +145,7 @@ public class MySaleWaitFragment extends Fragment implements AbsListView.OnScroll
 		map.put("pi", pi + "");
 		map.put("ps", ps + "");
 		map.put("t", "1");
-		WebAPI.getInstance(mActivity).requestPost("http://api.shop.example/Product/OrderList",map,new Response.Listener<String>() {
+		WebAPI.getInstance(mActivity).requestPost("https://api.shop.example/Product/OrderList",map,new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Common.println(response);
@@ -169,7 +173,8 @@ public class MySaleWaitFragment extends Fragment implements AbsListView.OnScroll
 		int itemsLastIndex = mAdapter.getCount() - 1;
 		int lastIndex = itemsLastIndex + 1;
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& visibleLastIndex == lastIndex) {
+				&& visibleLastIndex == lastIndex
+				&& loading.getVisibility() != View.VISIBLE) {
 			pi++;
 			getList();
 			loading.setVisibility(View.VISIBLE);

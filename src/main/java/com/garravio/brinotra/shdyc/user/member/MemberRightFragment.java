@@ -169,9 +169,13 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 			}
 		} else if (m == -1) {
 			mLoadingView.setShowLoading(false);
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
 		} else if (m == -2) {
 			mLoadingView.setMessage(CheckCallback.getMessage(mActivity,
 					jsonObjectResponse));
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
 		}
 	}
 
