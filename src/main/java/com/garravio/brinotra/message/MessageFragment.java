@@ -40,6 +40,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 	public MessageFragment(boolean isBack){
 		this.isShowBack = isBack;
 	}
+
+	public MessageFragment(){
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

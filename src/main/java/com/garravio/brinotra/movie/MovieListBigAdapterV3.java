@@ -111,8 +111,8 @@ public class MovieListBigAdapterV3 extends BaseAdapter {
 			vh.score.setText(Common.getScore(json.optString("s"), context.getResources().getColor(R.color.white_text), 12, 12));
 			
 			vh.like.setText(json.getString("l") + "人喜欢");
-			// Each item must carry a "t" array; an empty one hides the time row.
-			if(json.optJSONArray("t").length() > 0){
+			// A missing or empty "t" array hides the time row.
+			if(json.optJSONArray("t") != null && json.optJSONArray("t").length() > 0){
 				vh.time.setText("最近场次:"+json.optJSONArray("t").optString(0));
 			}else{							
 				vh.time.setVisibility(View.GONE);

@@ -318,7 +318,7 @@ public class ParkIndoorMapActivity extends HandlerActivity implements
 	}
 
 	public void locationButtonClick() {
-		if (Common.checkWifiisOpenShowAlert(this)) {
+		if (mMapView != null && Common.checkWifiisOpenShowAlert(this)) {
 			mMapView.requestLocation();
 		}
 	}

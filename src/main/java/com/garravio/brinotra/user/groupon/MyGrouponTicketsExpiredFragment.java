@@ -171,7 +171,9 @@ public class MyGrouponTicketsExpiredFragment extends Fragment implements
 		}
 		// Started through the activity, so the activity's onActivityResult receives
 		// EXPIRED_REFUND.
-		mActivity.startActivityForResult(intent, EXPIRED_REFUND);
+		if (intent != null) {
+			mActivity.startActivityForResult(intent, EXPIRED_REFUND);
+		}
 
 	}
 

@@ -81,6 +81,11 @@ public class MyVipCardsMallAdapter_v2 extends BaseAdapter {
                 if (preBg == null || "".equals(preBg)) {
                     preBg = "CD5C5C";
                 }
+                try {
+                    Color.parseColor("#" + preBg);
+                } catch (IllegalArgumentException e) {
+                    preBg = "CD5C5C";
+                }
                 mHolder.row.setVisibility(View.VISIBLE);
                 mHolder.row.setBackgroundColor(Color.parseColor("#" + preBg));
             } else {
@@ -106,6 +111,11 @@ public class MyVipCardsMallAdapter_v2 extends BaseAdapter {
                 curBg = curBg.replace("#", "");
             }
             if (curBg == null || "".equals(curBg)) {
+                curBg = "CD5C5C";
+            }
+            try {
+                Color.parseColor("#" + curBg);
+            } catch (IllegalArgumentException e) {
                 curBg = "CD5C5C";
             }
             gd.setColor(Color.parseColor("#" + curBg));
