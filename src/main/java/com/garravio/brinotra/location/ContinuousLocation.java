@@ -91,6 +91,7 @@ public class ContinuousLocation {
 	public void requestLocation(ContinuousLocationListener listener){
 		System.out.println("SingleLocationListener");
 		mListener=listener;
+		coordinate=null;
 		
 		initListener();
 		LocationMgr.getInstance().addLocationChangedListener(locListener);

@@ -388,6 +388,7 @@ public class AccountActivity extends HandlerActivity implements View.OnClickList
 								    List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 								    list.add(new BasicNameValuePair("a", a));
 								    new WebAPI(AccountActivity.this).postData(UPDATE_AVATAR, handler, "http://api.vendor.example/user/UpdateAvatar", list);
+	      						Looper.myLooper().quit();
 	      						Looper.loop();
 							
 	                       }

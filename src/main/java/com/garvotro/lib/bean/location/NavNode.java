@@ -55,6 +55,11 @@ public class NavNode {
         return isEquals;
     }
 
+    @Override
+    public int hashCode() {
+        return mIndoorLocation == null ? 0 : mIndoorLocation.hashCode();
+    }
+
     /**
      * Two nulls are equal; a null and a non-null node are not.
      */
