@@ -151,9 +151,27 @@ public class MovieRulesTest {
 
     @Test
     public void myOrdersLoadTheNextPageAtTheEnd() throws Exception {
-        JSONArray orders = Host.backend().data().getJSONArray("movieOrders");
+        ListView lv = myOrders(11).findViewById(R.id.list);
+        Host.waitFor("page 2", () -> lv.getAdapter().getCount() > 10 + 1);
+        Views.row(lv, 10);
+        assertEquals("您的订单已经取消！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Exactly one full page: the empty page 2 ends paging and leaves the 10 orders shown, not "没有电影订单". */
+    @Test
+    public void myOrdersEndOnAnEmptyPage() throws Exception {
+        MyMovieOrderListActivity list = myOrders(10);
+        Host.waitFor("page 2 answered", () -> Host.backend().quietFor(500));
+        assertEquals(android.view.View.GONE, list.findViewById(R.id.loadingpage).getVisibility());
+        assertEquals(10 + 1, ((ListView) list.findViewById(R.id.list)).getAdapter().getCount());
+    }
+
+    /** n orders, all of user 10002: page 1 shown, then a scroll to the end asks for page 2. */
+    private static MyMovieOrderListActivity myOrders(int n) throws Exception {
+        JSONArray orders = new JSONArray(); // only these: the class's other tests share the stand-in's data
+        Host.backend().data().put("movieOrders", orders);
         String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-        for (int i = 0; i < 11; i++) {
+        for (int i = 0; i < n; i++) {
             orders.put(new JSONObject().put("oid", 7101 + i).put("u", "10002").put("pid", 4004).put("seats", new JSONArray())
                     .put("t", "1排" + (i + 1) + "座").put("c", 1).put("bp", 35).put("cp", 28).put("ct", now).put("s", i == 0 ? -1 : 1));
         }
@@ -164,8 +182,6 @@ public class MovieRulesTest {
         AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
         scroll.onScroll(lv, 5, 6, 11);
         scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        Host.waitFor("page 2", () -> lv.getAdapter().getCount() > 10 + 1);
-        Views.row(lv, 10);
-        assertEquals("您的订单已经取消！", ShadowToast.getTextOfLatestToast());
+        return list;
     }
 }

@@ -140,6 +140,7 @@ public class PromotionTest {
         TextView none = promos.findViewById(R.id.star_no_data_text);
         Host.waitFor("starred shops only", none::isShown);
         assertEquals("您收藏的商户暂时没有优惠", none.getText().toString());
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -63,17 +64,22 @@ public class SearchTest {
         Host.waitFor("results", () -> ShopTestAccess.rows(result) == 2);
     }
 
-    /** J20: voice through the speech stand-in fills the box and asks for suggestions; empty text is refused. */
+    /** J20: voice through the speech stand-in fills the box and asks for suggestions; empty text is refused, by the
+     *  button and the keyboard's search key, and the key searches once there is text. */
     @Test
     public void voiceAndEmptySearch() throws Exception {
         final SearchActivity s = search();
         s.findViewById(R.id.search_right_text).performClick();
         waitToast("输入点什么再搜索！");
+        EditText box = s.findViewById(R.id.new_edit);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertNull(shadowOf(s).getNextStartedActivity());
         System.setProperty("speech.text", "书店");
         s.findViewById(R.id.new_voice).performClick();
         Host.waitFor("heard", () -> "书店".equals(((EditText) s.findViewById(R.id.new_edit)).getText().toString()));
         Host.waitFor("suggestion", () -> suggestions(s) == 1);
         assertEquals("悦读书店", find(s.findViewById(R.id.search_list), "悦读书店").getText().toString());
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("书店", shadowOf(s).getNextStartedActivity().getStringExtra("keywords"));
     }
 }
