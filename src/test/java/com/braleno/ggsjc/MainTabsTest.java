@@ -39,7 +39,7 @@ public class MainTabsTest {
         return main.findViewById(container).getVisibility() == View.VISIBLE;
     }
 
-    /** J2: msg and card ask for a login first; after it the tabs switch; back returns home. */
+    /** Msg and card ask for a login first; after it the tabs switch; back returns home. */
     @Test
     public void tabsSwitchAndAskForLoginFirst() throws Exception {
         MainActivity main = home();
@@ -61,7 +61,7 @@ public class MainTabsTest {
         assertEquals(true, shown(main, R.id.main_home));
     }
 
-    /** J3: each of the eight tiles opens the screen it names (slip S1); the VIP one needs a login. */
+    /** Each of the eight tiles opens the screen it names; the VIP one needs a login. */
     @Test
     public void homeTilesOpenWhatTheyShow() throws Exception {
         MainActivity main = home();
@@ -101,7 +101,7 @@ public class MainTabsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
-    /** J3: the banner advances every 5 s and a tap opens its target; so do the hot recommendations. */
+    /** The banner advances every 5 s and a tap opens its target; so do the hot recommendations. */
     @Test
     public void bannerAndHotRecommendationsOpenTheirTargets() throws Exception {
         final MainActivity main = home();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: a picture opened full screen (DownImage.viewPhotos) is downloaded with its progress; a missing one says so. */
+/** A picture opened full screen (DownImage.viewPhotos) is downloaded with its progress; a missing one says so. */
 @RunWith(RobolectricTestRunner.class)
 public class LookImgActivityTest {
 

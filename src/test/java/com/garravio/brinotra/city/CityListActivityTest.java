@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 (nothing starts it): the cities that have malls; a tap stores the city without 市 and returns 1000. */
+/** Nothing starts it: the cities that have malls; a tap stores the city without 市 and returns 1000. */
 @RunWith(RobolectricTestRunner.class)
 public class CityListActivityTest {
 

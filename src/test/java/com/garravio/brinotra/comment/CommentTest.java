@@ -55,7 +55,7 @@ public class CommentTest {
         return d;
     }
 
-    /** J17: write a rated comment on a shop: under five characters and no stars are refused first; the shop then shows it. */
+    /** Write a rated comment on a shop: under five characters and no stars are refused first; the shop then shows it. */
     @Test
     public void writeShopComment() throws Exception {
         ShopDetailsActivity_v2 d = coffee(0);
@@ -77,7 +77,7 @@ public class CommentTest {
         waitText(d, "共有4条酷评");
     }
 
-    /** J18: the shop's comment block opens all its comments, newest first. */
+    /** The shop's comment block opens all its comments, newest first. */
     @Test
     public void readShopComments() throws Exception {
         ShopDetailsActivity_v2 d = coffee(-1);
@@ -88,7 +88,7 @@ public class CommentTest {
         waitText(list, "咖啡很香，环境安静。");
     }
 
-    /** J17: a photo from the gallery: it is uploaded, the comment keeps it, and then a short text is enough. */
+    /** A photo from the gallery: it is uploaded, the comment keeps it, and then a short text is enough. */
     @Test
     public void commentWithAPhotoFromTheGallery() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -36,7 +36,7 @@ public class FragmentsTest {
         return ((JSONObject) l.getAdapter().getItem(l.getHeaderViewsCount())).getString("n");
     }
 
-    /** J20: the order panel (best rated first), then the category panel (the mall's categories from the stand-in). */
+    /** The order panel (best rated first), then the category panel (the mall's categories from the stand-in). */
     @Test
     public void shopListOrderAndCategory() throws Exception {
         final ShopListActivityV2 a = ShopTestAccess.shops(-1);

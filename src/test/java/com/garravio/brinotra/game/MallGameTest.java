@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11 the games list and a web game, J12 the prize it won and the prize list. */
+/** The games list and a web game, the prize it won and the prize list. */
 @RunWith(RobolectricTestRunner.class)
 public class MallGameTest {
 

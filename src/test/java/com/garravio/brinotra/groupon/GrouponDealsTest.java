@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GrouponDealsTest {
 
-    /** J1, J2, J16: home -> 团购 list (5 a page, the next on scrolling to the end) -> a deal -> its rules page. */
+    /** Home -> 团购 list (5 a page, the next on scrolling to the end) -> a deal -> its rules page. */
     @Test
     public void browseDealsAndOpenOne() throws Exception {
         MainActivity main = home(-1);
@@ -54,7 +54,7 @@ public class GrouponDealsTest {
         assertEquals("http://m.portal.example/groupon/info?gid=1", url);
     }
 
-    /** J3: a deal's buy button -> quantity, phone, pay type; Alipay answers unpaid (the order stays unpaid), then paid. */
+    /** A deal's buy button -> quantity, phone, pay type; Alipay answers unpaid (the order stays unpaid), then paid. */
     @Test
     public void buyADeal() throws Exception {
         MainActivity main = home(0);

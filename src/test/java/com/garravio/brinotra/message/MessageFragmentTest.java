@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J5: the message tab lists the user's notices newest first, pages them, opens a notice and marks it read. */
+/** The message tab lists the user's notices newest first, pages them, opens a notice and marks it read. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 the More page, J7 the daily check-in from it, J9 the update check. */
+/** The More page, the daily check-in from it, the update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J8: More → 推荐给朋友: the share text's link as a QR code, and the six share buttons through the share service. */
+/** More → 推荐给朋友: the share text's link as a QR code, and the six share buttons through the share service. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAppAcitivity_v2Test {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J1 movies showing, J3 details, J4 showtimes, J5 seats, J7 the order paid with points, J10 the ticket and the machine scan. */
+/** Movies showing, details, showtimes, seats, the order paid with points, the ticket and the machine scan. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieFlowTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1+J3 a like counted on the list, J5 seat rules and the lock, J7 cancel by back, J6 member login page, J8 member card pay, shortfall and top-up, J9 orders. */
+/** A like counted on the list, seat rules and the lock, cancel by back, member login page, member card pay, shortfall and top-up, orders. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieRulesTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J13 with an indoor fix (its own JVM: the location library keeps its state for the run). */
+/** With an indoor fix (its own JVM: the location library keeps its state for the run). */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionNearbyTest {
 
@@ -35,7 +35,7 @@ public class PromotionNearbyTest {
         }
     }
 
-    /** J13: located indoors near the fashion shop, the list shows metres and the nearest first. */
+    /** Located indoors near the fashion shop, the list shows metres and the nearest first. */
     @Test
     public void nearestFirstWhenLocated() throws Exception {
         Screens.wifi("0c:da:41:04:f3:32", -40, "0c:da:41:04:f3:31", -75);

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J13 promotions (sort, star filter), J14 details and claim, J16 my coupons, J17 coupon details. */
+/** Promotions (sort, star filter), details and claim, my coupons, coupon details. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionTest {
 
@@ -174,7 +174,7 @@ public class PromotionTest {
         assertEquals(used, shadowOf(mine).getNextStartedActivity().getIntExtra("tid", 0));
     }
 
-    /** J13: pages of 10 up to the end, a category, and a pull that shows what is new. */
+    /** Pages of 10 up to the end, a category, and a pull that shows what is new. */
     @Test
     public void pagesCategoryAndPullRefresh() throws Exception {
         for (int id = 611; id <= 617; id++) add(id, id % 2 == 0 ? 101 : 102);
@@ -199,7 +199,7 @@ public class PromotionTest {
         Host.waitFor("refreshed", () -> list.getAdapter().getCount() == 5 + 1 && id(list, 4) == 618);
     }
 
-    /** J13/J20: the search box: promotion suggestions while typing, then the results; signed out the star asks to log in. */
+    /** The search box: promotion suggestions while typing, then the results; signed out the star asks to log in. */
     @Test
     public void searchPromotions() throws Exception {
         PreferentialActivity promos = promotions(-1);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J4: the home header's scan button, the camera's frames decoded, and the mall code's answer. */
+/** The home header's scan button, the camera's frames decoded, and the mall code's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureActivityTest {
 
@@ -96,7 +96,7 @@ public class CaptureActivityTest {
         assertEquals(QRCodeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A 2004 code without its shop is refused (slip 9); a shop code opens the shop. */
+    /** A 2004 code without its shop is refused; a shop code opens the shop. */
     @Test
     public void aCodeWithoutItsShopIsRefused() throws Exception {
         MainActivity main = home();

@@ -26,7 +26,7 @@ public class SaleTest {
         return record("saleProducts", "pid", pid).getJSONArray("specs").getJSONObject(i);
     }
 
-    /** J15: home -> 特卖 list -> a product: its specification's price and stock cap the count; buying locks the stock. */
+    /** Home -> 特卖 list -> a product: its specification's price and stock cap the count; buying locks the stock. */
     @Test
     public void productBuyAndLock() throws Exception {
         SaleListActivity list = hot(home(0), 5);
@@ -55,7 +55,7 @@ public class SaleTest {
         assertEquals("118", order.getString("tp"));
     }
 
-    /** J11, J12: an unpaid order of the wait tab: countdown, receiver checks, pay type; Alipay answers unpaid; cancel frees the stock. */
+    /** An unpaid order of the wait tab: countdown, receiver checks, pay type; Alipay answers unpaid; cancel frees the stock. */
     @Test
     public void payOrCancelASaleOrder() throws Exception {
         int oid = post("/Product/BuyAndLock", 1, "pid=202&sz=1&cl=&c=1").getJSONObject("d").getInt("oid");

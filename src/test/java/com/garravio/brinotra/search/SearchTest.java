@@ -49,7 +49,7 @@ public class SearchTest {
         return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
     }
 
-    /** J20: suggestions while typing open a shop; the search key opens the result list with the keyword. */
+    /** Suggestions while typing open a shop; the search key opens the result list with the keyword. */
     @Test
     public void suggestAndSearch() throws Exception {
         final SearchActivity s = search();
@@ -64,7 +64,7 @@ public class SearchTest {
         Host.waitFor("results", () -> ShopTestAccess.rows(result) == 2);
     }
 
-    /** J20: voice through the speech stand-in fills the box and asks for suggestions; empty text is refused, by the
+    /** Voice through the speech stand-in fills the box and asks for suggestions; empty text is refused, by the
      *  button and the keyboard's search key, and the key searches once there is text. */
     @Test
     public void voiceAndEmptySearch() throws Exception {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14 the push poll's notification, J12 MainActivityV2 opened by it, with the push's jump (notices). */
+/** The push poll's notification, MainActivityV2 opened by it, with the push's jump (notices). */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
 

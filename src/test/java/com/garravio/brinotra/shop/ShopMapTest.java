@@ -37,7 +37,7 @@ public class ShopMapTest {
         return map;
     }
 
-    /** J6: "附近的" → 洗手间 marks the toilets' icons, then 电梯 the elevators' instead (icons from common.svg). */
+    /** "附近的" → 洗手间 marks the toilets' icons, then 电梯 the elevators' instead (icons from common.svg). */
     @Test
     public void facilitiesByType() throws Exception {
         ShopListMapActivity[] screen = new ShopListMapActivity[1];
@@ -60,7 +60,7 @@ public class ShopMapTest {
         assertEquals(CHOSEN, Screens.pixel(map, 640, 425));
     }
 
-    /** J8: follow me refused while Wi-Fi is off; on, my place by the fixes, down to B1 the map follows; off, it stays. */
+    /** Follow me refused while Wi-Fi is off; on, my place by the fixes, down to B1 the map follows; off, it stays. */
     @Test
     public void followMe() throws Exception {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);

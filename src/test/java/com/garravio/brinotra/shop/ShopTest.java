@@ -61,7 +61,7 @@ public class ShopTest {
         return d;
     }
 
-    /** J14: all six shops; the floor filter B1 leaves the two shops there, which the order "名称a~z" turns round. */
+    /** All six shops; the floor filter B1 leaves the two shops there, which the order "名称a~z" turns round. */
     @Test
     public void browseAndFilterByFloor() throws Exception {
         final ShopListActivityV2 a = shops(-1);
@@ -76,7 +76,7 @@ public class ShopTest {
         Host.waitFor("by name", () -> "便利店".equals(((JSONObject) list(a).getAdapter().getItem(list(a).getHeaderViewsCount())).optString("n")));
     }
 
-    /** J15: home → "地图导航": floors from the stand-in; a shop found by search shows its floor; "列表" hands the floor back to the home's shop tile (slip 16). */
+    /** Home → "地图导航": floors from the stand-in; a shop found by search shows its floor; "列表" hands the floor back to the home's shop tile. */
     @Test
     public void mallMapFloorsAndList() throws Exception {
         MainActivity main = VipShopHost.home(-1);
@@ -102,7 +102,7 @@ public class ShopTest {
         assertEquals("B1", shadowOf(main).getNextStartedActivity().getStringExtra("floorName"));
     }
 
-    /** J16: details of a shop; like and favourite are stored for the signed-in user. */
+    /** Details of a shop; like and favourite are stored for the signed-in user. */
     @Test
     public void shopDetailsLikeAndFavourite() throws Exception {
         ShopListActivityV2 a = shops(0);
@@ -115,7 +115,7 @@ public class ShopTest {
                 && row("shops", "sid", "101").getInt("lc") == 13);
     }
 
-    /** J19: a shop's member card: claim it (after the empty-field check) and the card screen shows its number. */
+    /** A shop's member card: claim it (after the empty-field check) and the card screen shows its number. */
     @Test
     public void claimShopMemberCard() throws Exception {
         ShopListActivityV2 a = shops(0);

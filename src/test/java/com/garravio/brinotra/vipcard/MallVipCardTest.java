@@ -51,7 +51,7 @@ public class MallVipCardTest {
         return a.findViewById(id).getVisibility();
     }
 
-    /** J1: the card face with the stand-in's points and level, and the buttons its flags show. */
+    /** The card face with the stand-in's points and level, and the buttons its flags show. */
     @Test
     public void myCardShowsFaceAndButtons() throws Exception {
         MallVipCardMainActivity a = card(0);
@@ -65,7 +65,7 @@ public class MallVipCardTest {
         assertEquals(View.VISIBLE, shown(a, R.id.giftexchange));
     }
 
-    /** J2: refresh reads the points the stand-in holds now (a receipt added 56 since). */
+    /** Refresh reads the points the stand-in holds now (a receipt added 56 since). */
     @Test
     public void refreshShowsNewPoints() throws Exception {
         MallVipCardMainActivity a = card(0);
@@ -76,7 +76,7 @@ public class MallVipCardTest {
         assertEquals("银卡", ((TextView) a.findViewById(R.id.mall_vipcard_cardlevel)).getText().toString());
     }
 
-    /** J3: unbind after the confirm dialog; the card is gone and the member-only buttons refuse (slip 2). */
+    /** Unbind after the confirm dialog; the card is gone and the member-only buttons refuse. */
     @Test
     public void unbindRemovesTheCard() throws Exception {
         MallVipCardMainActivity a = card(0);
@@ -91,7 +91,7 @@ public class MallVipCardTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** J4: the card face opens the counter QR of the stand-in's card code. */
+    /** The card face opens the counter QR of the stand-in's card code. */
     @Test
     public void cardFaceOpensQr() throws Exception {
         MallVipCardMainActivity a = card(0);
@@ -106,7 +106,7 @@ public class MallVipCardTest {
         });
     }
 
-    /** J5: a user without a card applies for an e-card; the card screen then shows it and offers sharing. */
+    /** A user without a card applies for an e-card; the card screen then shows it and offers sharing. */
     @Test
     public void applyForECard() throws Exception {
         MallVipCardMainActivity a = card(1);
@@ -128,7 +128,7 @@ public class MallVipCardTest {
         assertNotNull(ShadowDialog.getLatestDialog());
     }
 
-    /** J6: bind a physical card; its points join the user's and a wrong phone is refused. */
+    /** Bind a physical card; its points join the user's and a wrong phone is refused. */
     @Test
     public void bindPhysicalCard() throws Exception {
         MallVipCardMainActivity a = card(1);
@@ -148,7 +148,7 @@ public class MallVipCardTest {
         assertEquals("积分：320", ((TextView) a.findViewById(R.id.mall_vipcard_score)).getText().toString());
     }
 
-    /** J7: check-in opens the scanner; a till receipt's code earns its points once. */
+    /** Check-in opens the scanner; a till receipt's code earns its points once. */
     @Test
     public void scanReceiptEarnsPoints() throws Exception {
         MallVipCardMainActivity a = card(0);
@@ -161,7 +161,7 @@ public class MallVipCardTest {
         assertEquals(556, row("users", "u", "10001").getInt("point"));
     }
 
-    /** J13: the instructions page shows the mall's card text. */
+    /** The instructions page shows the mall's card text. */
     @Test
     public void instructionsShowMallText() throws Exception {
         MallVipCardMainActivity a = card(0);

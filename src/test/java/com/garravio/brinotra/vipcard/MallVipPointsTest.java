@@ -43,7 +43,7 @@ public class MallVipPointsTest {
         return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
-    /** J8: the last year's entries, ten a page; scrolling to the end loads the rest. */
+    /** The last year's entries, ten a page; scrolling to the end loads the rest. */
     @Test
     public void pointsHistoryPages() throws Exception {
         MallVipCardMainActivity card = MallVipCardTest.card(0);
@@ -58,7 +58,7 @@ public class MallVipPointsTest {
         assertEquals("星光咖啡", first.getString("n"));
     }
 
-    /** J9: a partner-group mall shows this year's points per partner mall, and one day's per mall. */
+    /** A partner-group mall shows this year's points per partner mall, and one day's per mall. */
     @Test
     public void partnerMallYearPoints() throws Exception {
         JSONObject mall = row("malls", "id", "1");
@@ -74,7 +74,7 @@ public class MallVipPointsTest {
         }
     }
 
-    /** J10: gift list → details → exchange: the points go down in the stand-in and the coupon opens. */
+    /** Gift list → details → exchange: the points go down in the stand-in and the coupon opens. */
     @Test
     public void exchangePointsForGift() throws Exception {
         MallVipCardMainActivity card = MallVipCardTest.card(0);
@@ -96,7 +96,7 @@ public class MallVipPointsTest {
         assertNotNull(find(coupon.getWindow().getDecorView(), "200积分"));
     }
 
-    /** J10 checks: a sold-out gift cannot be exchanged; too few points are refused by the stand-in. */
+    /** Checks: a sold-out gift cannot be exchanged; too few points are refused by the stand-in. */
     @Test
     public void soldOutAndTooFewPoints() throws Exception {
         MallVipCardMainActivity card = MallVipCardTest.card(0);
@@ -115,7 +115,7 @@ public class MallVipPointsTest {
         assertEquals(100, row("users", "u", "10001").getInt("point"));
     }
 
-    /** J11: my gift coupons from the user tab; one coupon shows its code and where to collect it. */
+    /** My gift coupons from the user tab; one coupon shows its code and where to collect it. */
     @Test
     public void myGiftCoupons() throws Exception {
         MainActivity main = VipShopHost.home(0);

@@ -37,7 +37,7 @@ public class MyGrouponOrdersTest {
         return rows(orders.findViewById(frame), R.id.list, n);
     }
 
-    /** J4: the wait tab lists the unpaid orders; a paying one only says so; quick pay by Alipay moves one to "already". */
+    /** The wait tab lists the unpaid orders; a paying one only says so; quick pay by Alipay moves one to "already". */
     @Test
     public void ordersAndQuickPay() throws Exception {
         MyGrouponMainActivity orders = orders(0);
@@ -65,7 +65,7 @@ public class MyGrouponOrdersTest {
         assertEquals("已付款", text(row(already, position(already, 5003)), R.id.status));
     }
 
-    /** J5: an unpaid order: UnionPay answers unpaid (it stays unpaid), then cancelling gives its stock back. */
+    /** An unpaid order: UnionPay answers unpaid (it stays unpaid), then cancelling gives its stock back. */
     @Test
     public void continuePayingThenCancel() throws Exception {
         MyGrouponMainActivity orders = orders(1);
@@ -94,7 +94,7 @@ public class MyGrouponOrdersTest {
         Host.waitFor("reloaded", () -> loading.getVisibility() == View.VISIBLE && loading.noDataText.getText().toString().equals("没有此类订单"));
     }
 
-    /** J6: an order of the "already" tab shows its number, count and coupons; a coupon opens. */
+    /** An order of the "already" tab shows its number, count and coupons; a coupon opens. */
     @Test
     public void orderDetails() throws Exception {
         MyGrouponMainActivity orders = orders(0);

@@ -46,7 +46,7 @@ public class MyGrouponTicketsTest {
         return userRow(home(user), R.id.my_groupon_layout_v2);
     }
 
-    /** J7: unused, expired and history tabs list the user's coupons with their dates. */
+    /** Unused, expired and history tabs list the user's coupons with their dates. */
     @Test
     public void couponTabs() throws Exception {
         MyGrouponTicketsMainActivity main = tickets(0);
@@ -62,7 +62,7 @@ public class MyGrouponTicketsTest {
         assertEquals(-1, position(history, 7001));
     }
 
-    /** J8: one coupon: its code as QR and text, the shops that take it; a shop opens. */
+    /** One coupon: its code as QR and text, the shops that take it; a shop opens. */
     @Test
     public void oneCoupon() throws Exception {
         MyGrouponTicketsMainActivity main = tickets(0);
@@ -78,7 +78,7 @@ public class MyGrouponTicketsTest {
         assertEquals(View.VISIBLE, coupon.findViewById(R.id.new_share).getVisibility());
     }
 
-    /** J9: a combination set lists its coupons; a part cannot be refunded alone; the set's refund warns first. */
+    /** A combination set lists its coupons; a part cannot be refunded alone; the set's refund warns first. */
     @Test
     public void combinationSet() throws Exception {
         MyGrouponTicketsMainActivity main = tickets(0);
@@ -96,7 +96,7 @@ public class MyGrouponTicketsTest {
         assertEquals(7010, shadowOf(set).getNextStartedActivityForResult().intent.getIntExtra("cid", 0));
     }
 
-    /** J10: a refund needs a reason (and its text for "other"); then the coupon is frozen and its stock returns. */
+    /** A refund needs a reason (and its text for "other"); then the coupon is frozen and its stock returns. */
     @Test
     public void refundACoupon() throws Exception {
         MyGrouponTicketsMainActivity main = tickets(1);

@@ -31,7 +31,7 @@ public class MySaleTest {
         return list;
     }
 
-    /** J11: paid orders (coupon to pick up) and done ones; an order's details show its pick-up coupon. */
+    /** Paid orders (coupon to pick up) and done ones; an order's details show its pick-up coupon. */
     @Test
     public void saleOrders() throws Exception {
         MySaleMainActivity orders = userRow(home(0), R.id.my_sale_layout_v2);
@@ -46,7 +46,7 @@ public class MySaleTest {
         assertEquals("待提货", text(((ViewGroup) details.findViewById(R.id.lin)).getChildAt(0), R.id.item_status));
     }
 
-    /** J13, J14, J10: pick-up coupons by tab; one shows its code; a refund freezes it and returns its stock. */
+    /** Pick-up coupons by tab; one shows its code; a refund freezes it and returns its stock. */
     @Test
     public void pickUpCouponAndRefund() throws Exception {
         MySaleMainTicketsActivity tickets = userRow(home(1), R.id.my_sale_tickets_layout_v2);
