@@ -112,9 +112,11 @@ public class MoreFragmentTest {
         assertEquals(points + 10, user.getInt("point"));
     }
 
+    /** A newer version prompts once a day and its apk is installed; below the oldest allowed version it prompts every start. */
     @Test
     public void aNewerVersionPromptsAndItsApkIsDownloadedAndInstalled() throws Exception {
-        JSONArray versions = Host.backend().data().getJSONObject("apps").getJSONObject("35").getJSONArray("versions");
+        JSONObject app = Host.backend().data().getJSONObject("apps").getJSONObject("35");
+        JSONArray versions = app.getJSONArray("versions");
         new LocalData(RuntimeEnvironment.getApplication()).setUpdateDate("");
         MainActivity main = home();
         assertTrue(ShadowDialog.getLatestDialog() == null || find(dialog(), "版本号:3.5.0") == null);
@@ -138,8 +140,14 @@ public class MoreFragmentTest {
             Host.waitFor("the installer", () -> (install[0] = shadowOf(m).getNextStartedActivity()) != null);
             assertEquals(Intent.ACTION_VIEW, install[0].getAction());
             assertTrue(install[0].getData().getPath().endsWith("/ggsjc_36.apk"));
+
+            app.put("mv", "35"); // this version is now below the oldest allowed, on the day the optional prompt showed
+            BrinotraApplication.getInstance().setIsCheckVersion(false);
+            home();
+            Host.waitFor("the forced prompt", () -> find(dialog(), "当前版本过旧，请升级后使用") != null);
         } finally {
             versions.remove(versions.length() - 1);
+            app.put("mv", "30");
         }
     }
 }
