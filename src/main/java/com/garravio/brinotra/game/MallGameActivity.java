@@ -230,19 +230,19 @@ public class MallGameActivity extends BaseActivity implements View.OnClickListen
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			boolean b;
+			boolean success;
 			try {
 				switch (msg.what) {
 				case GAME_LIST:
 					JSONObject job = new JSONObject(msg.getData().getString("str"));
 					if (job.getInt("m") == 1) {
-						b = true;
+						success = true;
 					} else {
-						b = false;
+						success = false;
 					}
 					
 					mLoadingView.setVisibility(View.GONE);
-					if (b) {
+					if (success) {
 						if(job.getJSONArray("d").length() > 0){
 							setGameView(job.getJSONArray("d"));
 						}else{

@@ -98,18 +98,18 @@ public class MallGamePrizeDetailsActivity extends BaseActivity implements View.O
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			boolean b;
+			boolean success;
 			try {
 				switch (msg.what) {
 				case PRIZE_DETAILS:
 					JSONObject job = new JSONObject(msg.getData().getString("str"));
 					if (job.getInt("m") == 1) {
-						b = true;
+						success = true;
 					} else {
-						b = false;
+						success = false;
 					}
 					mLoadingView.setVisibility(View.GONE);
-					if (b) {
+					if (success) {
 						setView(job);
 					} else {
 						CheckCallback.Toast(MallGamePrizeDetailsActivity.this, job);

@@ -63,18 +63,18 @@ public class MallGamePrizeListActivity extends BaseActivity implements View.OnCl
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			boolean b;
+			boolean success;
 			try {
 				switch (msg.what) {
 				case PRIZE_LIST:
 					JSONObject job = new JSONObject(msg.getData().getString("str"));
 					if (job.getInt("m") == 1) {
-						b = true;
+						success = true;
 					} else {
-						b = false;
+						success = false;
 					}
 					mLoadingView.setVisibility(View.GONE);
-					if (b) {
+					if (success) {
 						if(job.getJSONArray("d").length() > 0){
 							jsonArray = job.getJSONArray("d");
 							setGameView();

@@ -95,10 +95,10 @@ public class ChoiceMovieActivity extends BaseActivity implements View.OnClickLis
 					JSONObject jsonObject = new JSONObject(msg.getData()
 							.getString("str"));
 					// m == 1 marks success in all three responses.
-					boolean bool = jsonObject.getInt("m") == 1;
+					boolean success = jsonObject.getInt("m") == 1;
 					mLoadingView.setVisibility(View.GONE);
 
-					if (bool) {
+					if (success) {
 						// Caches the raw seat response together with today's date.
 						new LocalData(ChoiceMovieActivity.this)
 								.setMovieStatus("true");
@@ -121,7 +121,7 @@ public class ChoiceMovieActivity extends BaseActivity implements View.OnClickLis
 										null);
 								isVipPay = true;
 								priceText.setVisibility(View.GONE);
-								m++;
+								vipModeCount++;
 							}
 							initSeatUI();
 						} else {
@@ -153,10 +153,10 @@ public class ChoiceMovieActivity extends BaseActivity implements View.OnClickLis
 				try {
 					JSONObject jsonObject = new JSONObject(msg.getData()
 							.getString("str"));
-					boolean bool = jsonObject.getInt("m") == 1;
+					boolean success = jsonObject.getInt("m") == 1;
 					mLoadingView.setVisibility(View.GONE);
 
-					if (!bool) {
+					if (!success) {
 						mLoadingView.setShowLoading(false);
 						CheckCallback.Toast(ChoiceMovieActivity.this, jsonObject);
 					}
@@ -169,11 +169,11 @@ public class ChoiceMovieActivity extends BaseActivity implements View.OnClickLis
 				try {
 					JSONObject jsonObject = new JSONObject(msg.getData()
 							.getString("str"));
-					boolean bool = jsonObject.getInt("m") == 1;
+					boolean success = jsonObject.getInt("m") == 1;
 					// Closes the dialog opened in lockSeat whether or not the lock succeeded.
 					dialog.progressDialogClose();
 
-					if (bool) {
+					if (success) {
 						Intent intent = new Intent(ChoiceMovieActivity.this,
 								OrderDetailsActivity.class);
 						intent.putExtra("oid", jsonObject.getString("oid"));
@@ -700,16 +700,16 @@ public class ChoiceMovieActivity extends BaseActivity implements View.OnClickLis
 		}
 		else if (v.getId() == R.id.new_share ) { // 影城会员
 			if(cinema_id > 0) {
-				// m counts how many times membership mode was switched on. At 0, a click starts
+				// vipModeCount counts how many times membership mode was switched on. At 0, a click starts
 				// membership payment; otherwise the click switches membership mode off and
-				// decrements m.
-				if(m == 0) {
+				// decrements vipModeCount.
+				if(vipModeCount == 0) {
 					vipPay();
 				} else {
 					rightText.setText("影城会员");
 					isVipPay = false;
 					priceText.setVisibility(View.VISIBLE);
-					m--;
+					vipModeCount--;
 				}
 			}
 		}
@@ -726,7 +726,7 @@ public class ChoiceMovieActivity extends BaseActivity implements View.OnClickLis
 			rightText.setCompoundDrawables(null, null, null, null);
 			isVipPay = true;
 			priceText.setVisibility(View.GONE);
-			m++;
+			vipModeCount++;
 		}
 	}
 	
@@ -740,7 +740,7 @@ public class ChoiceMovieActivity extends BaseActivity implements View.OnClickLis
 		return false;
 	}
 
-	private int m = 0;
+	private int vipModeCount = 0;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -752,7 +752,7 @@ public class ChoiceMovieActivity extends BaseActivity implements View.OnClickLis
 			rightText.setText("不使用\n影城会员");
 			rightText.setCompoundDrawables(null, null, null, null);
 			isVipPay = true;
-			m++;
+			vipModeCount++;
 			priceText.setVisibility(View.GONE);
 		} else if(resultCode == 3333) {
 			setResult(3333);

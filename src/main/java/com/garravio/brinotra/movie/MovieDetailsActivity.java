@@ -76,7 +76,7 @@ public class MovieDetailsActivity extends SNSActivity implements View.OnClickLis
 	private ScrollView scrollView;
 	private TextView preferential;
 	private FrameLayout movieReviewFra;
-	private String str,str1;
+	private String fullIntro,shortIntro;
 	
 	Bitmap moiveBitmap;
 	Bitmap commentBitmap;
@@ -164,14 +164,14 @@ public class MovieDetailsActivity extends SNSActivity implements View.OnClickLis
 										+ jsonObject
 												.getString("pr")
 												.toString());
-						str = jsonObject.getString("md");
+						fullIntro = jsonObject.getString("md");
 						introduction.setLineSpacing(1.5f, 1.5f);
 						// long introductions are shown truncated until tapped
-						if (str.length() > 0) {
-							if (str.length() > 90) {
-								str1 = str.substring(0, 90);
+						if (fullIntro.length() > 0) {
+							if (fullIntro.length() > 90) {
+								shortIntro = fullIntro.substring(0, 90);
 							} else {
-								str1 = str;
+								shortIntro = fullIntro;
 								introduction.setCompoundDrawables(null, null,
 										null, null);
 							}
@@ -179,7 +179,7 @@ public class MovieDetailsActivity extends SNSActivity implements View.OnClickLis
 						} else {
 							introduction.setVisibility(View.GONE);
 						}
-						introduction.setText(str1);
+						introduction.setText(shortIntro);
 						jsonObject = new JSONObject(b.getString("str"));
 						JSONArray jsonArray = jsonObject.getJSONArray("sl");
 						mLin.removeAllViews();
@@ -516,22 +516,22 @@ public class MovieDetailsActivity extends SNSActivity implements View.OnClickLis
 		hasLiked=!hasLiked;
 	}
 
-	int k=0;
+	int expanded=0;
 	private void isOpen() {
 		Drawable drawable ;
-		if(str.length()>90){
-			if(k==0){
-				introduction.setText(str);
+		if(fullIntro.length()>90){
+			if(expanded==0){
+				introduction.setText(fullIntro);
 				drawable = getResources().getDrawable(R.drawable.top_style);
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
 				introduction.setCompoundDrawables(null, null,null, drawable);
-				k++;
+				expanded++;
 			}else{
-				introduction.setText(str1);
+				introduction.setText(shortIntro);
 				drawable = getResources().getDrawable(R.drawable.bottom_style);
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),drawable.getIntrinsicHeight());
 				introduction.setCompoundDrawables(null, null,null, drawable);
-				k--;
+				expanded--;
 			}
 		}
 	}

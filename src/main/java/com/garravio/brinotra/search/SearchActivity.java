@@ -377,17 +377,17 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 	 * Counts editor actions with text since the last resume. Only the first one opens the results screen,
 	 * because a single key press can report more than one action. onResume resets it to 0.
 	 */
-	int i = 0;
+	int searchActionCount = 0;
 
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_SEARCH
 				|| actionId == EditorInfo.IME_NULL) {
-			if (i == 0) {
+			if (searchActionCount == 0) {
 				startActivity();
 			}
 			if (!TextUtils.isEmpty(edit.getText().toString())) {
-				i++;
+				searchActionCount++;
 			}
 		}
 		// Returning true consumes every editor action, including those that are not search.
@@ -397,7 +397,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 
 	@Override
 	protected void onResume() {
-		i = 0;
+		searchActionCount = 0;
 		super.onResume();
 	}
 

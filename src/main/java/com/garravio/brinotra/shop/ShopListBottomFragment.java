@@ -596,9 +596,9 @@ public class ShopListBottomFragment extends Fragment implements
 	/** 测位 **/
 	private void searchShopByIndoorLocation(boolean isFrist) {
 
-		boolean bool = Common.isLocation(mActivity);
+		boolean canLocate = Common.isLocation(mActivity);
 		Common.println(":isFirstInndoor:" + isWifiDialog);
-		if (bool) {
+		if (canLocate) {
 
 			SingleLocation.getInstance(mActivity).requestLocation(mActivity,
 					isWifiDialog, new SingleLocation.SingleLocationListener() {

@@ -232,7 +232,7 @@ public class UpdateAPP {
 	 * 检测是否已经下载
 	 * */ 
 	public boolean checkIsDown(String str){
-		boolean isC = false;
+		boolean isDownloaded = false;
 		String uri = util.getPath() + apkName;
 		PackageManager pm = context.getPackageManager();
 		PackageInfo info = pm.getPackageArchiveInfo(uri,
@@ -240,14 +240,14 @@ public class UpdateAPP {
 		if (info != null) {
 		String versionName = info.versionName.toString();
 		if (versionName.equals(str)) {
-			isC = true;
+			isDownloaded = true;
 		} else {
-			isC = false;
+			isDownloaded = false;
 		}
 		} else {
-		isC = false;
+		isDownloaded = false;
 		}
-		return isC;
+		return isDownloaded;
 	}
 	
 	/**

@@ -192,8 +192,8 @@ public class ModifyBindPhoneKeyActivity extends HandlerActivity implements OnCli
 
 			@Override
 			public void run() {
-				boolean bool = true;
-				while (bool) {
+				boolean counting = true;
+				while (counting) {
 					Message msg = handler.obtainMessage();
 					msg.what = COUNTDOWN_START;
 					try {
@@ -206,7 +206,7 @@ public class ModifyBindPhoneKeyActivity extends HandlerActivity implements OnCli
 						countdownSeconds = 60;
 						msg = handler.obtainMessage();
 						msg.what = COUNTDOWN_STOP;
-						bool = false;
+						counting = false;
 					}
 					handler.sendMessage(msg);
 				}

@@ -151,8 +151,8 @@ public class ShowSignDialog {
      */
     public void indoorAndSign(final Context context,View.OnClickListener close, View.OnClickListener showLog,boolean isMainActivity){
         this.isMainActivity = isMainActivity ;
-        boolean bool =  Common.isLocation(context);
-        if(bool){
+        boolean canLocate =  Common.isLocation(context);
+        if(canLocate){
             SingleLocation.getInstance(context).requestLocation(new SingleLocation.SingleLocationListener() {
                 @Override
                 public void onSingleLocationLocation(boolean isIndoorLocation, Coordinate coordinate) {

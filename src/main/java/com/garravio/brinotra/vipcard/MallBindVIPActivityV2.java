@@ -69,7 +69,7 @@ public class MallBindVIPActivityV2 extends BaseActivity implements View.OnClickL
 
     private final int DATE_DIALOG_ID = 1;
 
-    private int selectedFruitIndex = 0;
+    private int selectedCardTypeIndex = 0;
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
@@ -294,23 +294,23 @@ public class MallBindVIPActivityV2 extends BaseActivity implements View.OnClickL
 
         // The order of these labels fixes the ct values (index + 1) and matches the hint branches
         // below, so reordering changes what is sent.
-        final String[] arrayFruit = new String[] { "身份证", "护照", "军人证", "其他证件" };// 创建一个数组
+        final String[] cardTypeNames = new String[] { "身份证", "护照", "军人证", "其他证件" };// 创建一个数组
 
         Dialog alertDialog = new AlertDialog.Builder(this)
                 .setIcon(R.drawable.ic_launcher)// 设置dialog的图标
-                .setSingleChoiceItems(arrayFruit, selectedFruitIndex, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(cardTypeNames, selectedCardTypeIndex, new DialogInterface.OnClickListener() {
 
                     // 处理点击列表项的事件
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //先获得当前点的选项的下标
-                        selectedFruitIndex = which;
+                        selectedCardTypeIndex = which;
                         //根据下标来取数组的值
-                        int t = selectedFruitIndex + 1;
+                        int t = selectedCardTypeIndex + 1;
                         // The tag is stored as an Integer and read back in bind through toString
                         // and parseInt: 身份证=1, 护照=2, 军人证=3, 其他证件=4.
                         btnCardType.setTag(t);
-                        btnCardType.setText(arrayFruit[selectedFruitIndex]);
+                        btnCardType.setText(cardTypeNames[selectedCardTypeIndex]);
                         dialog.dismiss();
 
                         if(which == 0){
