@@ -18,7 +18,6 @@ public class DummyTabContent implements TabHost.TabContentFactory {
 
 	@Override
 	public View createTabContent(String tag) {
-		View v = new View(mContext);
-		return v;
+		return new View(mContext);
 	}
 }

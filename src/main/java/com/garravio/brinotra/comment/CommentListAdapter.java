@@ -83,7 +83,7 @@ public class CommentListAdapter extends BaseAdapter {
 					.findViewById(R.id.comment_mallcoolevel);
 			mHolder.content = (TextView) convertView
 					.findViewById(R.id.comment_content);
-			mHolder.rowItem = (View) convertView
+			mHolder.rowItem = convertView
 					.findViewById(R.id.comment_row);
 			mHolder.txtScore = (TextView) convertView
 					.findViewById(R.id.comment_txtscore);

@@ -287,7 +287,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
 		prompt = (LinearLayout) view.findViewById(R.id.prompt);
 
 		// Alpha runs from 0 to 255, so 50 leaves the dot strip mostly transparent.
-		prompt.getBackground().setAlpha((int) (1 * 50));
+		prompt.getBackground().setAlpha(50);
 
 		text1 = (TextView) view.findViewById(R.id.text1);
 		text2 = (TextView) view.findViewById(R.id.text2);

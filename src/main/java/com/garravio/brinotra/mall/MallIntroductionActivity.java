@@ -72,9 +72,9 @@ public class MallIntroductionActivity extends BaseActivity implements View.OnCli
 		weixin=(TextView)findViewById(R.id.weixin);
 		tel=(TextView)findViewById(R.id.tel);
 		title=(TextView)findViewById(R.id.text);
-		websiteLine=(View)findViewById(R.id.website_line);
-		sinaLine=(View)findViewById(R.id.sina_line);
-		tencentLine=(View)findViewById(R.id.tencent_line);
+		websiteLine=findViewById(R.id.website_line);
+		sinaLine=findViewById(R.id.sina_line);
+		tencentLine=findViewById(R.id.tencent_line);
 		back=(LinearLayout)findViewById(R.id.new_back);
 		setWidth();
 	}

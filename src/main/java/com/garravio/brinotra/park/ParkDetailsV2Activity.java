@@ -68,7 +68,7 @@ public class ParkDetailsV2Activity extends HandlerActivity implements OnClickLis
 		txtParkTotalCount = (TextView) findViewById(R.id.parkdetails_parkcount);
 		txtParkAddress = (TextView) findViewById(R.id.parkdetails_address);
 		txtParkTips = (TextView) findViewById(R.id.parkdetails_tips);
-		vParkTipsCon = (View) findViewById(R.id.parkdetails_tipscon);
+		vParkTipsCon = findViewById(R.id.parkdetails_tipscon);
 		
 		mLoadingView = (LoadingView) findViewById(R.id.loadingview);
 		parkdetails_btn_save = (Button) findViewById(R.id.parkdetails_btn_save);

@@ -61,8 +61,7 @@ public class DownImage {
         Common.println("scaleWidth: "+scaleWidth);
         Matrix matrix=new Matrix();
         matrix.postScale(scaleWidth, scaleHight);
-        Bitmap resizeBitmap=Bitmap.createBitmap(bitmap, 0,0,imgWidth,imgHight, matrix, true);
-        return resizeBitmap;
+        return Bitmap.createBitmap(bitmap, 0,0,imgWidth,imgHight, matrix, true);
     }
 
     /**

@@ -316,7 +316,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 				.findViewById(R.id.mall_vipcard_username);
 		txtCardScore = (TextView) view.findViewById(R.id.mall_vipcard_score);
 		txtNoCard = (TextView) view.findViewById(R.id.mall_vipcard_nocard);
-		vCardBg = (View) view.findViewById(R.id.vipcard_con);
+		vCardBg = view.findViewById(R.id.vipcard_con);
 		int w = Common.getWidth(mActivity) - 24;
 		int h = (int) (w * 0.63);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) vCardBg

@@ -52,7 +52,7 @@ public class TabWidget extends LinearLayout {
 			lp.weight=1;
 			v.setLayoutParams(lp);
 			TextView text=(TextView) v.findViewById(R.id.widget_text);
-			View line=(View) v.findViewById(R.id.widget_line);
+			View line=v.findViewById(R.id.widget_line);
 			
 			text.setText(textStr[i]);
 			// The tag holds the tab's index, which the click handler reads back.

@@ -88,7 +88,7 @@ public class TouchView extends ImageView{
 			// start_x and start_y keep the finger's offset inside the view, so a drag places the
 			// view's left edge at raw X minus start_x and the grabbed point stays under the
 			// finger.
-			start_y = (int) stop_y-this.getTop();
+			start_y = stop_y-this.getTop();
 			
 			if(event.getPointerCount() == 2){
                     beforeLenght = this.spacing(event);
@@ -263,8 +263,7 @@ public class TouchView extends ImageView{
         // Coordinates are cut to whole pixels before comparison.
         float x = (int) event.getX();
         float y = (int) event.getY();
-        float[] point = {x, y};
-        return point;
+        return new float[] {x, y};
     }
     //检测是否为点击
     private boolean checkClick(float[] oldClick, float[] newClick) {

@@ -103,8 +103,7 @@ public class JsonHelper {
     
     public static Floor parseFloor(String content) throws Exception {
         JSONObject objRoot = new JSONObject(content);
-        Floor floor = JsonHelper.parseFloor(objRoot);
-        return floor;
+        return JsonHelper.parseFloor(objRoot);
     }
 
     /**
@@ -244,8 +243,7 @@ public class JsonHelper {
             LogMgr.e(TAG, e);
         }
 
-        String out = jsonObject.toString();
-        return out;
+        return jsonObject.toString();
     }
 
     /**

@@ -73,9 +73,9 @@ public class PullToRefresh implements AbsListView.OnScrollListener, PullToRefres
 
 	private void getView() {
 		footer = mInflater.inflate(R.layout.listview_footer, null);
-		nodata = (View) footer.findViewById(R.id.listview_footer_nodata);
+		nodata = footer.findViewById(R.id.listview_footer_nodata);
 
-		View roundFooter = (View) footer.findViewById(R.id.listview_footer_roundfooter);
+		View roundFooter = footer.findViewById(R.id.listview_footer_roundfooter);
 		roundFooter.setVisibility(View.GONE);
 		loading = (LinearLayout) footer
 				.findViewById(R.id.listview_footer_loadmoredata);

@@ -78,7 +78,7 @@ public class XyhRegisterVIPInfo extends BaseActivity implements View.OnClickList
 		paper_input = (MyEditText) findViewById(R.id.paper_input);
 		sex_male_select = (TextView) findViewById(R.id.sex_male_select);
 		sex_female_select = (TextView) findViewById(R.id.sex_female_select);
-		paper_layout = (View) findViewById(R.id.paper_layout);
+		paper_layout = findViewById(R.id.paper_layout);
 		input_info = (TextView) findViewById(R.id.input_info);
 		input_key = (TextView) findViewById(R.id.input_key);
 		input_pass = (TextView) findViewById(R.id.input_pass);
