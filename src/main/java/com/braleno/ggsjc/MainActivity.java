@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.garravio.brinotra.activity.ActivitiesList;
 import com.garravio.brinotra.base.BaseFragmentActivity;
 import com.garravio.brinotra.food.FoodListActivityV2;
+import com.garravio.brinotra.mall.MallListActivityV2;
 import com.garravio.brinotra.message.MessageFragment;
 import com.garravio.brinotra.more.MoreFragment;
 import com.garravio.brinotra.movie.MovieListActivity;
@@ -30,6 +31,7 @@ import com.garravio.brinotra.util.MainUtil;
 import com.garravio.brinotra.util.app.UserUtil;
 import com.garravio.brinotra.vipcard.MallVipCardFragment;
 import com.garravio.brinotra.vipcard.MallVipCardMainActivity;
+import com.garravio.brinotra.webview.MallEventWebViewActivity;
 import com.garravio.brinotra.widget.home.HomeTab;
 import com.garravio.brinotra.widget.home.HomeWidgetUtil;
 import com.garravio.brinotra.widget.home.StartItemEnum;
@@ -370,9 +372,9 @@ public class MainActivity extends BaseFragmentActivity {
                         + floorName);
             }
 
-        } else if (resultCode == 700 && data != null) {// 商场活动页打开活动或优惠
+        } else if (resultCode == MallEventWebViewActivity.MALL_EVENT && data != null) {// 商场活动页打开活动或优惠
             startHomeItem("activities".equals(data.getStringExtra("fragment")) ? StartItemEnum.ACTIVITY : StartItemEnum.PROMOTION);
-        } else if (resultCode == 500 && requestCode == 500) {// 注销
+        } else if (resultCode == MallListActivityV2.MALL_LIST && requestCode == MallListActivityV2.MALL_LIST) {// 注销
 
             // Result 500 clears every cached fragment so each is rebuilt on next selection. Home
             // is rebuilt at once.

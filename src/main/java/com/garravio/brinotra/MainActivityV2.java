@@ -29,6 +29,7 @@ import com.garravio.brinotra.user.UserFragmentV3;
 import com.garravio.brinotra.util.Common;
 import com.garravio.brinotra.util.CrashHandler;
 import com.garravio.brinotra.util.MainUtil;
+import com.garravio.brinotra.webview.MallEventWebViewActivity;
 
 /**
  * v2版主页面
@@ -273,7 +274,7 @@ public class MainActivityV2 extends FragmentActivity implements View.OnClickList
 					intent.putExtra("city", new LocalData(MainActivityV2.this).getCity());
 					// onActivityResult reacts to result code 500 whatever the request code, and
 					// rebuilds every tab.
-					startActivityForResult(intent,500);
+					startActivityForResult(intent,MallListActivityV2.MALL_LIST);
 				}
 				
 			});
@@ -413,7 +414,7 @@ public class MainActivityV2 extends FragmentActivity implements View.OnClickList
 				myFragmentV3 = null;
 				setFragment(user);
 			}
-		}else if(resultCode == 500) {
+		}else if(resultCode == MallListActivityV2.MALL_LIST) {
 			// 切换商场后刷新首页界面
 			ft.remove(homeFragment);
 			homeFragment = null;
@@ -422,7 +423,7 @@ public class MainActivityV2 extends FragmentActivity implements View.OnClickList
 			moreFragment = null;
 			myFragmentV3 = null;
 			setFragment(home);
-		}else if(resultCode == 700) {
+		}else if(resultCode == MallEventWebViewActivity.MALL_EVENT) {
 			// Result 700 must carry a fragment extra naming activities or promotion; any other
 			// name changes nothing.
 			String fragment = data.getStringExtra("fragment");

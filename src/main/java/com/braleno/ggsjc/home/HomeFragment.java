@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					// This goes through the host activity's startActivityForResult, so request
 					// code 700 comes back to the activity, not to this fragment's
 					// onActivityResult.
-					mActivity.startActivityForResult(intent, 700);
+					mActivity.startActivityForResult(intent, MallEventWebViewActivity.MALL_EVENT);
 				}
 			} else if (startEnum == StartItemEnum.URL) {
 				// As with WLGC_ACTIVITY, the URL opens only for a logged-in user.
@@ -320,7 +320,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				intent.putExtra("url", url);
 				intent.putExtra("id", activityID);
 				intent.putExtra("n", activityName);
-				mActivity.startActivityForResult(intent, 700);
+				mActivity.startActivityForResult(intent, MallEventWebViewActivity.MALL_EVENT);
 			}
 		}
 	}

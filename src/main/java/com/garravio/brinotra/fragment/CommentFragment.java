@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garravio.brinotra.R;
+import com.garravio.brinotra.comment.CommentActivity;
 import com.garravio.brinotra.comment.CommentListActivity;
 import com.garravio.brinotra.handler.HandlerFragment;
 import com.garravio.brinotra.util.CheckCallback;
@@ -154,7 +155,7 @@ public class CommentFragment extends HandlerFragment implements View.OnClickList
                 intent.putExtra("rid", sid);
                 intent.putExtra("tag", 1);
                 intent.putExtra("shopName", shopName);
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, CommentActivity.COMMENT);
 
             } else if (iType == 2) {
                 // 影厅

@@ -359,7 +359,7 @@ public class HomeFragment extends HandlerFragment implements View.OnClickListene
 					intent.putExtra("url", url);
 					intent.putExtra("id", id);
 					intent.putExtra("n", n);
-					mActivity.startActivityForResult(intent, 700);
+					mActivity.startActivityForResult(intent, MallEventWebViewActivity.MALL_EVENT);
 				}
 			}else if (t == 90) {
 				if (UserUtil.isLogin(mActivity)) {

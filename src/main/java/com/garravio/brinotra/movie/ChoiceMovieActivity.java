@@ -748,14 +748,14 @@ public class ChoiceMovieActivity extends BaseActivity implements View.OnClickLis
 		Common.println("ChoiceMovieActivity:resultCode:" + resultCode);
 		// resultCode 100 means the membership page accepted payment, so membership mode is
 		// switched on.
-		if (resultCode == 100) {
+		if (resultCode == VipPaymentWebViewActivity.LOGIN_SUCCESS) {
 			rightText.setText("不使用\n影城会员");
 			rightText.setCompoundDrawables(null, null, null, null);
 			isVipPay = true;
 			vipModeCount++;
 			priceText.setVisibility(View.GONE);
-		} else if(resultCode == 3333) {
-			setResult(3333);
+		} else if(resultCode == MovieListActivity.CLOSE_ALL) {
+			setResult(MovieListActivity.CLOSE_ALL);
 			finish();
 		}
 	}

@@ -414,10 +414,10 @@ public class MovieDetailsActivity extends SNSActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		Common.println("MovieDetailsActivity:resultCode:"+resultCode);
 		switch (requestCode) {
-		case 3333:
-			if (resultCode == 3333) { this.setResult(3333); finish(); }
+		case MovieListActivity.CLOSE_ALL:
+			if (resultCode == MovieListActivity.CLOSE_ALL) { this.setResult(MovieListActivity.CLOSE_ALL); finish(); }
 			break;
-		case 10000:
+		case CommentActivity.COMMENT:
 			getData();
 			break;
 		}
@@ -434,7 +434,7 @@ public class MovieDetailsActivity extends SNSActivity implements View.OnClickLis
 				intent.putExtra("fid", fid);
 				intent.putExtra("shopName", movieName);
 				intent.putExtra("tag", 2);
-				startActivityForResult(intent, 10000);
+				startActivityForResult(intent, CommentActivity.COMMENT);
 			}
 		} else if (v.getId() == R.id.movie_like) {
 			if(UserUtil.isLogin(this)){
@@ -448,7 +448,7 @@ public class MovieDetailsActivity extends SNSActivity implements View.OnClickLis
 			intent.putExtra("rid", fid);
 			intent.putExtra("tag", 2);
 			intent.putExtra("shopName", movieName);
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, CommentActivity.COMMENT);
 		}else if(v.getId()==R.id.movie_forward){
 			share(sr, wr, shareUrl);
 		}else if(v.getId()==R.id.movie_floor){
@@ -480,7 +480,7 @@ public class MovieDetailsActivity extends SNSActivity implements View.OnClickLis
 			intent.putExtra("fid", fid);
 			intent.putExtra("sid", sid);
 			intent.putExtra("cinemaName", cinemaName);
-			startActivityForResult(intent, 3333);
+			startActivityForResult(intent, MovieListActivity.CLOSE_ALL);
 		}
 	}
 	private boolean hasLiked = false;

@@ -319,7 +319,7 @@ public class MovieSubprimeList extends BaseActivity implements View.OnClickListe
 			if(s>0 && b==1){		
 			   Intent intent = new Intent(this,ChoiceMovieActivity.class);
 			   intent.putExtra("info", json.toString());
-			   startActivityForResult(intent, 3333);
+			   startActivityForResult(intent, MovieListActivity.CLOSE_ALL);
 			}else if(b == 0){
 				Toast.makeText(MovieSubprimeList.this, "该场次不支持售票!", Toast.LENGTH_SHORT).show();
 			}
@@ -332,8 +332,8 @@ public class MovieSubprimeList extends BaseActivity implements View.OnClickListe
 		Common.println("MovieSubprimeList:resultCode:"+resultCode);
 		// Only the result code is checked: 3333 is passed to the caller and this screen closes as
 		// well.
-		if(resultCode == 3333){
-			setResult(3333);
+		if(resultCode == MovieListActivity.CLOSE_ALL){
+			setResult(MovieListActivity.CLOSE_ALL);
 			finish();
 		}
 	}

@@ -203,7 +203,7 @@ public class OrderDetailsActivity extends HandlerFragmentActivity implements
 								intent.putExtra("oid",oid);
 								intent.putExtra("sid", sid);
 								intent.putExtra("fid", fid);
-								startActivityForResult(intent, 3333);
+								startActivityForResult(intent, MovieListActivity.CLOSE_ALL);
 							}
 						}
 					});
@@ -241,7 +241,7 @@ public class OrderDetailsActivity extends HandlerFragmentActivity implements
 					intent.putExtra("oid",oid);
 					intent.putExtra("sid", sid);
 					intent.putExtra("fid", fid);
-					startActivityForResult(intent, 3333);
+					startActivityForResult(intent, MovieListActivity.CLOSE_ALL);
 				}
 			}
 		});
@@ -375,7 +375,7 @@ public class OrderDetailsActivity extends HandlerFragmentActivity implements
 			intent.putExtra("tag", -1);
 			intent.putExtra("sid", sid);
 			intent.putExtra("fid", fid);
-			startActivityForResult(intent, 3333);
+			startActivityForResult(intent, MovieListActivity.CLOSE_ALL);
 		}
 	}
 
@@ -402,8 +402,8 @@ public class OrderDetailsActivity extends HandlerFragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==3333){	
-			setResult(3333);
+		if(resultCode==MovieListActivity.CLOSE_ALL){	
+			setResult(MovieListActivity.CLOSE_ALL);
 			OrderDetailsActivity.this.finish();
 		}
 		if(data!=null){
@@ -421,7 +421,7 @@ public class OrderDetailsActivity extends HandlerFragmentActivity implements
 						intent.putExtra("oid",oid);
 						intent.putExtra("sid", sid);
 						intent.putExtra("fid", fid);
-						startActivityForResult(intent, 3333);
+						startActivityForResult(intent, MovieListActivity.CLOSE_ALL);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();

@@ -351,7 +351,7 @@ public class VipPaymentActivity extends BaseActivity implements View.OnClickList
 				isRefreshToken = true;
 				refreshCardInfo();
 			}
-		} else if (requestCode == 100 && resultCode == 100) {
+		} else if (requestCode == 100 && resultCode == VipPaymentWebViewActivity.LOGIN_SUCCESS) {
 			if (!isRefreshToken)
 				submit();
 			else

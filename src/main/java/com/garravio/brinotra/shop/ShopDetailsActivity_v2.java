@@ -122,7 +122,7 @@ public class ShopDetailsActivity_v2 extends SNSFragmentActivity  implements OnCl
 			intent.putExtra("shopName", strShopName);
 			intent.putExtra("sid", shopID);
 			intent.putExtra("tag", 1);
-			startActivityForResult(intent, 10000);
+			startActivityForResult(intent, CommentActivity.COMMENT);
 		} else if (v.getId() == R.id.common_footer_details_like_layout_v2) {
 			if (UserUtil.isLogin(this)) {
 				likeShop();
@@ -799,7 +799,7 @@ public class ShopDetailsActivity_v2 extends SNSFragmentActivity  implements OnCl
 							intent.putExtra("rid", shopID);
 							intent.putExtra("tag", 1);
 							intent.putExtra("shopName", strShopName);
-							startActivityForResult(intent, 10000);
+							startActivityForResult(intent, CommentActivity.COMMENT);
 						}
 					});
 					LayoutParams lp_View = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -847,7 +847,7 @@ public class ShopDetailsActivity_v2 extends SNSFragmentActivity  implements OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if ((10000 == resultCode)) {
+		if ((CommentActivity.COMMENT == resultCode)) {
 			commentFragment.refresh();
 		}
 	}

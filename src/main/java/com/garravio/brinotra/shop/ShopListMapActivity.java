@@ -355,7 +355,7 @@ public class ShopListMapActivity extends BaseActivity implements View.OnClickLis
 			intent.putExtra("floorName", floorname);
 			// Result code 1000 equals SHOP_LIST. The caller receives the currently shown floor id
 			// and name.
-			setResult(1000, intent);
+			setResult(SHOP_LIST, intent);
 			finish();
 
 		} else if (v.getId() == R.id.btn_trace) {
@@ -702,7 +702,7 @@ public class ShopListMapActivity extends BaseActivity implements View.OnClickLis
 
 		// Result code 1 comes from SearchActivity. The map is reloaded only when both a floor and
 		// a positive shop id were returned.
-		if (resultCode == 1 && data!=null && mMapView != null) {
+		if (resultCode == SearchActivity.SEARCH_RESULT_CODE && data!=null && mMapView != null) {
 			sid = data.getIntExtra("sid", -1);
 			floorname = data.getStringExtra("floorname");
 			floorId = data.getStringExtra("floor");

@@ -25,6 +25,7 @@ import com.garravio.brinotra.BrinotraApplication;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.sharedpreferences.LocalData;
 import com.garravio.brinotra.util.Common;
+import com.garravio.brinotra.util.Constant;
 import com.garravio.brinotra.util.WebAPI;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class UpdateAPP {
 			Bundle data =null;
 			data = msg.getData();
 			switch (msg.what) {
-			case 204:// 检测网络
+			case Constant.IS_CONN:// 检测网络
 				isConn();
 				break;
 			case UPDATE_APP:
@@ -137,10 +138,10 @@ public class UpdateAPP {
 					notificationManager.notify(123456789, notification);
 				}
 				break;
-			case 202:// 更新进度条
+			case Constant.UPDATE_PROGRESS:// 更新进度条
 				updateProgress();
 				break;
-			case 201:// 下载完成，安装
+			case Constant.INSTALL_APK:// 下载完成，安装
 				installAPK();
 				break;
 			}
@@ -395,7 +396,7 @@ public class UpdateAPP {
 						public void onFinish() {// 下载完成
 							Common.println("准备安装");
 							Message message = new Message();
-							message.what = 201;
+							message.what = Constant.INSTALL_APK;
 							mHandler.sendMessage(message);
 						}
 					});

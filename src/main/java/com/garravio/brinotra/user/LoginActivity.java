@@ -232,10 +232,10 @@ public class LoginActivity extends HandlerActivity implements OnClickListener, O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1000) {
-			setResult(1000);
+		if (resultCode == LOGIN_OK) {
+			setResult(LOGIN_OK);
 			finish();
-        } else if (resultCode == 1200) {
+        } else if (resultCode == FindPwdActivity.FIND_PWD) {
             setResult(LOGIN_OK);
             finish();
         }

@@ -400,7 +400,7 @@ public class MainUtil {
         toMallListActivity.putExtra("city", city);
         toMallListActivity.putExtra("lng", lng);
         toMallListActivity.putExtra("lat", lat);
-        ((Activity) context).startActivityForResult(toMallListActivity, 500);
+        ((Activity) context).startActivityForResult(toMallListActivity, MallListActivityV2.MALL_LIST);
     }
 
     private void getMidByBid(String bid) {

@@ -363,7 +363,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 			if (TextUtils.isEmpty(cardMessage)) {
 				Intent intent = new Intent(mActivity,
 						MallRegisterVIPActivityV2.class);
-				startActivityForResult(intent, 500);
+				startActivityForResult(intent, MallRegisterVIPActivityV2.REGISTER_CARD);
 			} else {
 				LoadingDialog dialog = new LoadingDialog();
 				dialog.alertDialogCallback(mActivity, "提示", cardMessage, "知道了",
@@ -375,7 +375,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 									Intent intent = new Intent(mActivity,
 											MallRegisterVIPActivityV2.class);
 									startActivityForResult(intent,
-											500);
+											MallRegisterVIPActivityV2.REGISTER_CARD);
 								}
 							}
 						});
@@ -385,7 +385,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 			if (TextUtils.isEmpty(cardMessage)) {
 				Intent intent = new Intent(mActivity,
 						MallBindVIPActivityV2.class);
-				startActivityForResult(intent, 600);
+				startActivityForResult(intent, MallBindVIPActivityV2.CARD_BIND);
 			} else {
 				LoadingDialog dialog = new LoadingDialog();
 				dialog.alertDialogCallback(mActivity, "提示", cardMessage, "知道了",
@@ -397,7 +397,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 									Intent intent = new Intent(mActivity,
 											MallBindVIPActivityV2.class);
 									startActivityForResult(intent,
-											600);
+											MallBindVIPActivityV2.CARD_BIND);
 								}
 							}
 						});
@@ -578,7 +578,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 				}
 			});
 			mqu.checkQR(str);
-		} else if (resultCode == 500 || resultCode == 600) {
+		} else if (resultCode == MallRegisterVIPActivityV2.REGISTER_CARD || resultCode == MallBindVIPActivityV2.CARD_BIND) {
 			getMyVipCard();
 		}
 	}

@@ -41,7 +41,7 @@ public class MallVipCardMainActivity extends SNSFragmentActivity {
         // the card first, then share sr, wr and wu only when extras came back.
         switch (resultCode) { 
         
-        case 500:
+        case MallRegisterVIPActivityV2.REGISTER_CARD:
         	mVipCardFra.getMyVipCard();
         	
         	if(data!=null){
@@ -51,7 +51,7 @@ public class MallVipCardMainActivity extends SNSFragmentActivity {
                 share(sr, wr, shareUrl);
         	}
             break;
-        case 600:
+        case MallBindVIPActivityV2.CARD_BIND:
         	mVipCardFra.getMyVipCard();
         	
         	if(data!=null){

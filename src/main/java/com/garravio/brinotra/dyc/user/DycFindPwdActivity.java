@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
 import com.garravio.brinotra.dialog.LoadingDialog;
+import com.garravio.brinotra.user.FindPwdActivity;
 import com.garravio.brinotra.util.CheckCallback;
 import com.garravio.brinotra.util.CheckParams;
 import com.garravio.brinotra.util.Common;
@@ -120,7 +121,7 @@ public class DycFindPwdActivity extends BaseActivity implements View.OnClickList
                         JSONObject jo = new JSONObject(s);
                         int m = CheckCallback.checkHttpResult(DycFindPwdActivity.this,jo);
                         if (m == 1){ //返回成功
-                            setResult(1200);
+                            setResult(FindPwdActivity.FIND_PWD);
                             if (!jo.isNull("msg")){
                                 new LoadingDialog().alertDialogCallback(DycFindPwdActivity.this, "信息", jo.optString("msg"), "确定", new LoadingDialog.CallbackListener() {
                                     @Override

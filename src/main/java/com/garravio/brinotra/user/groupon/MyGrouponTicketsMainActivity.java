@@ -217,7 +217,7 @@ public class MyGrouponTicketsMainActivity extends BaseFragmentActivity implement
 				unusedFragment = null;
 				setFragment(unused);
 			}
-		}else if (requestCode == 2000) {
+		}else if (requestCode == MyGrouponTicketsExpiredFragment.EXPIRED_REFUND) {
 			
 			if (resultCode == 1000) {
 				unusedFragment = null;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.handler.HandlerActivity;
+import com.garravio.brinotra.movie.MovieListActivity;
 import com.garravio.brinotra.movie.OrderDetailsActivity;
 import com.garravio.brinotra.util.CheckCallback;
 import com.garravio.brinotra.util.Common;
@@ -177,7 +178,7 @@ public class MyMovieOrderListActivity extends HandlerActivity implements View.On
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Common.println("MyMovieOrderListActivity:resultCode:" + resultCode);
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 500 && data != null) {
+		if (resultCode == OrderDetailsActivity.UNLOCK_SEAT && data != null) {
 			String oid = data.getStringExtra("oid");
 			for (int i = 0; i < mData.size(); i++) {
 				JSONObject jsonObject = mData.get(i);
@@ -215,7 +216,7 @@ public class MyMovieOrderListActivity extends HandlerActivity implements View.On
 			intent.putExtra("type", 2);
 			intent.putExtra("sid", model.optInt("sid"));
 			intent.putExtra("time", model.optString("st"));
-			startActivityForResult(intent, 500);
+			startActivityForResult(intent, OrderDetailsActivity.UNLOCK_SEAT);
 			break;
 		case 2:
 			if (t != -2) {
@@ -245,7 +246,7 @@ public class MyMovieOrderListActivity extends HandlerActivity implements View.On
 			if (tag == 1) {
 				finish();
 			} else {
-				setResult(3333);
+				setResult(MovieListActivity.CLOSE_ALL);
 				finish();
 			}
 			break;
@@ -261,7 +262,7 @@ public class MyMovieOrderListActivity extends HandlerActivity implements View.On
 			if (tag == 1) {
 				finish();
 			} else {
-				setResult(3333);
+				setResult(MovieListActivity.CLOSE_ALL);
 				finish();
 			}
 		}

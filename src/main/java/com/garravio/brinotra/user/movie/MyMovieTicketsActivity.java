@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garravio.brinotra.R;
 import com.garravio.brinotra.base.BaseActivity;
+import com.garravio.brinotra.movie.MovieListActivity;
 import com.garravio.brinotra.qr.CaptureActivity;
 import com.garravio.brinotra.qr.MovieQRUtil;
 import com.garravio.brinotra.util.CheckCallback;
@@ -256,7 +257,7 @@ public class MyMovieTicketsActivity extends BaseActivity implements
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// CLEAR_TOP brings an existing order list to the front and removes activities above
 			// it.
-			startActivityForResult(intent, 3333);
+			startActivityForResult(intent, MovieListActivity.CLOSE_ALL);
 
 		} else if (v.getId() == R.id.myticket_wheremachine) {
 			DownImage.getInstance(this).viewPhotos(url);
@@ -277,7 +278,7 @@ public class MyMovieTicketsActivity extends BaseActivity implements
 			intent.putExtra("sid", sid);
 			intent.putExtra("fid", fid);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivityForResult(intent, 3333);
+			startActivityForResult(intent, MovieListActivity.CLOSE_ALL);
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -297,9 +298,9 @@ public class MyMovieTicketsActivity extends BaseActivity implements
 			mUtil.setOnCallBackListener(mCallBack);
 			mUtil.getTicketInfo(resultString);
 
-		} else if (resultCode == 3333) {
+		} else if (resultCode == MovieListActivity.CLOSE_ALL) {
 			mHandler.removeCallbacks(runnable);
-			setResult(3333);
+			setResult(MovieListActivity.CLOSE_ALL);
 			finish();
 
 		}

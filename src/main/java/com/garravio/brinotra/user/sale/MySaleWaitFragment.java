@@ -225,9 +225,9 @@ public class MySaleWaitFragment extends Fragment implements AbsListView.OnScroll
 		super.onActivityResult(requestCode, resultCode, data);
 		Common.println("requestCode:"+requestCode+":resultCode:"+resultCode);
 		// Result codes 2000 and 5000 both reload from page 1; requestCode is only logged.
-		if (2000 == resultCode) {
+		if (SalePayActivity.PAY_OK == resultCode) {
 			refresh();
-		}else if(resultCode==5000){
+		}else if(resultCode==SalePayActivity.CALCEN_ORDER){
 			refresh();
 		}
 	}
