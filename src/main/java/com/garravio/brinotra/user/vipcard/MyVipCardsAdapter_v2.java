@@ -76,7 +76,7 @@ public class MyVipCardsAdapter_v2 extends BaseAdapter {
             // 上一张卡的颜色露出在本卡的顶部，卡片叠放
             if (position > 0) {
                 mHolder.row.setVisibility(View.VISIBLE);
-                mHolder.row.setBackgroundColor(Color.parseColor("#" + bgColor(mData.getJSONObject(position - 1))));
+                mHolder.row.setBackgroundColor(Color.parseColor("#" + bgColor(mData.getJSONObject(position - 1).optString("bg"))));
             } else {
                 mHolder.row.setVisibility(View.INVISIBLE);
             }
@@ -88,7 +88,7 @@ public class MyVipCardsAdapter_v2 extends BaseAdapter {
             mHolder.vipcardUserName.setText(model.optString("n"));
             DownImage.getInstance(context).batchDownloadImg(mImageLoader, mHolder.logo, model.optString("logo"), 45, 45);
 
-            String curBg = bgColor(model);
+            String curBg = bgColor(model.optString("bg"));
             GradientDrawable gd = new GradientDrawable();
             gd.setCornerRadii(new float[]{15, 15, 15, 15, 0, 0, 0, 0});
             gd.setColor(Color.parseColor("#" + curBg));
@@ -121,10 +121,9 @@ public class MyVipCardsAdapter_v2 extends BaseAdapter {
     }
 
     /**
-     * 卡片颜色 "bg"，可带或不带 "#"，为空或无效时用 CD5C5C
+     * 卡片颜色 "bg"，可带或不带 "#"，为空或无效时用 CD5C5C；MyVipCardsMallAdapter_v2 也用它
      */
-    private String bgColor(JSONObject model) {
-        String bg = model.optString("bg");
+    static String bgColor(String bg) {
         if (bg.contains("#")) {
             bg = bg.replace("#", "");
         }

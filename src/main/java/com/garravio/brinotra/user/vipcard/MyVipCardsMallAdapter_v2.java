@@ -74,18 +74,7 @@ public class MyVipCardsMallAdapter_v2 extends BaseAdapter {
         try {
             if (position > 0) {
                 JSONObject premodel = mData.getJSONObject(position - 1);
-                String preBg = premodel.getString("bg");
-                if (preBg != null && preBg.contains("#")) {
-                    preBg = preBg.replace("#", "");
-                }
-                if (preBg == null || "".equals(preBg)) {
-                    preBg = "CD5C5C";
-                }
-                try {
-                    Color.parseColor("#" + preBg);
-                } catch (IllegalArgumentException e) {
-                    preBg = "CD5C5C";
-                }
+                String preBg = MyVipCardsAdapter_v2.bgColor(premodel.getString("bg"));
                 mHolder.row.setVisibility(View.VISIBLE);
                 mHolder.row.setBackgroundColor(Color.parseColor("#" + preBg));
             } else {
@@ -106,18 +95,7 @@ public class MyVipCardsMallAdapter_v2 extends BaseAdapter {
             GradientDrawable gd = new GradientDrawable();
             gd.setCornerRadii(new float[]{15, 15, 15, 15, 0, 0, 0, 0});
 
-            String curBg = model.getString("bg");
-            if (curBg != null && curBg.contains("#")) {
-                curBg = curBg.replace("#", "");
-            }
-            if (curBg == null || "".equals(curBg)) {
-                curBg = "CD5C5C";
-            }
-            try {
-                Color.parseColor("#" + curBg);
-            } catch (IllegalArgumentException e) {
-                curBg = "CD5C5C";
-            }
+            String curBg = MyVipCardsAdapter_v2.bgColor(model.getString("bg"));
             gd.setColor(Color.parseColor("#" + curBg));
             GradientDrawable gd1 = new GradientDrawable();
             gd1.setCornerRadii(new float[]{15, 15, 15, 15, 0, 0, 0, 0});
