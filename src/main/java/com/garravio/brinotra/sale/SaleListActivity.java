@@ -115,30 +115,28 @@ public class SaleListActivity extends Activity implements View.OnClickListener,
 				try {
 					setData(new JSONObject(response));
 				} catch (JSONException e) {
-					loadingData = false;
-					mPullToRefreshListView.onRefreshComplete();
-					loading.setVisibility(View.GONE);
-					if (pi > 1) {
-						pi--;
-					} else {
-						mLoadingView.setShowLoading(false);
-					}
+					loadFailed();
 					e.printStackTrace();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				loadingData = false;
-				mPullToRefreshListView.onRefreshComplete();
-				loading.setVisibility(View.GONE);
-				if (pi > 1) {
-					pi--;
-				} else {
-					mLoadingView.setShowLoading(false);
-				}
+				loadFailed();
 			}
 		});
+	}
+
+	/** A failed or unreadable answer: a later page steps back, the first shows the failed panel. */
+	private void loadFailed() {
+		loadingData = false;
+		mPullToRefreshListView.onRefreshComplete();
+		loading.setVisibility(View.GONE);
+		if (pi > 1) {
+			pi--;
+		} else {
+			mLoadingView.setShowLoading(false);
+		}
 	}
 
 	private void setData(JSONObject jsonObject) {
