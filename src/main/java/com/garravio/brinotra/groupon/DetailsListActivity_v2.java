@@ -151,7 +151,6 @@ public class DetailsListActivity_v2 extends SNSFragmentActivity implements
 				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
 						&& visibleLastIndex == lastIndex) {
 					if (!noMoreData && !isData) {
-						isData = false;
 						iPageIndex++;
 						getDetailsList();
 					}
@@ -229,6 +228,13 @@ public class DetailsListActivity_v2 extends SNSFragmentActivity implements
 			int m = CheckCallback.checkHttpResult(this, jsonObj);
 			// The pull indicator is stopped on every response, including failures.
 			groupon_detailslist_v2.onRefreshComplete();
+			// A failure steps a later page back, so the next scroll asks for it again.
+			if (m != 1) {
+				if (iPageIndex > 1) {
+					iPageIndex--;
+				}
+				listview_footer_loading.setVisibility(View.GONE);
+			}
 			if (m == 1) {
 				arr = jsonObj.getJSONArray("d");
 				// A pull-to-refresh or page-1 response replaces the list rather than adding to it.
@@ -265,16 +271,8 @@ public class DetailsListActivity_v2 extends SNSFragmentActivity implements
 				}
 				showFooterLoading(false);
 			} else if (m == -1) {
-				if (iPageIndex > 1) {
-					iPageIndex--;
-				}
-				listview_footer_loading.setVisibility(View.GONE);
 				loadingpage.setShowLoading(false);
 			} else {
-				if (iPageIndex > 1) {
-					iPageIndex--;
-				}
-				listview_footer_loading.setVisibility(View.GONE);
 				loadingpage.setMessage(CheckCallback.getMessage(DetailsListActivity_v2.this, jsonObj));
 			}
 		} catch (JSONException e) {
