@@ -312,7 +312,10 @@ public class CommentActivity extends HandlerActivity {
 						jArr.put(jObj);
 					}
 				} catch (Exception e) {
+					// A photo that can't be read or sent fails the post instead of losing the photo.
 					e.printStackTrace();
+					handler.sendEmptyMessage(POST_COMMENT);
+					return;
 				}
 
 				System.out.println(jArr.toString());
@@ -361,6 +364,8 @@ public class CommentActivity extends HandlerActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(POST_MOVIE_COMMENT);
+					return;
 				}
 
 				System.out.println(jArr.toString());
@@ -380,8 +385,8 @@ public class CommentActivity extends HandlerActivity {
 	
 	/**
 	 * Status "m" == 1 means success. setResult(COMMENT) tells the calling list to reload before
-	 * this screen closes. On failure the screen stays open and the button is re-enabled so the
-	 * user can retry.
+	 * this screen closes. On failure, a missing or unreadable reply included, the screen stays
+	 * open and the button is re-enabled so the user can retry.
 	 */
 	public void dealResult(String str) {
 		try {
@@ -398,6 +403,9 @@ public class CommentActivity extends HandlerActivity {
 			share.setEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			dialog.progressDialogClose();
+			Toast.makeText(this, "评论失败", 1).show();
+			share.setEnabled(true);
 		}
 	}
 

@@ -320,8 +320,8 @@ public class OrderDetailsActivity extends HandlerFragmentActivity implements
 						currentDate = Common.getDate(dt);
 						endDate = Common.getendDate(startDate,
 								Integer.parseInt(wt));
+						mHandler.postAtTime(runnable, 1000);
 					}
-					mHandler.postAtTime(runnable, 1000);
 					getPayList();
 				} else {
 					mLoadingView.setVisibility(View.VISIBLE);

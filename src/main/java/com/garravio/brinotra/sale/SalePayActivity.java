@@ -178,16 +178,17 @@ public class SalePayActivity extends FragmentActivity implements View.OnClickLis
 
         String wt = object.optString("wt");
         String ct = object.optString("ct");
-        // The dates are filled only when "wt" is present. wt goes through Integer.parseInt, so it
-        // must be a whole number. endDate is ct shifted by wt via Common.getendDate.
+        // The dates are filled, and the countdown started, only when "wt" is present. wt goes
+        // through Integer.parseInt, so it must be a whole number. endDate is ct shifted by wt via
+        // Common.getendDate.
         if (!TextUtils.isEmpty(wt)) {
             startDate = Common.getDate(ct);                         // 订单生成时间
             String dt = object.optString("dt");
             currentDate = Common.getDate(dt);                       // 当前时间
             endDate = Common.getendDate(startDate, Integer.parseInt(wt)); // 订单结束时间
+            // 开启时间
+            mHandler.postAtTime(runnable, 1000);
         }
-        // 开启时间
-        mHandler.postAtTime(runnable, 1000);
     }
 
     Handler mHandler = new Handler();

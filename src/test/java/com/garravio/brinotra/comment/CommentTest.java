@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -88,7 +89,10 @@ public class CommentTest {
         waitText(list, "咖啡很香，环境安静。");
     }
 
-    /** A photo from the gallery: it is uploaded, the comment keeps it, and then a short text is enough. */
+    /**
+     * A photo from the gallery: it is uploaded, the comment keeps it, and then a short text is enough. While the
+     * photo can't be read the post fails and the screen stays for a retry.
+     */
     @Test
     public void commentWithAPhotoFromTheGallery() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -105,8 +109,17 @@ public class CommentTest {
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(c).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         assertTrue(((BitmapDrawable) c.imgPhoto.getDrawable()).getBitmap().getWidth() > 0);
-        ((EditText) c.findViewById(R.id.comment_content)).setText("赞");
+        ((EditText) c.findViewById(R.id.comment_content)).setText("拿铁很顺滑，推荐");
         ((RatingBar) c.findViewById(R.id.comment_mallcoolevel)).setRating(5);
+        int before = Host.backend().data().getJSONArray("commentRecords").length();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to nothing, as on a device
+        assertTrue(pic.delete());
+        c.findViewById(R.id.new_share).performClick();
+        waitToast("评论失败");
+        assertTrue(!c.isFinishing() && c.findViewById(R.id.new_share).isEnabled());
+        assertEquals(before, Host.backend().data().getJSONArray("commentRecords").length());
+        Files.copy(Paths.get("stubs/files/hot_1.png"), pic.toPath());
+        ((EditText) c.findViewById(R.id.comment_content)).setText("赞");
         c.findViewById(R.id.new_share).performClick();
         Host.waitFor("sent", c::isFinishing);
         JSONArray all = Host.backend().data().getJSONArray("commentRecords"), ups = Host.backend().data().getJSONArray("uploads");

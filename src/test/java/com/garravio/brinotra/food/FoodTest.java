@@ -141,7 +141,7 @@ public class FoodTest {
         Host.waitFor("cancelled", () -> booked.optInt("s") == -1);
     }
 
-    /** Order dishes, my menus, edit one, send it to the restaurant's printer by its QR, delete it. */
+    /** Order dishes, my menus, edit one, send it to the restaurant's printer by its QR, delete it, pull for new ones. */
     @Test
     public void myMenusOrderEditSendDelete() throws Exception {
         final FoodMenuActivityV2 order = open(FoodMenuActivityV2.class, new Intent().putExtra("sid", 101));
@@ -177,5 +177,11 @@ public class FoodTest {
         Host.waitFor("printed", () -> menu.optInt("printed") == 1);
         list(menus).getChildAt(0).findViewById(R.id.menu_del).performClick();
         Host.waitFor("deleted", () -> Screens.table("foodMenus").toString().indexOf(menu.getString("pn")) < 0);
+        // a pull that finds no menus ends, so the next pull shows one saved meanwhile
+        Host.pullDown(menus.findViewById(R.id.list));
+        Host.waitFor("no menus", () -> Screens.view(menus.getWindow().getDecorView(), "没有此类订单") != null);
+        Screens.table("foodMenus").put(menu);
+        Host.pullDown(menus.findViewById(R.id.list));
+        Host.waitFor("pulled again", () -> Screens.view(menus.getWindow().getDecorView(), "拿铁x1、美式x2") != null);
     }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -191,11 +189,7 @@ public class PromotionTest {
         assertEquals("餐饮", ((TextView) promos.findViewById(R.id.preferential_txt)).getText().toString());
         assertEquals(612, id(list, 1));
         add(618, 101);
-        PullToRefreshListView pull = promos.findViewById(R.id.list);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int i = 1; i <= 10; i++) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, 10 + i * 60, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 610, 0));
+        Host.pullDown(promos.findViewById(R.id.list));
         Host.waitFor("refreshed", () -> list.getAdapter().getCount() == 5 + 1 && id(list, 4) == 618);
     }
 

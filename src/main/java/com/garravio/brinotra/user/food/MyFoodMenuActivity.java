@@ -102,6 +102,7 @@ public class MyFoodMenuActivity extends Activity implements AbsListView.OnScroll
 		mListView.addFooterView(listviewFooter);
 		mListView.setOnScrollListener(this);
 		mListView.setOnItemClickListener(this);
+		mPullToRefreshListView.setOnRefreshListener(this);
 		mHeader.setLeftClickListener(this);
 	}
 
@@ -153,15 +154,15 @@ public class MyFoodMenuActivity extends Activity implements AbsListView.OnScroll
 
 	/**
 	 * Branches on checkHttpResult. 1 fills the list, -1 stops the loader and -2 shows the server
-	 * message; both end a pull refresh. Any other value changes nothing.
+	 * message; each ends a pull refresh. Any other value changes nothing.
 	 */
 	private void setData(JSONObject jsonObject) {
 		int m = CheckCallback.checkHttpResult(this, jsonObject);
 		if (m == 1) {
 			mLoadingView.setVisibility(View.GONE);
 			loading.setVisibility(View.GONE);
-			// An empty page keeps the rows already shown. Only on page 1 does it switch to the
-			// no-data view.
+			// An empty page keeps the rows already shown and ends a pull refresh. Only on page 1
+			// does it switch to the no-data view.
 			if (jsonObject.optJSONArray("d").length() > 0) {
 				// Page 1 or a pull refresh replaces the rows instead of appending to them, and
 				// ends the pull animation.
@@ -186,6 +187,8 @@ public class MyFoodMenuActivity extends Activity implements AbsListView.OnScroll
 				if (pi == 1) {
 					mLoadingView.setNoData("没有此类订单");
 				}
+				mPullToRefreshListView.onRefreshComplete();
+				refresh = false;
 			}
 		} else if (m == -1) {
 			mLoadingView.setShowLoading(false);

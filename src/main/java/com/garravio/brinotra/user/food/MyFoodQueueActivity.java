@@ -113,9 +113,9 @@ public class MyFoodQueueActivity extends Activity implements AbsListView.OnScrol
 		if (pi == 1 && !refresh) {
 			mLoadingView.setShowLoading(true);
 		}
-		// The form is sent empty. pi and ps are used only locally, to decide isUpData and whether
-		// the list is cleared.
 		Map<String, String> map = new HashMap<>();
+		map.put("pi", pi + "");
+		map.put("ps", ps + "");
 
 		WebAPI.getInstance(this).requestPost("https://api.foodhub.example/V2/Food/GetLineUpList", map,
 				new Response.Listener<String>() {
@@ -134,6 +134,8 @@ public class MyFoodQueueActivity extends Activity implements AbsListView.OnScrol
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mLoadingView.setShowLoading(false);
+						mPullToRefreshListView.onRefreshComplete();
+						refresh = false;
 						Common.println("error:" + error.getMessage());
 					}
 				});
@@ -164,15 +166,21 @@ public class MyFoodQueueActivity extends Activity implements AbsListView.OnScrol
 				mAdapter.notifyDataSetChanged();
 			} else {
 				// An empty later page leaves the existing rows in place. Only an empty page 1
-				// shows the no-data view.
+				// shows the no-data view. Either ends a pull refresh.
 				if (pi == 1) {
 					mLoadingView.setNoData("没有此类订单");
 				}
+				mPullToRefreshListView.onRefreshComplete();
+				refresh = false;
 			}
 		} else if (m == -1) {
 			mLoadingView.setShowLoading(false);
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
 		} else if (m == -2) {
 			mLoadingView.setMessage(CheckCallback.getMessage(this, jsonObject));
+			mPullToRefreshListView.onRefreshComplete();
+			refresh = false;
 		}
 	}
 

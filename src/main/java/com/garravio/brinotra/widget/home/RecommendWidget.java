@@ -50,8 +50,7 @@ public class RecommendWidget extends LinearLayout {
         view.setLayoutParams(lp);
 
         mLoadingView = (LoadingView) view.findViewById(R.id.loadingpage);
-        // Forwards to the loadFail stored by setRecommend. That field is only assigned for a
-        // non-empty array.
+        // Forwards to the loadFail stored by setRecommend.
         mLoadingView.setOnLoadFailClickListener(new OnClickListener() {
 
             @Override
@@ -92,14 +91,13 @@ public class RecommendWidget extends LinearLayout {
      * @param loadFail
      */
     public void setRecommend(JSONArray jsonArray, HomeWidgetUtil.IClickListener itemClickListener, ILoadFail loadFail) {
-        // A null or empty array hides both the heading and the list, and returns before loadFail
-        // is stored.
+        this.loadFail = loadFail;
+        // A null or empty array hides both the heading and the list.
         if (jsonArray == null || jsonArray.length() == 0) {
             hotText.setVisibility(View.GONE);
             recommendLayout.setVisibility(View.GONE);
             return;
         }
-        this.loadFail = loadFail;
         // Items are appended to recommendLayout, which is not cleared here.
         for (int i = 0; i < jsonArray.length(); i++) {
             try {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garvotro.lib.http.response.RequestLocationResponse;
 import com.garvotro.lib.httpBase.HttpTaskCallback;
+import com.garvotro.lib.httpBase.HttpTaskExecuter;
 import com.garvotro.lib.httpBase.HttpTaskRequest;
 import com.garvotro.lib.utils.LogMgr;
 
@@ -68,9 +69,9 @@ public class ScanHttpClient {
             } else
                 callback.onHttpTaskFailed(what, statusCode);
         } catch (Exception e) {
-            // After an exception, such as a timeout or a bad URL, neither callback method is
-            // called.
+            // An exception, such as a timeout or a bad URL, ends the request as failed with no answer.
             LogMgr.e(TAG, e);
+            callback.onHttpTaskFailed(what, HttpTaskExecuter.KFailedNetwork);
         }
     }
 
