@@ -173,7 +173,7 @@ public class ActivitiesFragment extends HandlerFragment implements
         params.add(new BasicNameValuePair("pi", "" + pageIndex));
         params.add(new BasicNameValuePair("ps", "" + pageSize));
         WebAPI.getInstance(mActivity).postData(GET_MALLPROMOTIONLIST, handler,
-                "http://api.shopapp.example/Promotion/GetActivityList", params);
+                "https://api.shopapp.example/Promotion/GetActivityList", params);
     }
 
     /**

@@ -50,7 +50,7 @@ public class ActivitiesSmallFragmentV4 extends Fragment {
         // The empty map adds no request parameters beyond what PullToRefresh sends.
         HashMap<String,String> map = new HashMap<>();
         PullToRefresh pullToRefresh = new PullToRefresh(mActivity);
-        View view = pullToRefresh.getView("http://api.shopapp.example/Promotion/GetActivityList",map,arrayList,mAdapter, new PullToRefresh.IPullToRefreshListener() {
+        View view = pullToRefresh.getView("https://api.shopapp.example/Promotion/GetActivityList",map,arrayList,mAdapter, new PullToRefresh.IPullToRefreshListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes arrayList directly, and a click only logs the item.

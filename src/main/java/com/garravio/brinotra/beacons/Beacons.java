@@ -93,7 +93,7 @@ public class Beacons {
 		map.put("y", y);
 		map.put("fid", fid);
 		WebAPI.getInstance(context).requestPost(
-				"http://api.shopping-app.example/v2/MallEvent/GetShopActivityByInnerLoc", 
+				"https://api.shopping-app.example/v2/MallEvent/GetShopActivityByInnerLoc", 
 				map, new Response.Listener<String>() {
 
 			@Override

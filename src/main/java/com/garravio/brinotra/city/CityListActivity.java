@@ -185,7 +185,7 @@ public class CityListActivity extends HandlerActivity implements View.OnClickLis
 	protected void getCityList() {
 		mLoadingView.setShowLoading(true);
 		WebAPI.getInstance(this).postData(GET_CITYLIST,handler,
-				"http://api.shopping-app.example/mall/GetCityList_V2", new ArrayList());
+				"https://api.shopping-app.example/mall/GetCityList_V2", new ArrayList());
 	}
 
 	@Override

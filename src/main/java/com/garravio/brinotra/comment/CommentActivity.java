@@ -331,7 +331,7 @@ public class CommentActivity extends HandlerActivity {
 				// The reply comes back through handler with what == POST_COMMENT and is routed by
 				// getResult.
 				WebAPI.getInstance(CommentActivity.this).postData(POST_COMMENT,
-						handler, "http://api.shopapp.example/Comment/AddShopComment_V2",
+						handler, "https://api.shopapp.example/Comment/AddShopComment_V2",
 						params);
 			}
 		}).start();
@@ -377,7 +377,7 @@ public class CommentActivity extends HandlerActivity {
 				params.add(new BasicNameValuePair("p", jArr.toString()));
 
 				WebAPI.getInstance(CommentActivity.this).postData(POST_MOVIE_COMMENT,
-						handler, "http://api.shopapp.example/Comment/AddMovieComment_V2",
+						handler, "https://api.shopapp.example/Comment/AddMovieComment_V2",
 						params);
 			}
 		}).start();

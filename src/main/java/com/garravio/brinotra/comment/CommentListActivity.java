@@ -178,7 +178,7 @@ public class CommentListActivity extends HandlerActivity implements
 		// Always sent as GET_COMMENTLIST, for movies as well as shops.
 		loading = true;
 		WebAPI.getInstance(this).postData(GET_COMMENTLIST, handler,
-				"http://api.shopapp.example/Comment/GetList_V2", params);
+				"https://api.shopapp.example/Comment/GetList_V2", params);
 	}
 
 	public void dealResult(String str) {

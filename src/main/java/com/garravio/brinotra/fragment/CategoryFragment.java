@@ -93,7 +93,7 @@ public class CategoryFragment extends Fragment {
 
     private void getData() {
         WebAPI.getInstance(mActivity).requestPost(
-                "http://api.retail.example/mall/GetCategory",
+                "https://api.retail.example/mall/GetCategory",
                 new HashMap<String, String>(), new Response.Listener<String>() {
 
                     @Override

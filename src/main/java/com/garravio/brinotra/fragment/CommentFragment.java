@@ -232,7 +232,7 @@ public class CommentFragment extends HandlerFragment implements View.OnClickList
         list.add(new BasicNameValuePair("sid", "" + sid));
 
         WebAPI.getInstance(mActivity).postData(COMMENTINFO, handler,
-                "http://api.retail.example/Shop/CommentInfo", list);
+                "https://api.retail.example/Shop/CommentInfo", list);
     }
 
     // 获取影厅评论信息

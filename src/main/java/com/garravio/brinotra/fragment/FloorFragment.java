@@ -224,7 +224,7 @@ public class FloorFragment extends HandlerFragment {
         List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
         // The floor list request sends no parameters.
         WebAPI.getInstance(mActivity).postData(FLOOR_LIST,
-                handler, "http://api.retail.example/mall/Getfloorlist", list);
+                handler, "https://api.retail.example/mall/Getfloorlist", list);
     }
 
     /**

@@ -201,7 +201,7 @@ public class MyMallVipCardFragment extends HandlerFragment {
         list.add(new BasicNameValuePair("pi", iPageIndex + ""));
         list.add(new BasicNameValuePair("ps", iPageSize + ""));
         WebAPI.getInstance(mActivity).postData(GET_MYMALLCARDS, handler,
-                "http://api.shopcard.example/UsersCard/MyCards_V2", list);
+                "https://api.shopcard.example/UsersCard/MyCards_V2", list);
     }
 
     @Override

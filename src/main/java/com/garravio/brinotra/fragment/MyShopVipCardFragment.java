@@ -225,7 +225,7 @@ public class MyShopVipCardFragment extends HandlerFragment {
 		list.add(new BasicNameValuePair("pi", iPageIndex + ""));
 		list.add(new BasicNameValuePair("ps", iPageSize + ""));
 		WebAPI.getInstance(mActivity).postData(GET_MYSHOPCARDS, handler,
-				"http://api.shopcard.example/UsersCard/MyCards_V2", list);
+				"https://api.shopcard.example/UsersCard/MyCards_V2", list);
 	}
 
 	@Override

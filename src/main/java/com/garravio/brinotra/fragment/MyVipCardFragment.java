@@ -283,7 +283,7 @@ public class MyVipCardFragment extends HandlerFragment {
         list.add(new BasicNameValuePair("ps", iPageSize + ""));
 
         WebAPI.getInstance(mActivity).postData(GET_MYMALLCARDS, handler,
-                "http://api.shopapp.example/UsersCard/MyCards_V2", list);
+                "https://api.shopapp.example/UsersCard/MyCards_V2", list);
     }
 
     /**
@@ -311,7 +311,7 @@ public class MyVipCardFragment extends HandlerFragment {
         list.add(new BasicNameValuePair("ps", iPageSize + ""));
 
         WebAPI.getInstance(mActivity).postData(GET_MYSHOPCARDS, handler,
-                "http://api.shopapp.example/UsersCard/MyCards_V2", list);
+                "https://api.shopapp.example/UsersCard/MyCards_V2", list);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class PayListFragment extends HandlerFragment {
 			list.add(new BasicNameValuePair("mp", mp));
 		}
 		
-		WebAPI.getInstance(mActivity).postData(PAY_LIST, handler, "http://api.shopapp.example/pay/GetPayType", list);
+		WebAPI.getInstance(mActivity).postData(PAY_LIST, handler, "https://api.shopapp.example/pay/GetPayType", list);
 	}
 
 	// 每项格式: {"pn": 名称, "p": 价格, "dec": 说明}

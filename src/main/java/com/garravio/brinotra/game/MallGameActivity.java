@@ -274,7 +274,7 @@ public class MallGameActivity extends BaseActivity implements View.OnClickListen
 	private void getGameData(){
 		List<BasicNameValuePair> basicNameValuePairs = new ArrayList<BasicNameValuePair>();
 		WebAPI webapi = new WebAPI(MallGameActivity.this);
-		String url = "http://api.shop-app.example/mall/GameList";
+		String url = "https://api.shop-app.example/mall/GameList";
 		webapi.postData(GAME_LIST, mHandler,
 				url ,
 				basicNameValuePairs);

@@ -89,7 +89,7 @@ public class MallGamePrizeDetailsActivity extends BaseActivity implements View.O
 		List<BasicNameValuePair> basicNameValuePairs = new ArrayList<BasicNameValuePair>();
 		basicNameValuePairs.add(new BasicNameValuePair("aid",String.valueOf(aid)));
 		WebAPI webapi = new WebAPI(MallGamePrizeDetailsActivity.this);
-		String url = "http://api.shop-app.example/mall/GameAwardsDetails";
+		String url = "https://api.shop-app.example/mall/GameAwardsDetails";
 		webapi.postData(PRIZE_DETAILS, mHandler,
 				url ,
 				basicNameValuePairs);

@@ -54,7 +54,7 @@ public class MallGamePrizeListActivity extends BaseActivity implements View.OnCl
 		mLoadingView.setShowLoading(true);
 		List<BasicNameValuePair> basicNameValuePairs = new ArrayList<BasicNameValuePair>();
 		WebAPI webapi = new WebAPI(MallGamePrizeListActivity.this);
-		String url = "http://api.shop-app.example/mall/GameAwardsList";
+		String url = "https://api.shop-app.example/mall/GameAwardsList";
 		webapi.postData(PRIZE_LIST, mHandler,
 				url ,
 				basicNameValuePairs);

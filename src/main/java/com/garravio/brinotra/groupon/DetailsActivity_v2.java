@@ -191,7 +191,7 @@ public class DetailsActivity_v2 extends SNSFragmentActivity implements OnClickLi
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("gid", gid + ""));
 		WebAPI.getInstance(this).postData(DETAILS, handler,
-				"http://api.shop-service.example/groupon/Details", list);
+				"https://api.shop-service.example/groupon/Details", list);
 	}
 
 	public void setDetails(String str) {

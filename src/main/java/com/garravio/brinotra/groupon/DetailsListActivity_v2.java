@@ -217,7 +217,7 @@ public class DetailsListActivity_v2 extends SNSFragmentActivity implements
 			list.add(new BasicNameValuePair("pi", iPageIndex + ""));
 			list.add(new BasicNameValuePair("ps", iPageSize + ""));
 			WebAPI.getInstance(this).postData(DETAILSLIST, handler,
-					"http://api.shop-service.example/groupon/List", list);
+					"https://api.shop-service.example/groupon/List", list);
 		}
 	}
 

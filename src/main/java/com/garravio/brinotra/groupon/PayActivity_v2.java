@@ -217,7 +217,7 @@ public class PayActivity_v2 extends HandlerFragmentActivity implements View.OnCl
 		loadingpage.setShowLoading(true);
 		List<BasicNameValuePair>list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("oid", oid+""));
-		WebAPI.getInstance(this).postData( 1 , handler , "http://api.shop.example/groupon/ConfirmPay" , list );
+		WebAPI.getInstance(this).postData( 1 , handler , "https://api.shop.example/groupon/ConfirmPay" , list );
 	}
 
 	public void pay() {
@@ -270,7 +270,7 @@ public class PayActivity_v2 extends HandlerFragmentActivity implements View.OnCl
 		loadingDialog.progressDialogShow(this, "处理中...");
 		List<BasicNameValuePair>list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("oid", oid+""));
-		WebAPI.getInstance(this).postData( 3 , handler , "http://api.shop.example/groupon/Cancel" , list );
+		WebAPI.getInstance(this).postData( 3 , handler , "https://api.shop.example/groupon/Cancel" , list );
 	}
 	@Override
 	public void getResult( Message msg) {		

@@ -167,7 +167,7 @@ public class MallIntroductionActivity extends BaseActivity implements View.OnCli
 	/** 以下为获取网络数据代码*/
 	private void getData(){
 		List<BasicNameValuePair> list=new ArrayList<BasicNameValuePair>();
-		new WebAPI(MallIntroductionActivity.this).postData(GET_MALL_INTRODUCTION, mHandler, "http://api.shop-portal.example/Mall/GetMallDesc", list);
+		new WebAPI(MallIntroductionActivity.this).postData(GET_MALL_INTRODUCTION, mHandler, "https://api.shop-portal.example/Mall/GetMallDesc", list);
 	}
 	Handler mHandler=new Handler(){
 		boolean isSuccees;

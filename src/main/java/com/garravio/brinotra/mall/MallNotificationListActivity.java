@@ -138,7 +138,7 @@ public class MallNotificationListActivity extends BaseActivity implements View.O
 		list.add(new BasicNameValuePair("ps", ps + ""));
 		loading = true;
 		WebAPI api = new WebAPI(this);
-		api.postData(GET_NOTIFICATION, mHandler, "http://api.brinotra.cn/Notification/GetList", list);
+		api.postData(GET_NOTIFICATION, mHandler, "https://api.brinotra.cn/Notification/GetList", list);
 	}
 	
 	/**

@@ -120,7 +120,7 @@ public class MallQAActivity extends HandlerActivity implements View.OnClickListe
 
 		list.add(new BasicNameValuePair("pi", pageIndex + ""));
 		list.add(new BasicNameValuePair("ps", pageSize + ""));
-		WebAPI.getInstance(this).postData(1, handler, "http://api.brinotra.cn/Mall/MallCommentList", list);
+		WebAPI.getInstance(this).postData(1, handler, "https://api.brinotra.cn/Mall/MallCommentList", list);
 
 	}
 

@@ -137,7 +137,7 @@ public class MallQACommentActivity extends HandlerActivity {
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("c", strComment));
 		WebAPI.getInstance(this).postData(POST_COMMENT, handler,
-				"http://api.brinotra.cn/Mall/AddComment", list);
+				"https://api.brinotra.cn/Mall/AddComment", list);
 	}
 	
 	public void getResult(String result) {

@@ -73,7 +73,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		// The pull-to-refresh list loads from this URL with no extra parameters, fills arrayList
 		// through mAdapter, and is added into lin. This local view hides the field of the same
 		// name.
-		View view = new PullToRefresh(mActivity).getView("http://api.shop-platform.example/v2/UserNotice/GetList", new HashMap<String, String>(), arrayList, mAdapter, new PullToRefresh.IPullToRefreshListener() {
+		View view = new PullToRefresh(mActivity).getView("https://api.shop-platform.example/v2/UserNotice/GetList", new HashMap<String, String>(), arrayList, mAdapter, new PullToRefresh.IPullToRefreshListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {

@@ -104,7 +104,7 @@ public class CinemaList {
 		mLoadingView.setShowLoading(true);
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		WebAPI.getInstance(context).postData(GET_CINEMA_LIST, handler,
-				"http://api.cinema-app.example/Movie/GetCinemaList", list);
+				"https://api.cinema-app.example/Movie/GetCinemaList", list);
 	}
 
 	private void initItems() {

@@ -386,7 +386,7 @@ public class MovieDetailsActivity extends SNSActivity implements View.OnClickLis
 		params.add(new BasicNameValuePair("sid", "" + sid));
 		params.add(new BasicNameValuePair("fid", "" + fid));
 		WebAPI.getInstance(this).postData(GET_MOVIE_DETAILS, handler,
-				"http://api.shopping-center.example/Movie/GetMovieDetailsByID_V2",
+				"https://api.shopping-center.example/Movie/GetMovieDetailsByID_V2",
 				params);
 	}
 	public void downMoiveImage(String url) {
@@ -512,7 +512,7 @@ public class MovieDetailsActivity extends SNSActivity implements View.OnClickLis
 		params.add(new BasicNameValuePair("fid", "" + fid));
 		params.add(new BasicNameValuePair("t", hasLiked?"-1":"1"));
 		WebAPI.getInstance(this).postData(ADD_LIKE_COUNT, handler,
-				"http://api.shopping-center.example/Movie/AddLikeCount", params);
+				"https://api.shopping-center.example/Movie/AddLikeCount", params);
 		hasLiked=!hasLiked;
 	}
 

@@ -136,7 +136,7 @@ public class MovieListActivityV2 extends HandlerActivity implements AdapterView.
 	 */
 	private void getData(){
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
-		WebAPI.getInstance(this).postData(GET_MOVIE_LIST, handler, "http://api.cinema-app.example/Movie/GetMovieListOnScreen", list);
+		WebAPI.getInstance(this).postData(GET_MOVIE_LIST, handler, "https://api.cinema-app.example/Movie/GetMovieListOnScreen", list);
 	}
 
 	private int fid;

@@ -123,7 +123,7 @@ public class MovieListActivityV3 extends BaseActivity implements View.OnClickLis
 				}
 			}
 		});
-		smallList.addView(pullToRefresh.getView("http://api.cinema-app.example/Movie/CinemaMovieList", map, movieList, smallAdapter, new PullToRefresh.IPullToRefreshListener() {
+		smallList.addView(pullToRefresh.getView("https://api.cinema-app.example/Movie/CinemaMovieList", map, movieList, smallAdapter, new PullToRefresh.IPullToRefreshListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {

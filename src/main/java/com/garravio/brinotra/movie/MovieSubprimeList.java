@@ -245,7 +245,7 @@ public class MovieSubprimeList extends BaseActivity implements View.OnClickListe
 		}
 		list.add(new BasicNameValuePair("dt", dt));
 		WebAPI api = new WebAPI(this);
-		api.postData(MOVIE_SUBPRIME + i, mHandler, "http://api.cinema-service.example/Movie/GetMovieListOnScreenInDay", list);
+		api.postData(MOVIE_SUBPRIME + i, mHandler, "https://api.cinema-service.example/Movie/GetMovieListOnScreenInDay", list);
 	}
 	
 	private List<JSONObject> mTodayList = new ArrayList<JSONObject>();

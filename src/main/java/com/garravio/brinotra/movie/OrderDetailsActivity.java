@@ -134,7 +134,7 @@ public class OrderDetailsActivity extends HandlerFragmentActivity implements
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("oid", oid));
 		WebAPI.getInstance(this).postData(GET_ORDER_INFO, handler,
-				"http://api.cinemaorders.example/Movie/GetOrderDetails", list);
+				"https://api.cinemaorders.example/Movie/GetOrderDetails", list);
 	}
 
 	private void cencelOrder() {
@@ -143,7 +143,7 @@ public class OrderDetailsActivity extends HandlerFragmentActivity implements
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("oid", oid));
 		WebAPI.getInstance(this).postData(CENCEL_MOVIE_ORDER, handler,
-				"http://api.cinemaorders.example/Movie/CencelOrder", list);
+				"https://api.cinemaorders.example/Movie/CencelOrder", list);
 	}
 
 	private int elapsedSeconds = 1;

@@ -204,7 +204,7 @@ public class ParkActivityV2 extends HandlerFragmentActivity implements
                         // The whole record goes as a JSON string in the single form field "d".
                         list.add(new BasicNameValuePair("d", jobj.toString()));
                         WebAPI.getInstance(ParkActivityV2.this)
-                                .postData(1, handler,"http://api.parking-service.example/ParkLog/Add",list);
+                                .postData(1, handler,"https://api.parking-service.example/ParkLog/Add",list);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

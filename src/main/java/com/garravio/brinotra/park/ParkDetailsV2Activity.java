@@ -99,7 +99,7 @@ public class ParkDetailsV2Activity extends HandlerActivity implements OnClickLis
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
         list.add(new BasicNameValuePair("id", String.valueOf(parkId)));
         WebAPI api = WebAPI.getInstance(this);
-        api.postData(PARK_DETAILS, handler, "http://api.parking-service.example/Park/Details_V2",list);
+        api.postData(PARK_DETAILS, handler, "https://api.parking-service.example/Park/Details_V2",list);
 	}
 	
 	private void getParkDetailsResult(String strResult){

@@ -332,7 +332,7 @@ public class ParkIndoorMapActivity extends HandlerActivity implements
 		list.add(new BasicNameValuePair("plid", "" + plid));
 		WebAPI api = new WebAPI(this);
 		api.postData(LEAVE_PARK, handler,
-				"http://api.parkapp.example/ParkLog/LeavePark", list);
+				"https://api.parkapp.example/ParkLog/LeavePark", list);
 	}
 
 	/**
@@ -344,7 +344,7 @@ public class ParkIndoorMapActivity extends HandlerActivity implements
 		list.add(new BasicNameValuePair("plid", "" + plid));
 		WebAPI api = new WebAPI(this);
 		api.postData(MYPARK_LOG, handler,
-				"http://api.parkapp.example/ParkLog/Details_V2", list);
+				"https://api.parkapp.example/ParkLog/Details_V2", list);
 	}
 
 	/**

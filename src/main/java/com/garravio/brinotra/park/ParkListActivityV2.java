@@ -188,7 +188,7 @@ public class ParkListActivityV2 extends HandlerActivity implements View.OnClickL
         list.add(new BasicNameValuePair("ps", "5"));
 
         WebAPI api = WebAPI.getInstance(this);
-        api.postData(GET_NEARPARKS, handler, "http://api.service.example/Park/GetList_V2", list);
+        api.postData(GET_NEARPARKS, handler, "https://api.service.example/Park/GetList_V2", list);
 
     }
 
@@ -228,7 +228,7 @@ public class ParkListActivityV2 extends HandlerActivity implements View.OnClickL
         mLoadingView.setShowLoading(true);
         List<BasicNameValuePair> parkParams = new ArrayList<BasicNameValuePair>();
         WebAPI api = WebAPI.getInstance(this);
-        api.postData(GET_MALLPARK, handler, "http://api.service.example/Mall/GetMallParkInfo", parkParams);
+        api.postData(GET_MALLPARK, handler, "https://api.service.example/Mall/GetMallParkInfo", parkParams);
     }
 
     /**

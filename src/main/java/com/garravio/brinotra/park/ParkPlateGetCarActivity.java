@@ -86,7 +86,7 @@ public class ParkPlateGetCarActivity extends HandlerActivity implements
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("cph", cph));
 		WebAPI wb = WebAPI.getInstance(this);
-		wb.postData(GET_MYCAR, handler, "http://api.carpark.example/Park/GetMyCardLoc", list);
+		wb.postData(GET_MYCAR, handler, "https://api.carpark.example/Park/GetMyCardLoc", list);
 	}
 
 	private void getMyCarResult(String strResult) {

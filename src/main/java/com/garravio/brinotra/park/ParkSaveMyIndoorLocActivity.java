@@ -249,7 +249,7 @@ public class ParkSaveMyIndoorLocActivity extends HandlerFragmentActivity impleme
 				// The whole record goes as one form field "d" holding the JSON text.
 				list.add(new BasicNameValuePair("d", jobj.toString()));
 				// The reply comes back through handler to getResult with what == PARK_ADD.
-				api.postData(PARK_ADD, handler, "http://api.parkapp.example/ParkLog/Add", list);
+				api.postData(PARK_ADD, handler, "https://api.parkapp.example/ParkLog/Add", list);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -401,7 +401,7 @@ public class ParkSaveMyIndoorLocActivity extends HandlerFragmentActivity impleme
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("fid", floorId);
 		WebAPI api = WebAPI.getInstance(this);
-		api.requestPost("http://api.parkapp.example/Park/GetHaveCardParkNumList", map, new Response.Listener<String>() {
+		api.requestPost("https://api.parkapp.example/Park/GetHaveCardParkNumList", map, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -295,7 +295,7 @@ public class Payment {
 		dialog.progressDialogShowIsCancelable(mActivity, "请等待...");
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("oid", "" + oid));
-		WebAPI.getInstance(mActivity).postData(GROUPON_REFRESH_STATUS, mHandler, "http://api.shop-service.example/Groupon/DealPayingOrder", list);
+		WebAPI.getInstance(mActivity).postData(GROUPON_REFRESH_STATUS, mHandler, "https://api.shop-service.example/Groupon/DealPayingOrder", list);
 	}
 
 	// 支付宝支付
@@ -304,7 +304,7 @@ public class Payment {
 		dialog.progressDialogShowIsCancelable(mActivity, "请等待...");
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("oid", "" + oid));
-		new WebAPI(mActivity).postData(GROUPON_ALI_PAY, mHandler, "http://api.shop-service.example/Groupon/AliPay", list);
+		new WebAPI(mActivity).postData(GROUPON_ALI_PAY, mHandler, "https://api.shop-service.example/Groupon/AliPay", list);
 	}
 
 	// 银联网页支付
@@ -313,7 +313,7 @@ public class Payment {
 		dialog.progressDialogShowIsCancelable(mActivity, "请等待...");
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("oid", "" + oid));
-		WebAPI.getInstance(mActivity).postData(GROUPON_UNION_PAY, mHandler, "http://api.shop-service.example/Groupon/UnionPay", list);
+		WebAPI.getInstance(mActivity).postData(GROUPON_UNION_PAY, mHandler, "https://api.shop-service.example/Groupon/UnionPay", list);
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class Payment {
 		list.add(new BasicNameValuePair("mb", phone));
 		list.add(new BasicNameValuePair("pt",  "" + payType));
 		list.add(new BasicNameValuePair("gid", gid));
-		new WebAPI(mActivity).postData(GROUPON_PAY_ORDER, mHandler, "http://api.shop-service.example/groupon/pay", list);
+		new WebAPI(mActivity).postData(GROUPON_PAY_ORDER, mHandler, "https://api.shop-service.example/groupon/pay", list);
 	}
 
 	/**
@@ -363,7 +363,7 @@ public class Payment {
 		list.add(new BasicNameValuePair("oid", "" + oid));
 		list.add(new BasicNameValuePair("p", price));
 		list.add(new BasicNameValuePair("mb", phone));
-		new WebAPI(mActivity).postData(MOVIE_UNION_PAY, mHandler, "http://api.shop-service.example/Movie/UnionPayPayOrder", list);
+		new WebAPI(mActivity).postData(MOVIE_UNION_PAY, mHandler, "https://api.shop-service.example/Movie/UnionPayPayOrder", list);
 	}
 
 	// 支付宝支付
@@ -374,7 +374,7 @@ public class Payment {
 		list.add(new BasicNameValuePair("oid", "" + oid));
 		list.add(new BasicNameValuePair("p", price));
 		list.add(new BasicNameValuePair("mb", phone));
-		new WebAPI(mActivity).postData(MOVIE_ALI_PAY, mHandler, "http://api.shop-service.example/Movie/AlipayPayOrder", list);
+		new WebAPI(mActivity).postData(MOVIE_ALI_PAY, mHandler, "https://api.shop-service.example/Movie/AlipayPayOrder", list);
 	}
 
 	// 积分支付
@@ -385,7 +385,7 @@ public class Payment {
 		map.put("oid", "" + oid);
 		map.put("point", point);
 		map.put("mb", phone);
-		WebAPI.getInstance(mActivity).requestPost("http://api.shop-service.example/Movie/PointPayOrder", map, new Response.Listener<String>() {
+		WebAPI.getInstance(mActivity).requestPost("https://api.shop-service.example/Movie/PointPayOrder", map, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {
@@ -432,7 +432,7 @@ public class Payment {
 		list.add(new BasicNameValuePair("p",price));
 		list.add(new BasicNameValuePair("c",new LocalData(mActivity).getMovieCardName()));
 		list.add(new BasicNameValuePair("t",new LocalData(mActivity).getMovieToken()));
-		new WebAPI(mActivity).postData(RECHARGE_CARD, mHandler, "http://api.shop-service.example/Movie/RechargeCard", list);
+		new WebAPI(mActivity).postData(RECHARGE_CARD, mHandler, "https://api.shop-service.example/Movie/RechargeCard", list);
 	}
 	/**
 	 * 会员卡充值接口(银联网页支付)
@@ -464,7 +464,7 @@ public class Payment {
 		list.add(new BasicNameValuePair("n",name));
 		list.add(new BasicNameValuePair("t",phone));
 		list.add(new BasicNameValuePair("pt",pt+""));
-		new WebAPI(mActivity).postData(SALE_PAY, mHandler, "http://api.shop-service.example/Product/Pay", list);
+		new WebAPI(mActivity).postData(SALE_PAY, mHandler, "https://api.shop-service.example/Product/Pay", list);
 	}
 	
 	public interface UnionPayCallBackListener {

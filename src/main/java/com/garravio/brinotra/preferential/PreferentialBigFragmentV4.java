@@ -50,7 +50,7 @@ public class PreferentialBigFragmentV4 extends Fragment {
 		HashMap<String, String> map=new HashMap<String,String>();
 		PullToRefresh pull=new PullToRefresh(mActivity);
 		// The request is sent with an empty parameter map.
-		View mPullRefreshListView=pull.getView("http://api.retail-app.example/Promotion/GetActivityList", map, arrayList, mAdapter, new PullToRefresh.IPullToRefreshListener() {
+		View mPullRefreshListView=pull.getView("https://api.retail-app.example/Promotion/GetActivityList", map, arrayList, mAdapter, new PullToRefresh.IPullToRefreshListener() {
 			
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -356,7 +356,7 @@ public class PreferentialDetailsActivityV2 extends SNSActivity implements  View.
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("pid", String.valueOf(pid)));
 		WebAPI.getInstance(this).postData(DISCOUNT_DETAILS, handler,
-				"http://api.retail-app.example/Promotion/Details_V2", list);
+				"https://api.retail-app.example/Promotion/Details_V2", list);
 	}
 
 	public void joinPromotion() {
@@ -371,6 +371,6 @@ public class PreferentialDetailsActivityV2 extends SNSActivity implements  View.
 		list.add(new BasicNameValuePair("c", 1 + ""));
 		list.add(new BasicNameValuePair("sid", "" + sid));
 		WebAPI.getInstance(this).postData(JOIN_DISCOUNT, handler,
-				 "http://api.retail-app.example/Promotion/JoinPromotion_V2", list);
+				 "https://api.retail-app.example/Promotion/JoinPromotion_V2", list);
 	}
 }

@@ -515,7 +515,7 @@ public class PreferentialFragment extends HandlerFragment implements View.OnClic
 
     private void getPreferentInfo() {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        WebAPI.getInstance(mActivity).postData(GET_CATEGORY, handler, "http://api.retail.example/mall/GetCategory", params);
+        WebAPI.getInstance(mActivity).postData(GET_CATEGORY, handler, "https://api.retail.example/mall/GetCategory", params);
     }
     
     private void location() {
@@ -604,7 +604,7 @@ public class PreferentialFragment extends HandlerFragment implements View.OnClic
         params.add(new BasicNameValuePair("ps", ps + ""));
 
         isLoading = true;
-        WebAPI.getInstance(mActivity).postData(GET_DISCOUNTLIST, handler, "http://api.retail.example/Promotion/GetPromotionList_V2", params);
+        WebAPI.getInstance(mActivity).postData(GET_DISCOUNTLIST, handler, "https://api.retail.example/Promotion/GetPromotionList_V2", params);
     }
     
     @Override

@@ -52,7 +52,7 @@ public class PreferentialSmallFragmentV4 extends Fragment{
         mAdapter = new PreferentialBigAdapterV4(mActivity, arrayList);
 
         // This local view shadows the field; the field still holds the inflated layout.
-        View view = new PullToRefresh(mActivity).getView("http://api.shopping-center.example/Promotion/GetActivityList", new HashMap<String, String>(), arrayList, mAdapter, new PullToRefresh.IPullToRefreshListener() {
+        View view = new PullToRefresh(mActivity).getView("https://api.shopping-center.example/Promotion/GetActivityList", new HashMap<String, String>(), arrayList, mAdapter, new PullToRefresh.IPullToRefreshListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

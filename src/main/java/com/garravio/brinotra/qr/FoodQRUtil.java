@@ -78,7 +78,7 @@ public class FoodQRUtil {
 			Common.println("sn==" + sn);
 		
 			if (!(TextUtils.isEmpty(sid)) && !(TextUtils.isEmpty(pn)) ) {
-				WebAPI.getInstance(context).requestPost("http://api.shopping-center.example/V2/Food/PrintMenu", map,
+				WebAPI.getInstance(context).requestPost("https://api.shopping-center.example/V2/Food/PrintMenu", map,
 						new Response.Listener<String>() {
 
 							@Override

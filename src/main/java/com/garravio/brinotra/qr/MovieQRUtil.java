@@ -57,7 +57,7 @@ public class MovieQRUtil {
 				}
 			});
 			
-			WebAPI.getInstance(context).requestPost("http://api.shopping-center.example/movie/GetTicketInfo", map, new Response.Listener<String>() {
+			WebAPI.getInstance(context).requestPost("https://api.shopping-center.example/movie/GetTicketInfo", map, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {

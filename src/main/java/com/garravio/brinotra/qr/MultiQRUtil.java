@@ -144,7 +144,7 @@ public class MultiQRUtil {
 
 		mPostKeyValueMap.put("i", i);    //	MK_02010000016#xc=456&yc=789
 		if(!TextUtils.isEmpty(i)){
-			WebAPI.getInstance(context).requestPost("http://api.shopping-center.example/Point/DealPosQRCode", mPostKeyValueMap, new Response.Listener<String>() {
+			WebAPI.getInstance(context).requestPost("https://api.shopping-center.example/Point/DealPosQRCode", mPostKeyValueMap, new Response.Listener<String>() {
 
 				@Override
 				public void onResponse(String response) {
@@ -225,7 +225,7 @@ public class MultiQRUtil {
 				Toast.makeText(context, "请扫描正确的二维码！", 1).show();
 				return;
 			}
-			WebAPI.getInstance(context).requestPost("http://api.shopping-center.example/PointEvent/QR", map, new Response.Listener<String>() {
+			WebAPI.getInstance(context).requestPost("https://api.shopping-center.example/PointEvent/QR", map, new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -282,7 +282,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 		list.add(new BasicNameValuePair("n", key));
 		WebAPI webAPI = new WebAPI(this);
 		webAPI.postData(SUGGEST, mHandler,
-				"http://api.shopguide.example/book/GetRestaurantSuggest", list);
+				"https://api.shopguide.example/book/GetRestaurantSuggest", list);
 	}
 
 	private void suggestPromtion(String key) {
@@ -291,7 +291,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 		list.add(new BasicNameValuePair("n", key));
 		WebAPI webAPI = new WebAPI(this);
 		webAPI.postData(SHOPSUGGEST, mHandler,
-				"http://api.shopguide.example/Promotion/Suggest", list);
+				"https://api.shopguide.example/Promotion/Suggest", list);
 	}
 
 	private void suggestShops(String key) {
@@ -301,7 +301,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher,
 		list.add(new BasicNameValuePair("n", key));
 		WebAPI webAPI = new WebAPI(this);
 		webAPI.postData(SHOPSUGGEST, mHandler,
-				"http://api.shopguide.example/shop/GetShopSuggest", list);
+				"https://api.shopguide.example/shop/GetShopSuggest", list);
 	}
 
 	@Override

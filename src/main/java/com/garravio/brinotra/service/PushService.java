@@ -53,7 +53,7 @@ public class PushService extends Service {
 
 	private void getPushInfo() {
 		WebAPI Web = new WebAPI(getApplicationContext());
-		Web.requestPost("http://api.shop-service.example/app/send",
+		Web.requestPost("https://api.shop-service.example/app/send",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

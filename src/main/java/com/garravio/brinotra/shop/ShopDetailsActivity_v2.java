@@ -232,28 +232,28 @@ public class ShopDetailsActivity_v2 extends SNSFragmentActivity  implements OnCl
 		loadingpage.setShowLoading(true);
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("sid", "" + shopID));
-		WebAPI.getInstance(this).postData(BASICINFO, handler, "http://api.shopguide.example/shop/BasicInfo", list);
+		WebAPI.getInstance(this).postData(BASICINFO, handler, "https://api.shopguide.example/shop/BasicInfo", list);
 	}
 	
 	/**获取新品图片，用于显示在轮播图上 */
 	public void getNewProducts() {
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("sid", "" + shopID));
-		WebAPI.getInstance(this).postData(NEWPRODUCTS, handler, "http://api.shopguide.example/shop/NewProducts", list);
+		WebAPI.getInstance(this).postData(NEWPRODUCTS, handler, "https://api.shopguide.example/shop/NewProducts", list);
 	}
 	
 	/**获取座位数信息 */
 	public void getSeatsInfo() {
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("sid", "" + shopID));
-		WebAPI.getInstance(this).postData(SEATSINFO, handler, "http://api.shopguide.example/shop/SeatsInfo", list);
+		WebAPI.getInstance(this).postData(SEATSINFO, handler, "https://api.shopguide.example/shop/SeatsInfo", list);
 	}
 	
 	/**获取卡卷信息*/
 	public void getCardAndPromotions() {
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("sid", "" + shopID));
-		WebAPI.getInstance(this).postData(CARDANDPROMOTIONS, handler, "http://api.shopguide.example/shop/CardAndPromotions", list);
+		WebAPI.getInstance(this).postData(CARDANDPROMOTIONS, handler, "https://api.shopguide.example/shop/CardAndPromotions", list);
 	}
 	
 	/**喜欢 */
@@ -298,7 +298,7 @@ public class ShopDetailsActivity_v2 extends SNSFragmentActivity  implements OnCl
 		list.add(new BasicNameValuePair("sid", "" + shopID));
 		list.add(new BasicNameValuePair("t", hasLiked ? "-1" : "1"));
 
-		WebAPI.getInstance(this).postData(LIKESHOP, handler, "http://api.shopguide.example/shop/addlikecount", list);
+		WebAPI.getInstance(this).postData(LIKESHOP, handler, "https://api.shopguide.example/shop/addlikecount", list);
 		hasLiked = !hasLiked;
 	}
 	
@@ -312,7 +312,7 @@ public class ShopDetailsActivity_v2 extends SNSFragmentActivity  implements OnCl
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("sid", "" + shopID));
 		list.add(new BasicNameValuePair("t", hasFaved ? "-1" : "1"));
-		WebAPI.getInstance(this).postData(FAVSHOP, handler, "http://api.shopguide.example/favorite/addshop", list);
+		WebAPI.getInstance(this).postData(FAVSHOP, handler, "https://api.shopguide.example/favorite/addshop", list);
 		hasFaved = !hasFaved;
 	}
 	

@@ -775,7 +775,7 @@ public class ShopListBottomFragment extends Fragment implements
 		map.put("pi", "" + pageIndex);
 		map.put("ps", "" + pageSize);
 
-		WebAPI.getInstance(mActivity).requestPost("http://api.vendor.example/shop/GetList_V2", map,
+		WebAPI.getInstance(mActivity).requestPost("https://api.vendor.example/shop/GetList_V2", map,
 				new Response.Listener<String>() {
 
 					@Override

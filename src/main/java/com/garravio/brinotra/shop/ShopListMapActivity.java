@@ -506,7 +506,7 @@ public class ShopListMapActivity extends BaseActivity implements View.OnClickLis
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 
 		WebAPI api = new WebAPI(this);
-		api.postData(GET_MALLFLOORLIST, mHandler, "http://api.shopping-center.example/mall/Getfloorlist", list);
+		api.postData(GET_MALLFLOORLIST, mHandler, "https://api.shopping-center.example/mall/Getfloorlist", list);
 
 	}
 

@@ -117,7 +117,7 @@ public class ShopVipCardActivity extends BaseActivity implements View.OnClickLis
 		mLoadingView.setShowLoading(true);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("sid", sid+"");
-		WebAPI.getInstance(this).requestPost("http://api.app-backend.example/UsersCard/ShopCardDetails_V2", map, new Response.Listener<String>() {
+		WebAPI.getInstance(this).requestPost("https://api.app-backend.example/UsersCard/ShopCardDetails_V2", map, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				getResult(response);

@@ -181,7 +181,7 @@ public class UpdateAPP {
 		this.mCheckCode = mCheckCode;
 		List<BasicNameValuePair> mParams = new ArrayList<BasicNameValuePair>();
 		WebAPI mWebAPI = new WebAPI(context);
-		mWebAPI.postData(UPDATE_APP, mHandler, "http://api.shop-platform.example/app/GetAPKVers", mParams);
+		mWebAPI.postData(UPDATE_APP, mHandler, "https://api.shop-platform.example/app/GetAPKVers", mParams);
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public class UpdateAPP {
 	public void checkIsNew() {
 		List<BasicNameValuePair> mParams = new ArrayList<BasicNameValuePair>();
 		WebAPI mWebAPI = new WebAPI(context);
-		mWebAPI.postData(CHECK_UPDATE_APP, mHandler, "http://api.shop-platform.example/app/GetAPKVers", mParams);
+		mWebAPI.postData(CHECK_UPDATE_APP, mHandler, "https://api.shop-platform.example/app/GetAPKVers", mParams);
 	}
 	
 	/**

@@ -193,7 +193,7 @@ public class AccountActivity extends HandlerActivity implements View.OnClickList
 	private void getAccountInfo() {
 		mLoadingView.setShowLoading(true);
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
-		WebAPI.getInstance(this).postData(USER_INFO, handler, "http://api.vendor.example/user/GetUserByID", list);
+		WebAPI.getInstance(this).postData(USER_INFO, handler, "https://api.vendor.example/user/GetUserByID", list);
 		
 	}
 	public void downHeadImage(final String url){
@@ -387,7 +387,7 @@ public class AccountActivity extends HandlerActivity implements View.OnClickList
 	      						String a = new WebAPI(AccountActivity.this).uploadFile(getPath() + "/" + imgName, "mc");
 								    List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 								    list.add(new BasicNameValuePair("a", a));
-								    new WebAPI(AccountActivity.this).postData(UPDATE_AVATAR, handler, "http://api.vendor.example/user/UpdateAvatar", list);
+								    new WebAPI(AccountActivity.this).postData(UPDATE_AVATAR, handler, "https://api.vendor.example/user/UpdateAvatar", list);
 	      						Looper.myLooper().quit();
 	      						Looper.loop();
 							

@@ -75,7 +75,7 @@ public class FeedBackActivity_v2 extends HandlerFragmentActivity implements View
 		loadingDialog.progressDialogShow(this, "处理中...");
 		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		list.add(new BasicNameValuePair("c", strContent));
-		WebAPI.getInstance(FeedBackActivity_v2.this).postData(ADDAPPFEEDBACK, handler, "http://api.vendor.example/Mall/AddAppFeedBack", list);
+		WebAPI.getInstance(FeedBackActivity_v2.this).postData(ADDAPPFEEDBACK, handler, "https://api.vendor.example/Mall/AddAppFeedBack", list);
 	}
 
 	@Override

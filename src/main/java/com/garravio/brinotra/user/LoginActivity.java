@@ -187,10 +187,10 @@ public class LoginActivity extends HandlerActivity implements OnClickListener, O
 			UserUtil.setName(this, name);
 			if (Common.checkMall(this) == 15) {
 				params.add(new BasicNameValuePair("p", pwd));
-				url = "http://api.shop-platform.example/v2/user/Login";
+				url = "https://api.shop-platform.example/v2/user/Login";
 			} else {
 				params.add(new BasicNameValuePair("p", Common.md5shot(pwd)));
-				url = "http://api.shop-platform.example/user/Login";
+				url = "https://api.shop-platform.example/user/Login";
 			}
 			new WebAPI(this).postData(LOGIN, handler, url, params);
 		}

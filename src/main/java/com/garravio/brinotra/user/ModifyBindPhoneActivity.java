@@ -116,7 +116,7 @@ public class ModifyBindPhoneActivity extends HandlerActivity implements OnClickL
 			ArrayList<BasicNameValuePair> params = new ArrayList<>();
 			params.add(new BasicNameValuePair("b", newPhoneText.getText().toString()));
 			params.add(new BasicNameValuePair("t", "3"));
-			WebAPI.getInstance(this).postData(CHECK_PHONE, handler, "http://api.shop-platform.example/V2/User/CheckMobileExist", params);
+			WebAPI.getInstance(this).postData(CHECK_PHONE, handler, "https://api.shop-platform.example/V2/User/CheckMobileExist", params);
 		}
 	}
 

@@ -163,7 +163,7 @@ public class ModifyBindPhoneKeyActivity extends HandlerActivity implements OnCli
 
 	public void getPhoneKey() {
 		countdown();
-		new WebAPI(this).getPhoneKey(UPDATE_PHONE_KEY, handler, "http://api.shop-platform.example/user/SendCodeForUpdate", phone);
+		new WebAPI(this).getPhoneKey(UPDATE_PHONE_KEY, handler, "https://api.shop-platform.example/user/SendCodeForUpdate", phone);
 	}
 
 	private void save() {
@@ -180,7 +180,7 @@ public class ModifyBindPhoneKeyActivity extends HandlerActivity implements OnCli
 			ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 			list.add(new BasicNameValuePair("b", phone));
 			list.add(new BasicNameValuePair("co", keyText.getText().toString()));
-			WebAPI.getInstance(this).postData(PHONE_MODIFY, handler, "http://api.shop-platform.example/V2/User/UpdateMobile", list);
+			WebAPI.getInstance(this).postData(PHONE_MODIFY, handler, "https://api.shop-platform.example/V2/User/UpdateMobile", list);
 		}
 	}
 

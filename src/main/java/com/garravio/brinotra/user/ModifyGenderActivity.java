@@ -131,6 +131,6 @@ public class ModifyGenderActivity extends HandlerActivity implements View.OnClic
         });
         List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
         param.add(new BasicNameValuePair("g",sex));
-        WebAPI.getInstance(ModifyGenderActivity.this).postData(SEX, handler, "http://api.shop-service.example/user/UpdateGender", param);
+        WebAPI.getInstance(ModifyGenderActivity.this).postData(SEX, handler, "https://api.shop-service.example/user/UpdateGender", param);
     }
 }

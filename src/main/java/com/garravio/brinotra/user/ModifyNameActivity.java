@@ -108,7 +108,7 @@ public class ModifyNameActivity extends HandlerActivity implements View.OnClickL
             });
             List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
             param.add(new BasicNameValuePair("n",nameStr));
-            WebAPI.getInstance(ModifyNameActivity.this).postData(NAME, handler, "http://api.shop-service.example/user/UpdateName", param);
+            WebAPI.getInstance(ModifyNameActivity.this).postData(NAME, handler, "https://api.shop-service.example/user/UpdateName", param);
        }
     }
 

@@ -108,7 +108,7 @@ public class ModifyNickNameActivity extends HandlerActivity implements View.OnCl
             });
             List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
             param.add(new BasicNameValuePair("n",nickStr));
-            WebAPI.getInstance(ModifyNickNameActivity.this).postData(NICK, handler, "http://api.shop-service.example/user/UpdateNickName", param);
+            WebAPI.getInstance(ModifyNickNameActivity.this).postData(NICK, handler, "https://api.shop-service.example/user/UpdateNickName", param);
         }
     }
 

@@ -125,7 +125,7 @@ public class ModifyPwdActivity extends HandlerActivity implements View.OnClickLi
             List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
             param.add(new BasicNameValuePair("o",Common.md5shot(oldStr)));
             param.add(new BasicNameValuePair("n",Common.md5shot(newStr)));
-            WebAPI.getInstance(ModifyPwdActivity.this).postData(PWD, handler, "http://api.shop-service.example/user/UpdatePassword", param);
+            WebAPI.getInstance(ModifyPwdActivity.this).postData(PWD, handler, "https://api.shop-service.example/user/UpdatePassword", param);
        }
     }
 
@@ -147,7 +147,7 @@ public class ModifyPwdActivity extends HandlerActivity implements View.OnClickLi
             List<BasicNameValuePair> param = new ArrayList<BasicNameValuePair>();
             param.add(new BasicNameValuePair("o",oldStr));
             param.add(new BasicNameValuePair("n",newStr));
-            WebAPI.getInstance(ModifyPwdActivity.this).postData(PWD, handler, "http://api.shop-service.example/user/UpdatePassword", param);
+            WebAPI.getInstance(ModifyPwdActivity.this).postData(PWD, handler, "https://api.shop-service.example/user/UpdatePassword", param);
         }
     }
 

@@ -251,7 +251,7 @@ public class RegisterActivity extends SNSActivity implements View.OnClickListene
                 params.add(new BasicNameValuePair("co",key));
                 params.add(new BasicNameValuePair("p",Common.md5shot(passText.getText().toString())));
                 params.add(new BasicNameValuePair("ic",ic+""));
-                WebAPI.getInstance(this).postData(REGISTER, handler, "http://api.shop-app.example/V2/User/Register", params);
+                WebAPI.getInstance(this).postData(REGISTER, handler, "https://api.shop-app.example/V2/User/Register", params);
             }
         }
     }

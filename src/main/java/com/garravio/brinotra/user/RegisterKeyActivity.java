@@ -189,7 +189,7 @@ public class RegisterKeyActivity extends HandlerActivity implements View.OnClick
     
     public void getPhoneKey(){
         countdown();
-        new WebAPI(this).getPhoneKey(REGISTER_KEY, handler,"http://api.shop-app.example/user/SendCheckCode",phone);
+        new WebAPI(this).getPhoneKey(REGISTER_KEY, handler,"https://api.shop-app.example/user/SendCheckCode",phone);
     }
     
     private void checkKey() {
@@ -208,7 +208,7 @@ public class RegisterKeyActivity extends HandlerActivity implements View.OnClick
             params.add(new BasicNameValuePair("b", phone));
             params.add(new BasicNameValuePair("ct", "1"));
             params.add(new BasicNameValuePair("co",keyText.getText().toString()));
-            WebAPI.getInstance(this).postData(CHECK_KEY, handler, "http://api.shop-app.example/V2/User/CheckCode", params);
+            WebAPI.getInstance(this).postData(CHECK_KEY, handler, "https://api.shop-app.example/V2/User/CheckCode", params);
         }
     }
     private void countdown(){

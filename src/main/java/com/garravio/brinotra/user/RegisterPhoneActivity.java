@@ -202,7 +202,7 @@ public class RegisterPhoneActivity extends HandlerActivity implements View.OnCli
         mLoadingView.setShowLoading(true);
         ArrayList<BasicNameValuePair> mList = new ArrayList<BasicNameValuePair>();
         WebAPI.getInstance(this).postData(CHECK_MOBILE, handler,
-                "http://api.shop-platform.example/V2/User/GetConfig", mList);
+                "https://api.shop-platform.example/V2/User/GetConfig", mList);
 
     }
 
@@ -229,7 +229,7 @@ public class RegisterPhoneActivity extends HandlerActivity implements View.OnCli
             mList.add(new BasicNameValuePair("b", textPhone.getText().toString()));
             mList.add(new BasicNameValuePair("t", "1"));
             WebAPI.getInstance(this)
-                    .postData(CHECK_PHONE, handler, "http://api.shop-platform.example/V2/User/CheckMobileExist", mList);
+                    .postData(CHECK_PHONE, handler, "https://api.shop-platform.example/V2/User/CheckMobileExist", mList);
         }
 
     }

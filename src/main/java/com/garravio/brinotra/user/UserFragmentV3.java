@@ -449,7 +449,7 @@ public class UserFragmentV3 extends HandlerFragment implements
         List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
         // The response comes back through the handler as USER_INFO and ends in setUserInfo.
         WebAPI.getInstance(mActivity).postData(USER_INFO, handler,
-                "http://api.shopping-app.example/user/GetUserByID",
+                "https://api.shopping-app.example/user/GetUserByID",
                 list);
     }
 
@@ -522,7 +522,7 @@ public class UserFragmentV3 extends HandlerFragment implements
     private void getCount() {
         Map<String, String> map = new HashMap<String, String>();
         WebAPI.getInstance(mActivity).requestPost(
-                "http://api.shopping-app.example/v2/user/GetNoticeFavoriteAndCheckinCount",
+                "https://api.shopping-app.example/v2/user/GetNoticeFavoriteAndCheckinCount",
                 map, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

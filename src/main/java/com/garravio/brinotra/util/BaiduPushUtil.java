@@ -24,7 +24,7 @@ public class BaiduPushUtil {
      * failure are only printed, so a failed upload is not retried.
      */
     public void addConfig(final Context context){
-        String url = "http://api.service.example/Push/AddPushConfig";
+        String url = "https://api.service.example/Push/AddPushConfig";
         Map<String,String> param = new HashMap<String, String>();
         param.put("u",new LocalData(context).getBaiduUserId());
         param.put("c",new LocalData(context).getBaiduChannelId());

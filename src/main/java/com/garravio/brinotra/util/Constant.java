@@ -2,7 +2,7 @@ package com.garravio.brinotra.util;
 
 public class Constant {
 
-	public final static String brinotraWebRootURL = "http://api.shopcenter.example/";
+	public final static String brinotraWebRootURL = "https://api.shopcenter.example/";
 	public final static String brinotraUploadRootURL = "http://upload.shopcenter.example/";
 
 	public static final String BING = "http://10.5.2.35:8888/bindOnline.html";
@@ -601,7 +601,7 @@ public class Constant {
 	public final static String XYH_GET_VIPCARD_INFO = brinotraWebRootURL + "v2/mallcard/YGXYGetAllCardInfo";
 	public final static String XYH_HOTRECOMMEND = brinotraWebRootURL + "Mall/GetMallHotRecommend";
 
-	public final static String USER_CARD_URL = "http://vip.api.shopcenter.example/";
+	public final static String USER_CARD_URL = "https://vip.api.shopcenter.example/";
 
 	// 绑卡
 	public final static String BIND_VIP_CARD = USER_CARD_URL + "Bind";
@@ -621,7 +621,7 @@ public class Constant {
 	public final static String WFJ_AUTH = brinotraWebRootURL + "v2/user/Wfj_MobileAuth";
 
 	// 合作商场会员服务地址
-	public final static String WFJRootURL = "http://partnervip.api.shopcenter.example/";
+	public final static String WFJRootURL = "https://partnervip.api.shopcenter.example/";
 
 	// 合作商场注册
 	public final static String WFJ_MALL_REGISTER_VIPCARD = WFJRootURL + "Register";

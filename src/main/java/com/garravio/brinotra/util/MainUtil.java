@@ -344,7 +344,7 @@ public class MainUtil {
     }
 
     private void getCityList(final String city, final String lat, final String lng) {
-        WebAPI.getInstance(context).requestPost("http://api.shopping-app.example/mall/GetCityList_V2", new HashMap<String, String>(), new Response.Listener<String>() {
+        WebAPI.getInstance(context).requestPost("https://api.shopping-app.example/mall/GetCityList_V2", new HashMap<String, String>(), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -406,7 +406,7 @@ public class MainUtil {
     private void getMidByBid(String bid) {
         Map<String, String> map = new HashMap<>();
         map.put("bid", bid);
-        WebAPI.getInstance(context).requestPost("http://api" +
+        WebAPI.getInstance(context).requestPost("https://api" +
                 ".shopping-app.example/mall/GetMallIDAndName", map, new Response
                 .Listener<String>() {
 
@@ -446,7 +446,7 @@ public class MainUtil {
     }
 
     private void getMallNameByMid(final String mid) {
-        WebAPI.getInstance(context).requestPost(Integer.parseInt(mid), "http://api.shopping-app" +
+        WebAPI.getInstance(context).requestPost(Integer.parseInt(mid), "https://api.shopping-app" +
                         ".example/mall/GetMallNameByID", new HashMap<String,
                         String>(), new Response
                         .Listener<String>() {
@@ -505,7 +505,7 @@ public class MainUtil {
 
     private void getConfig() {
         //获取商场配置
-        WebAPI.getInstance(context).requestPost("http://api.shopping-app.example/Mall/MallConfig", new
+        WebAPI.getInstance(context).requestPost("https://api.shopping-app.example/Mall/MallConfig", new
                 HashMap<String, String>(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -531,7 +531,7 @@ public class MainUtil {
      * app 打开计数
      * */
     public void appCount() {
-        WebAPI.getInstance(context).requestPost("http://api" +
+        WebAPI.getInstance(context).requestPost("https://api" +
                 ".shopping-app.example/Mall/StartApp", new
                 HashMap<String,String>(), new Response
                 .Listener<String>() {

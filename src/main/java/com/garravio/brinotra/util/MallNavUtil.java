@@ -23,7 +23,7 @@ public class MallNavUtil {
     public void getMallNav(Context mContext, MallNavListener mMallNavListener) {
         this.mMallNavListener = mMallNavListener;
         List<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
-        new WebAPI(mContext).postData(GET_MALLNAV, mHandler1, "http://api.shopping-app.example/Mall/SupportNav", data);
+        new WebAPI(mContext).postData(GET_MALLNAV, mHandler1, "https://api.shopping-app.example/Mall/SupportNav", data);
     }
 
     public Handler mHandler1 = new Handler() {

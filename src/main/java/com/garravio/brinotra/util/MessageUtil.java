@@ -42,7 +42,7 @@ public class MessageUtil {
         Map<String, String> map = new HashMap<>();
         // String concatenation sends a null id as the text "null" rather than failing.
         map.put("nid",""+id);
-        WebAPI.getInstance(context).requestPost("http://api.shopping-center.example/v2/UserNotice/ReadUserNoticeByNoticeID", map, new Response.Listener<String>() {
+        WebAPI.getInstance(context).requestPost("https://api.shopping-center.example/v2/UserNotice/ReadUserNoticeByNoticeID", map, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 Common.println(s);

@@ -60,7 +60,7 @@ public class ShowSignDialog {
         // The request is tied to the application context, but the callbacks still use the caller's
         // context.
         WebAPI.getInstance(BrinotraApplication.getInstance().getApplicationContext()).requestPost(
-                "http://api.shopping-center.example/v2/user/PartnerCheckin", map,false,new Response.Listener<String>() {
+                "https://api.shopping-center.example/v2/user/PartnerCheckin", map,false,new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
                      

@@ -220,7 +220,7 @@ public class WebAPI {
 
     public void getUserInfo() {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        WebAPI.getInstance(context).postData(USER_INFO, handler, "http://api.shopping-app.example/User/GetUserInfoFromCache", params);
+        WebAPI.getInstance(context).postData(USER_INFO, handler, "https://api.shopping-app.example/User/GetUserInfoFromCache", params);
     }
 
     private void setSystemParamsInfo(int mid, Context context, String url,

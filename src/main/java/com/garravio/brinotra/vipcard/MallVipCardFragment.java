@@ -492,11 +492,11 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 		Map<String, String> params = new HashMap<String, String>();
 		String url = "";
 		if (gridId == 1) {
-			url = "http://cardvip.api.example/Refresh";
+			url = "https://cardvip.api.example/Refresh";
 		} else if (gridId == 2) {
-			url = "http://api.example/v2/mallcard/Refresh";
+			url = "https://api.example/v2/mallcard/Refresh";
 		} else {
-			url = "http://vip.api.example/Refresh";
+			url = "https://vip.api.example/Refresh";
 		}
 
 		new WebAPI(mActivity).requestPost(url, params,
@@ -548,7 +548,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 
 	public void getMyVipCard() {
 		mLoadingView.setShowLoading(true);
-		String url = "http://api.example/MallCard/MyMallCard_V2";
+		String url = "https://api.example/MallCard/MyMallCard_V2";
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		WebAPI.getInstance(mActivity).postData(GET_MALLVIPCARD, handler, url,
 				params);
@@ -560,7 +560,7 @@ public class MallVipCardFragment extends Fragment implements View.OnClickListene
 	private void unBind() {
 		dialog = new LoadingDialog();
 		dialog.progressDialogShow(mActivity, "解除绑定中。。。");
-		String url = "http://api.example/MallCard/UnbindMallCard";
+		String url = "https://api.example/MallCard/UnbindMallCard";
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		WebAPI.getInstance(mActivity).postData(UN_BIND_MALL_CARD, handler, url,
 				params);

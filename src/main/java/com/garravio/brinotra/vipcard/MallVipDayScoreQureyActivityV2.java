@@ -161,15 +161,15 @@ public class MallVipDayScoreQureyActivityV2 extends Activity implements AbsListV
 		Map<String, String> param = new HashMap<String, String>();
 		
 		if(BrinotraApplication.getInstance().mallInfo.getGroupId() == 1){
-			url = "http://points.service.example/QueryPointDetail";
+			url = "https://points.service.example/QueryPointDetail";
 			param.put("date", et);
 			param.put("mc", mc);
 		} else if(DycUtil.isDycByAppType(this) || BrinotraApplication.getInstance().mallInfo.getGroupId() == 2){
-			url = "http://api.service.example/v2/MallCard/QueryPoint";
+			url = "https://api.service.example/v2/MallCard/QueryPoint";
 			param.put("pi", pi + "");
 			param.put("ps", ps + "");
 		} else {
-			url = "http://vip.service.example/QueryPoint";
+			url = "https://vip.service.example/QueryPoint";
 			SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
 			param.put("bd", bd);
 			param.put("ed", sdf1.format(new Date()));

@@ -130,7 +130,7 @@ public class MallVipGiftExchangeDetailsActivityV2 extends SNSActivity implements
 		mLoadingView.setShowLoading(true);
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("gid", gid);
-		WebAPI.getInstance(this).requestPost("http://api.service.example/V2/Gift/Details",param, new Response.Listener<String>(){
+		WebAPI.getInstance(this).requestPost("https://api.service.example/V2/Gift/Details",param, new Response.Listener<String>(){
 
 		              @Override
 		              public void onResponse(String response) {
@@ -210,7 +210,7 @@ public class MallVipGiftExchangeDetailsActivityV2 extends SNSActivity implements
 		dialog.progressDialogShow(this, "正在兑换...");
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("gid", gid);
-		WebAPI.getInstance(this).requestPost("http://api.service.example/V2/Gift/DoExchange",param, new Response.Listener<String>(){
+		WebAPI.getInstance(this).requestPost("https://api.service.example/V2/Gift/DoExchange",param, new Response.Listener<String>(){
 
 		              @Override
 		              public void onResponse(String response) {

@@ -37,7 +37,7 @@ public class HomePortalDialog {
 	 * Posts an empty form. Network errors are ignored, so a failed request shows nothing.
 	 */
 	public void getWfjEcouponEvent() {
-		WebAPI.getInstance(context).requestPost("http://api.shop.example/mall/WfjEcouponEvent", new HashMap<String, String>(),
+		WebAPI.getInstance(context).requestPost("https://api.shop.example/mall/WfjEcouponEvent", new HashMap<String, String>(),
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String arg0) {

@@ -105,14 +105,14 @@ public class DycFindPwdActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     dialog.progressDialogDismiss();
-                    WebAPI.getInstance(DycFindPwdActivity.this).cancelAllByTag("http://api.mall-app.example/v2/user/CheckFindPwdMobile_Partner");
+                    WebAPI.getInstance(DycFindPwdActivity.this).cancelAllByTag("https://api.mall-app.example/v2/user/CheckFindPwdMobile_Partner");
                 }
             });
             Map<String,String> map = new HashMap<String, String>();
             map.put("b",phone);
             map.put("n",nameEdit.getText().toString());//姓名
             map.put("idno",numberEdit.getText().toString());//身份证号
-            WebAPI.getInstance(this).requestPost("http://api.mall-app.example/v2/user/FindPwd_Partner",map,new Response.Listener<String>() {
+            WebAPI.getInstance(this).requestPost("https://api.mall-app.example/v2/user/FindPwd_Partner",map,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     dialog.progressDialogDismiss();

@@ -153,7 +153,7 @@ public class DycRegisterVIPInfo extends BaseActivity implements View.OnClickList
         map.put("p", pass.getText().toString());//密码
         map.put("ic", ic + "");//ic
         map.put("co", key);//验证码
-        WebAPI.getInstance(this).requestPost("http://api.mall-app.example/v2/user/Register_Partner", map,
+        WebAPI.getInstance(this).requestPost("https://api.mall-app.example/v2/user/Register_Partner", map,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

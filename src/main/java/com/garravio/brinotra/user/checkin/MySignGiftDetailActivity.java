@@ -101,7 +101,7 @@ public class MySignGiftDetailActivity extends SNSActivity implements View.OnClic
 		Map<String, String> map = new HashMap<String, String>();
 		// String concatenation turns a missing "cid" into the text "null" instead of a null value.
 		map.put("cid", cid+"");
-		WebAPI.getInstance(MySignGiftDetailActivity.this).requestPost("http://api.shop-platform.example/ActivityGiftCoupon/GetDetails", map,
+		WebAPI.getInstance(MySignGiftDetailActivity.this).requestPost("https://api.shop-platform.example/ActivityGiftCoupon/GetDetails", map,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

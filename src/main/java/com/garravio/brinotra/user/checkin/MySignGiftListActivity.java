@@ -96,7 +96,7 @@ public class MySignGiftListActivity extends Activity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pi", pi + "");
 		params.put("ps", ps + "");
-		WebAPI.getInstance(this).requestPost("http://api.shop-platform.example/ActivityGiftCoupon/GetList", params,
+		WebAPI.getInstance(this).requestPost("https://api.shop-platform.example/ActivityGiftCoupon/GetList", params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

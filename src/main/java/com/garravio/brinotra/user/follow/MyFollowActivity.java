@@ -110,7 +110,7 @@ public class MyFollowActivity extends Activity implements
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pi", pi + "");
 		params.put("ps", ps + "");
-		WebAPI.getInstance(this).requestPost("http://api.shopping-app.example/Favorite/GetList", params,
+		WebAPI.getInstance(this).requestPost("https://api.shopping-app.example/Favorite/GetList", params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -183,7 +183,7 @@ public class MyFollowActivity extends Activity implements
 		dialog.progressDialogShow(this, "处理中...");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("sid", item.optString("sid"));
-		WebAPI.getInstance(this).requestPost("http://api.shopping-app.example/Favorite/Delete", params,
+		WebAPI.getInstance(this).requestPost("https://api.shopping-app.example/Favorite/Delete", params,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -212,7 +212,7 @@ public class MyGrouponTicketsActivity extends HandlerActivity implements
 		// GET_GROUPON_MY_COUPON.
 		WebAPI.getInstance(MyGrouponTicketsActivity.this).postData(
 				GET_GROUPON_MY_COUPON, this.handler,
-				"http://api.coupon-service.example/groupon/GetMyCoupon", list);
+				"https://api.coupon-service.example/groupon/GetMyCoupon", list);
 
 	}
 

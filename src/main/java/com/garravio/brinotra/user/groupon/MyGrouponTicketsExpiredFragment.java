@@ -142,7 +142,7 @@ public class MyGrouponTicketsExpiredFragment extends Fragment implements
 		map.put("pi", "" + pi);
 		map.put("ps", "" + ps);
 		WebAPI.getInstance(mActivity).requestPost(
-				"http://api.coupon-service.example/Groupon/CouponList", map,
+				"https://api.coupon-service.example/Groupon/CouponList", map,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
 						setData(response);

@@ -147,9 +147,9 @@ public class MyRefundReasonActivity extends BaseActivity implements View.OnClick
 		map.put("cid", cid + "");
 		String url = "";
 		if (type == 0) {
-			url = "http://api.shop.example/Groupon/GotoRefund";
+			url = "https://api.shop.example/Groupon/GotoRefund";
 		} else if (type == 1) {
-			url = "http://api.shop.example/Product/GotoRefund";
+			url = "https://api.shop.example/Product/GotoRefund";
 		}
 		WebAPI.getInstance(this).requestPost(url, map, new Response.Listener<String>() {
 			@Override
@@ -173,9 +173,9 @@ public class MyRefundReasonActivity extends BaseActivity implements View.OnClick
 		map.put("rid", refundId + "");
 		String url = "";
 		if (type == 0) {
-			url = "http://api.shop.example/Groupon/Refund";
+			url = "https://api.shop.example/Groupon/Refund";
 		} else if (type == 1) {
-			url = "http://api.shop.example/Product/Refund";
+			url = "https://api.shop.example/Product/Refund";
 		}
 		WebAPI.getInstance(this).requestPost(url, map, new Response.Listener<String>() {
 			@Override

@@ -155,7 +155,7 @@ public class MyMovieTicketsActivity extends BaseActivity implements
 		params.add(new BasicNameValuePair("oid", oid));
 		WebAPI api = new WebAPI(this);
 		api.postData(GET_TICKETDETAILS, mHandler,
-				"http://api.mall.example/movie/GetPayResult", params);
+				"https://api.mall.example/movie/GetPayResult", params);
 	}
 
 	/**

@@ -130,6 +130,6 @@ public class MyParkingListActivityV2 extends HandlerActivity implements View.OnC
         mLoadingView.setShowLoading(true);
 
         List<BasicNameValuePair> list = new ArrayList<>();
-        WebAPI.getInstance(this).postData(GET_MYPARKLOGLIST, handler, "http://api.mall.example/ParkLog/GetList_V2", list);
+        WebAPI.getInstance(this).postData(GET_MYPARKLOGLIST, handler, "https://api.mall.example/ParkLog/GetList_V2", list);
     }
 }

@@ -275,7 +275,7 @@ public class MyPreferentialActivityV2 extends HandlerActivity implements View.On
         }
 
         list.add(new BasicNameValuePair("ps", "" + ps));
-        WebAPI.getInstance(this).postData(type.equals("1") ? GET_MYCOUPONS : GET_MYCOUPONS_OLD, handler, "http://api.shop.example/promotion/GetMyPromotions_V2", list);
+        WebAPI.getInstance(this).postData(type.equals("1") ? GET_MYCOUPONS : GET_MYCOUPONS_OLD, handler, "https://api.shop.example/promotion/GetMyPromotions_V2", list);
     }
 
     @Override

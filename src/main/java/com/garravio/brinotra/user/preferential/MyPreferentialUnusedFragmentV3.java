@@ -47,7 +47,7 @@ public class MyPreferentialUnusedFragmentV3 extends Fragment {
         arrayList=new ArrayList<JSONObject>();
         mAdapter=new MyPreferentialAdapterV3(mActivity,arrayList);
         PullToRefresh pullToRefresh=new PullToRefresh(mActivity);
-        View v=pullToRefresh.getView("http://api.shop.example/Promotion/GetActivityList", new HashMap<String, String>(), arrayList, mAdapter, new PullToRefresh.IPullToRefreshListener() {
+        View v=pullToRefresh.getView("https://api.shop.example/Promotion/GetActivityList", new HashMap<String, String>(), arrayList, mAdapter, new PullToRefresh.IPullToRefreshListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {

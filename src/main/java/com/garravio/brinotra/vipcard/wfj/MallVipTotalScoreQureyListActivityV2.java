@@ -201,7 +201,7 @@ public class MallVipTotalScoreQureyListActivityV2 extends Activity implements Ab
 		}
 		Map<String, String> map = new HashMap<String, String>();
 
-		WebAPI.getInstance(MallVipTotalScoreQureyListActivityV2.this).requestPost("http://vipapi.example/QueryYearPoint", map, new Response.Listener<String>() {
+		WebAPI.getInstance(MallVipTotalScoreQureyListActivityV2.this).requestPost("https://vipapi.example/QueryYearPoint", map, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Common.println(response);

@@ -53,7 +53,7 @@ public class PromotionFilter extends LinearLayout {
 	
 	private void getData() {
 		Map<String, String> param = new HashMap<String, String>();
-		WebAPI.getInstance(context).requestPost("http://api.shop.example/mall/GetCategory", param, new Response.Listener<String>() {
+		WebAPI.getInstance(context).requestPost("https://api.shop.example/mall/GetCategory", param, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Common.println(response);

@@ -46,7 +46,7 @@ public class Promotions {
         // The loading view is shown before the request and hidden on both the success and error
         // paths.
         promotionsWidget.setLoadingVisibility(View.VISIBLE);
-        WebAPI.getInstance(context).requestPost("http://api.retail-center.example/mall/GetMallScrollPics",
+        WebAPI.getInstance(context).requestPost("https://api.retail-center.example/mall/GetMallScrollPics",
                 new HashMap<String, String>(),
                 new Response.Listener<String>() {
                     @Override

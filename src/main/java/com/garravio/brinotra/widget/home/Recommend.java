@@ -58,7 +58,7 @@ public class Recommend {
 
         Map<String, String> params = new HashMap<String, String>();
 
-        WebAPI.getInstance(context).requestPost("http://api.shop.example/Mall/GetMallHotRecommend", params, new Response.Listener<String>() {
+        WebAPI.getInstance(context).requestPost("https://api.shop.example/Mall/GetMallHotRecommend", params, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -72,7 +72,7 @@ public class MemberRightDetailActivity extends Activity implements
 		Map<String, String> paras = new HashMap<String, String>();
 		paras.put("urid", urid);
 		WebAPI.getInstance(MemberRightDetailActivity.this).requestPost(
-				"http://api.shop.example/UserRight/GetDetails", paras,
+				"https://api.shop.example/UserRight/GetDetails", paras,
 				new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Common.println(response);

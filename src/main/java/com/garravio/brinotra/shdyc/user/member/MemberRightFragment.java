@@ -107,7 +107,7 @@ public class MemberRightFragment extends Fragment implements AbsListView.OnScrol
 		paras.put("pi", pi + "");
 		paras.put("ps", ps + "");
 
-		WebAPI.getInstance(mActivity).requestPost("http://api.shop.example/UserRight/GetList",
+		WebAPI.getInstance(mActivity).requestPost("https://api.shop.example/UserRight/GetList",
 				paras, new Response.Listener<String>() {
 					public void onResponse(String response) {
 						Common.println(response);
