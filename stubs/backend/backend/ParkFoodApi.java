@@ -267,7 +267,7 @@ public final class ParkFoodApi implements Backend.Module {
                         .put("wc", q.optInt("ts") == 1 ? waiting(q.optString("sid"), q.optInt("sitid"), q.optInt("seq")) : 0)
                         .put("ct", "").put("wt", waited));
             }
-            return Backend.page(rows, r.getInt("pi", 1), r.params.containsKey("ps") ? r.getInt("ps", 10) : Math.max(1, rows.size())).put("c", rows.size());
+            return Backend.page(rows, r.getInt("pi", 1), r.getInt("ps", 10)).put("c", rows.size());
         });
 
         // the times bookable: each of the shop's times on the next two days
