@@ -181,7 +181,8 @@ public class PromotionTest {
         toTheEnd(list);
         Host.waitFor("page 2", () -> list.getAdapter().getCount() == 12 + 1);
         toTheEnd(list);
-        Host.waitFor("page 3 asked for", () -> !promos.findViewById(R.id.listview_footer_loadmoredata).isShown());
+        // page 3's empty answer must land before the category is chosen, else it empties the category's rows
+        Host.waitFor("page 3 answered", () -> Host.backend().quietFor(300) && !promos.findViewById(R.id.listview_footer_loadmoredata).isShown());
         assertEquals(12 + 1, list.getAdapter().getCount());
         promos.findViewById(R.id.preferential_lin).performClick();
         Views.row(promos.findViewById(R.id.pop_list), 0); // 餐饮: the coffee shop's
